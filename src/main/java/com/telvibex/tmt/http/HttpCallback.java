@@ -1,0 +1,6 @@
+package com.telvibex.tmt.http;
+
+public interface HttpCallback {
+    void onSuccess(int statusCode, String content);
+    void onFailure(Exception exception);
+}

@@ -1,0 +1,8 @@
+package com.telvibex.tmt.http;
+
+/**
+ * 没有网络
+ */
+
+public class NoNetworkException extends Exception {
+}

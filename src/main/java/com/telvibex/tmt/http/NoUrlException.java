@@ -1,0 +1,8 @@
+package com.telvibex.tmt.http;
+
+/**
+ * url为空
+ */
+
+public class NoUrlException extends Exception {
+}
