@@ -1786,7 +1786,7 @@ public class ApiParams {
         param.put("phoneSystem", "android");
         param.put("phoneSystemVer", Build.VERSION.RELEASE);
         // Sends the numeric version code, not the version name.
-        param.put("appVer", String.valueOf(AppUtils.getAppVersionCode(context)));
+        param.put("appVer", String.valueOf(AppUtils.getVersionCode(context)));
         // The logged-in id goes out under "userId" here, not "authUserId".
         if (!TextUtils.isEmpty(authUserId)) {
             param.put("userId", authUserId);

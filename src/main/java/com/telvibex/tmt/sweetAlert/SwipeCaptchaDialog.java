@@ -2,7 +2,7 @@ package com.telvibex.tmt.sweetAlert;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -51,7 +51,7 @@ public class SwipeCaptchaDialog extends Dialog {
     /**
      * initView binds the views, so the fields below are only usable after the constructor.
      */
-    public SwipeCaptchaDialog(@z Context context) {
+    public SwipeCaptchaDialog(@NonNull Context context) {
         super(context, R.style.alert_dialog);
         setCancelable(true);
         setCanceledOnTouchOutside(true);

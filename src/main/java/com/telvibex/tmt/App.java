@@ -1,0 +1,30 @@
+package com.telvibex.tmt;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.bravetra.fine.utils.klog.KLog;
+import com.telvibex.tmt.db.LiteOrmDBUtil;
+import com.telvibex.tmt.umeng.UmengSetup;
+
+/**
+ * The Application. Every part of the app reaches the process context through getApp(), and
+ * ApiParams builds its URLs from it when first loaded, so the host preference ("key_host") must be
+ * written before that.
+ */
+public class App extends Application {
+    private static App app;
+
+    public static Context getApp() {
+        return app;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        app = this;
+        KLog.init(true);
+        LiteOrmDBUtil.createDb(this, null);
+        UmengSetup.init(this);
+    }
+}

@@ -1,0 +1,63 @@
+package com.telvibex.tmt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import com.telvibex.tmt.utils.UserUtils;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * One backend replacement for the whole test run, and the app pointed at it through its own
+ * "key_host" setting. ApiParams keeps the host it first reads, so every test uses this server.
+ */
+public final class TestBackend {
+    private static BackendServer server;
+
+    private TestBackend() {
+    }
+
+    public static synchronized BackendServer start() {
+        if (server == null) {
+            try {
+                server = new BackendServer(0);
+                server.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        App.getApp().getSharedPreferences("TechNow", Context.MODE_PRIVATE).edit()
+                .putString("key_host", server.baseUrl()).commit();
+        return server;
+    }
+
+    /** Starts the server and lets the app fetch its app token, as the screens expect. */
+    public static BackendServer startWithAppToken() {
+        BackendServer s = start();
+        AppTokenManager.resetApptoken(App.getApp());
+        waitFor(() -> !UserUtils.getAppToken().isEmpty());
+        return s;
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+}

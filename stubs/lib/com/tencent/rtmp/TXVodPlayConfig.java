@@ -1,0 +1,19 @@
+// Stand-in for the Tencent LiteAV SDK's com.tencent.rtmp.TXVodPlayConfig (the SDK is not served by any
+// registry). Written from this project's callers; not the SDK's source.
+package com.tencent.rtmp;
+
+/**
+ * Player settings. The stand-in player streams nothing, so the cache settings are only kept.
+ */
+public class TXVodPlayConfig {
+    private String cacheFolderPath;
+    private int maxCacheItems;
+
+    public void setCacheFolderPath(String path) {
+        this.cacheFolderPath = path;
+    }
+
+    public void setMaxCacheItems(int maxCacheItems) {
+        this.maxCacheItems = maxCacheItems;
+    }
+}
