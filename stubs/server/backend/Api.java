@@ -564,6 +564,10 @@ public class Api {
         if (content.isEmpty() && imgs.isEmpty()) {
             throw new ApiError(BAD_PARAM, "empty feedback");
         }
+        return feedbackJson(addFeedback(u, content, imgs));
+    }
+
+    Feedback addFeedback(User u, String content, List<String> imgs) {
         Feedback f = new Feedback();
         f.id = String.valueOf(nextFeedbackId++);
         f.userId = u == null ? null : u.id;
@@ -571,7 +575,7 @@ public class Api {
         f.createDate = System.currentTimeMillis();
         f.imgPaths.addAll(imgs);
         feedbacks.put(f.id, f);
-        return feedbackJson(f);
+        return f;
     }
 
     private Object feedbackList(Call c) throws ApiError {

@@ -509,6 +509,13 @@ public class BackendServer {
         }
     }
 
+    /** Adds a feedback from the user, as BBC_FEEDBACK would store it. */
+    public Feedback addFeedback(String userId, String content, String... imgPaths) {
+        synchronized (api) {
+            return api.addFeedback(existing(userId), content, Arrays.asList(imgPaths));
+        }
+    }
+
     /** Adds a staff reply to a feedback; it shows in the sender's feedback list. */
     public Reply addFeedbackReply(String feedbackId, String content) {
         synchronized (api) {

@@ -425,9 +425,9 @@ public class MyFeedbackActivity extends BaseActivity{
                     }
                     int historyHeight;
                     if(listView instanceof GridView){
-                        historyHeight = totalHeight + (((GridView)listView).getVerticalSpacing()*count -1);
+                        historyHeight = totalHeight + (((GridView)listView).getVerticalSpacing()*(count -1));
                     }else {
-                        historyHeight = totalHeight + (((ListView)listView).getDividerHeight()*count -1);
+                        historyHeight = totalHeight + (((ListView)listView).getDividerHeight()*(count -1));
                     }
                     params.height = historyHeight ;
                     KLog.i("totalHeight:"+totalHeight);
