@@ -23,6 +23,7 @@ public final class TestBackend {
     }
 
     public static synchronized BackendServer start() {
+        releaseClickGuard();
         if (server == null) {
             try {
                 server = new BackendServer(0);
@@ -34,6 +35,22 @@ public final class TestBackend {
         App.getApp().getSharedPreferences("TechNow", Context.MODE_PRIVATE).edit()
                 .putString("key_host", server.baseUrl()).commit();
         return server;
+    }
+
+    /**
+     * ButterKnife's click listeners share one static guard that a click turns off until a task on
+     * the main looper turns it on again; a test that ends before that task runs would leave every
+     * later click ignored.
+     */
+    private static void releaseClickGuard() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class
+                    .getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts the server and lets the app fetch its app token, as the screens expect. */

@@ -26,7 +26,7 @@ import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.technow.tmt.R;
 import com.telvibex.tmt.App;
-import com.telvibex.tmt.AppTestRunner;
+import org.robolectric.RobolectricTestRunner;
 import com.telvibex.tmt.TestBackend;
 import com.telvibex.tmt.utils.UserUtils;
 
@@ -46,7 +46,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-@RunWith(AppTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class FeedbackScreensTest {
 

@@ -84,9 +84,9 @@ public class SignInJobsTest {
 
     @Test
     public void passwordLoginStoresTheSession() {
-        User user = server.addUser("9876543210", "+91", "secret1", "Ravi");
+        User user = server.addUser("9700000001", "+91", "secret1", "Ravi");
         PasswordLoginActivity activity = Robolectric.buildActivity(PasswordLoginActivity.class).setup().get();
-        type(activity, R.id.login_user_phone, "9876543210");
+        type(activity, R.id.login_user_phone, "9700000001");
         type(activity, R.id.login_user_pwd, "secret1");
         activity.findViewById(R.id.login_btn).performClick();
         waitFor(UserUtils::isLogin);
