@@ -281,6 +281,7 @@ public class WalletActivity extends BaseActivity{
             Bundle bundle = new Bundle();
             if (accountInfo != null) {
                 bundle.putFloat("user_balance_value", accountInfo.getBalance());
+                bundle.putDouble("user_input_cash_value_limit", accountInfo.getAllowCashOutNum());
             } else {
                 bundle.putFloat("user_balance_value", 0);
             }
@@ -306,7 +307,7 @@ public class WalletActivity extends BaseActivity{
     /**
      * Returns false when there is no accountInfo, when the balance is below the minimum, or when
      * the file can't be parsed. Otherwise it returns true when no last cash-out is known or
-     * isThandays(timestamp, 3) holds.
+     * isThandays(timestamp, 5) holds.
      */
     private boolean canCashOut() {
         boolean isEnable = false;
@@ -328,7 +329,7 @@ public class WalletActivity extends BaseActivity{
                 }
             }
 
-            if (lastCashOutSuccessTimeStamp <= 0 || DateUtils.isThandays(lastCashOutSuccessTimeStamp, 3)) {
+            if (lastCashOutSuccessTimeStamp <= 0 || DateUtils.isThandays(lastCashOutSuccessTimeStamp, 5)) {
                 isEnable = true;
             }
 
@@ -420,9 +421,9 @@ public class WalletActivity extends BaseActivity{
 
     private void updateWithdrawButton(boolean isEnable) {
         if (isEnable) {
-            mWithdrawButon.setBackgroundResource(R.mipmap.withdraw_disable);
-        } else {
             mWithdrawButon.setBackgroundResource(R.mipmap.withdraw_enable);
+        } else {
+            mWithdrawButon.setBackgroundResource(R.mipmap.withdraw_disable);
         }
     }
 
