@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import com.technow.tmt.R;
 import com.telvibex.tmt.App;
+import com.telvibex.tmt.TestBackend;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class SignInScreensTest {
+
+    /** ApiParams keeps the host it first reads, so the server's must be stored before any screen. */
+    @Before
+    public void pointAtServer() {
+        TestBackend.start();
+    }
 
     @Test
     public void loginScreenOpens() {
