@@ -644,7 +644,7 @@ public class ActivitiesActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     @Override
-    public String getUserId_2() {
+    public String getProfileUserId() {
         return null;
     }
     @OnClick(R.id.user_share)

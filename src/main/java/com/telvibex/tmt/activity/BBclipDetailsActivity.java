@@ -146,6 +146,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
     private static final int STATUS_REPORT_WORK_SUCCESS = 10013;
     private static final int STATUS_REPORT_WORK_FAIL = 10014;
     private static final int STATUS_WORK_DETAIL = 10015;
+    private final Handler uiHandler = new Handler();
     @Bind(R.id.statusbar_color_view)
     View mStatusbarColorView;
     @Bind(R.id.navbar_color_view)
@@ -941,7 +942,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
                     R.string.toast_not_network);
         } else {
             String deviceid = UserUtils.getAppToken();
-            doRequest(ApiParams.getWorksUrl, ApiParams.getWorksParam(deviceid, work.getId(), null)
+            doRequest(ApiParams.worksUrl, ApiParams.getWorksParam(deviceid, work.getId(), null)
                     ,14, true, false);
         }
     }
@@ -1700,7 +1701,6 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
 
     }
 
-    @Override
     public void onRightSlide() {
         // Sliding right opens the author's profile, except when this page was opened from that
         // profile.

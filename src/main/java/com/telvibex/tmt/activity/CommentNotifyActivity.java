@@ -22,7 +22,7 @@ import com.telvibex.tmt.bean.user.UserModel;
 import com.telvibex.tmt.eventbus.DismissEvent;
 import com.telvibex.tmt.eventbus.MessageChangedEvent;
 import com.telvibex.tmt.http.ApiParams;
-import com.telvibex.tmt.http.json.JsonParser;
+import com.telvibex.tmt.http.json.ResponseJsonParser;
 import com.telvibex.tmt.indicator.AVLoadingIndicatorView;
 import com.telvibex.tmt.initview.ListViewInitializer;
 import com.telvibex.tmt.utils.DateUtils;
@@ -124,7 +124,7 @@ public class CommentNotifyActivity extends BaseActivity {
             case 72:
                 // A "200" reply that does not parse counts as a failure.
                 if ("200".equals(responseCode)) {
-                    CommentLikeBean listComment = JsonParser
+                    CommentLikeBean listComment = ResponseJsonParser
                             .instance().readJsonCommentLikeBean(content);
                     if (listComment != null) {
                         onStatusChange(LOAD_SUCCESS_STATUS, listComment);

@@ -55,18 +55,18 @@ import com.telvibex.tmt.bean.work.WorkModel;
 import com.telvibex.tmt.baseAdapter.CommonAdapter;
 import com.telvibex.tmt.baseAdapter.ViewHolder;
 import com.telvibex.tmt.db.DBUtils;
-import com.telvibex.tmt.eventbus.CleanCacheEvent;
-import com.telvibex.tmt.eventbus.HeadChangedEvent;
-import com.telvibex.tmt.eventbus.LoginExpiredEvent;
-import com.telvibex.tmt.eventbus.NickNameChangedEvent;
-import com.telvibex.tmt.eventbus.NotificationChangeEvent;
+import com.telvibex.tmt.eventbus.SignOutEvent;
+import com.telvibex.tmt.eventbus.WebLinkEvent;
+import com.telvibex.tmt.eventbus.DismissEvent;
+import com.telvibex.tmt.eventbus.NickNameEvent;
+import com.telvibex.tmt.eventbus.MessageChangedEvent;
 import com.telvibex.tmt.eventbus.SelectedWorkEvent;
-import com.telvibex.tmt.eventbus.UserDataChangedEvent;
-import com.telvibex.tmt.eventbus.UserFollowChangeEvent;
-import com.telvibex.tmt.eventbus.UserFollowedEvent;
-import com.telvibex.tmt.eventbus.UserLoginEvent;
-import com.telvibex.tmt.eventbus.WorkChangedEvent;
-import com.telvibex.tmt.eventbus.WorkDeletedEvent;
+import com.telvibex.tmt.eventbus.UserEvent;
+import com.telvibex.tmt.eventbus.AttentionEvent;
+import com.telvibex.tmt.eventbus.AttentionStatusEvent;
+import com.telvibex.tmt.eventbus.UserUpdateEvent;
+import com.telvibex.tmt.eventbus.WorkEvent;
+import com.telvibex.tmt.eventbus.AuthUserWorkEvent;
 import com.telvibex.tmt.eventbus.WorkListEvent;
 import com.telvibex.tmt.firebase.FirebaseLogger;
 import com.telvibex.tmt.firebase.MyFirebaseMessagingService;
@@ -320,47 +320,47 @@ public class MainActivity extends BaseActivity implements BaseFragment.Callbacks
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventWorkChanged(WorkChangedEvent event) {
+    public void onEventWorkChanged(WorkEvent event) {
         for (BaseFragment fragement : fragments) {
             fragement.onEventWorkChanged(event);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventWorkDeleted(WorkDeletedEvent event) {
+    public void onEventWorkDeleted(AuthUserWorkEvent event) {
         for (BaseFragment fragement : fragments) {
             fragement.onEventWorkDeleted(event);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventLoginExpired(LoginExpiredEvent event) {
+    public void onEventLoginExpired(DismissEvent event) {
         showProgressDialog();
         leftView.onEventLoginExpired(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventHeadChanged(HeadChangedEvent event) {
+    public void onEventHeadChanged(WebLinkEvent event) {
         leftView.onEventHeadChanged(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventNickNameChanged(NickNameChangedEvent event) {
+    public void onEventNickNameChanged(NickNameEvent event) {
         leftView.onEventNickNameChanged(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventUserLoginEvent(UserLoginEvent event) {
+    public void onEventUserLoginEvent(UserUpdateEvent event) {
         KLog.v("tmt_debug", "onEventUserLoginEvent");
         leftView.onEventUserLoginEvent(event);
-        if (event.status == 1) {
+        if (event.key == 1) {
             handleLogin();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventUserDataChanged(UserDataChangedEvent event) {
-        UserModel userModel = event.userModel;
+    public void onEventUserDataChanged(UserEvent event) {
+        UserModel userModel = event.user;
         if (UserUtils.isLogin()) {
             KLog.v("tmt_debug", "\u767b\u5f55\u72b6\u6001\u7528\u6237\u4fe1\u606f\u53d1\u751f\u53d8\u5316");
             userModel.setLogin(true);
@@ -396,13 +396,13 @@ public class MainActivity extends BaseActivity implements BaseFragment.Callbacks
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventUserFollowChange(UserFollowChangeEvent event) {
+    public void onEventUserFollowChange(AttentionEvent event) {
         String myUserID = UserUtils.getAuthUserId();
         // 自己关注了别人：更新自己的关注数
-        if (event.fromUserId.equals(myUserID)) {
+        if (event.attentionUserId.equals(myUserID)) {
             if (userCache.containsKey(myUserID)) {
                 UserModel model = userCache.get(myUserID);
-                if (event.followStatus == 1) {
+                if (event.method == 1) {
                     model.setFollows(model.getFollows() + 1L);
                     KLog.v("tmt_debug", model.getNickName() + "\u7684\u5173\u6ce8+1db");
                     userCache.put(model.getId(), model);
@@ -413,12 +413,12 @@ public class MainActivity extends BaseActivity implements BaseFragment.Callbacks
                 }
                 DBUtils.getManage().updateUser(model);
             } else {
-                KLog.v("tmt_debug", event.fromUserId + " cache not exist");
+                KLog.v("tmt_debug", event.attentionUserId + " cache not exist");
             }
-        } else if (userCache.containsKey(event.toUserId)) {
+        } else if (userCache.containsKey(event.attentionedUserId)) {
             // 被关注的用户：更新粉丝数
-            UserModel model = userCache.get(event.toUserId);
-            if (event.followStatus == 1) {
+            UserModel model = userCache.get(event.attentionedUserId);
+            if (event.method == 1) {
                 model.setFans(model.getFans() + 1L);
                 KLog.v("tmt_debug", model.getNickName() + "\u7684\u7c89\u4e1d+1nodb");
                 userCache.put(model.getId(), model);
@@ -429,19 +429,19 @@ public class MainActivity extends BaseActivity implements BaseFragment.Callbacks
             }
             DBUtils.getManage().updateUser(model);
         } else {
-            KLog.v("tmt_debug", event.toUserId + " cache not exist");
+            KLog.v("tmt_debug", event.attentionedUserId + " cache not exist");
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventNotificationChangeEvent(NotificationChangeEvent event) {
-        if (event.hasNewMessage) {
+    public void onEventNotificationChangeEvent(MessageChangedEvent event) {
+        if (event.newMessageChanged) {
             if (rightView != null) {
                 rightView.onEventNotificationChangeEvent(event);
             }
             notification.setSelected(true);
             startNotificationAnim();
-        } else if (event.messageRead) {
+        } else if (event.readMessageChanged) {
             if (rightView != null) {
                 rightView.onEventNotificationChangeEvent(event);
             }
@@ -454,14 +454,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.Callbacks
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventCleanCache(CleanCacheEvent event) {
+    public void onEventCleanCache(SignOutEvent event) {
         for (BaseFragment fragement : fragments) {
             fragement.onEventCleanCache(event);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventUserFollowed(UserFollowedEvent event) {
+    public void onEventUserFollowed(AttentionStatusEvent event) {
         for (BaseFragment fragement : fragments) {
             fragement.onEventUserFollowed(event);
         }
@@ -1481,7 +1481,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.Callbacks
                     String authUserId = UserUtils.getAuthUserId();
                     UmengEvents.umengSign(this, null, "onClickSignIn");
                     FirebaseLogger.firebaseSignIn(this, null, "onClickSignIn");
-                    doRequest(ApiParams.signInUrl, ApiParams.uploadSignInfo(appToken, authUserId, authToken), 76,
+                    doRequest(ApiParams.uploadSignInfoUrl, ApiParams.uploadSignInfo(appToken, authUserId, authToken), 76,
                             true, true);
                 }
             } else {

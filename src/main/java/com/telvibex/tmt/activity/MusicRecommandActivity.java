@@ -6,7 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -141,7 +141,7 @@ public class MusicRecommandActivity extends BaseActivity implements
         // it.
         tag_bar_name.setTranslationY(-1000);
         //动态监听滚动，控制 title 位置、透明度
-        sl_root.setOnScrollListener(new ScrollableLayout.b() {
+        sl_root.setOnScrollListener(new ScrollableLayout.OnScrollListener() {
             @Override
             public void onScroll(int currentY, int maxY) {
                 // Layout positions are read on the first scroll, because they can still be 0 in
@@ -407,7 +407,7 @@ public class MusicRecommandActivity extends BaseActivity implements
     }
 
     @Override
-    public String getUserId_2() {
+    public String getProfileUserId() {
         return null;
     }
 
@@ -445,7 +445,7 @@ public class MusicRecommandActivity extends BaseActivity implements
     /**
      * Serves the two prebuilt fragments by position; positions beyond the array return null.
      */
-    public class MusicPagerAdapter extends ah {
+    public class MusicPagerAdapter extends FragmentPagerAdapter {
 
         public MusicPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.GestureDetector;
@@ -669,7 +669,7 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
      * Serves the two fragments from the fragments array. A position past the array's length gives
      * null.
      */
-    public class CommonFragmentPagerAdapter extends ah {
+    public class CommonFragmentPagerAdapter extends FragmentPagerAdapter {
 
         public CommonFragmentPagerAdapter(FragmentManager fm) {
             super(fm);

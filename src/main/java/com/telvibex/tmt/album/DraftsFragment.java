@@ -19,6 +19,7 @@ import com.bravetra.fine.utils.klog.KLog;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -229,7 +230,7 @@ public class DraftsFragment extends AlbumFragment {
                     // The retriever is released on every path, and a failure while releasing is
                     // only logged.
                     mmr.release();
-                } catch (RuntimeException ex) {
+                } catch (RuntimeException | IOException ex) {
                     ex.printStackTrace();
                 }
             }

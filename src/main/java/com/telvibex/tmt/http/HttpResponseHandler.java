@@ -45,7 +45,7 @@ public class HttpResponseHandler {
     public void onFailure(Request request, IOException e) {
     }
 
-    protected void handleResponse(Request request, Response response) {
+    void handleResponse(Request request, Response response) {
         String res = null;
         IOException excep = null;
         try {

@@ -35,7 +35,7 @@ import com.telvibex.tmt.album.AlbumFragment;
 import com.telvibex.tmt.LoginChecker;
 import com.telvibex.tmt.firebase.FirebaseLogger;
 import com.telvibex.tmt.shortvideo.bean.EditBundleModel;
-import com.telvibex.tmt.shortvideo.bean.TCSoundEffectsModel;
+import com.telvibex.tmt.shortvideo.bean.SoundEffectsModel;
 import com.telvibex.tmt.shortvideo.cover.TSCoverActivity;
 import com.telvibex.tmt.shortvideo.edit.TSToolsView;
 import com.telvibex.tmt.shortvideo.edit.fragment.TSBaseEditFragment;
@@ -46,7 +46,7 @@ import com.telvibex.tmt.shortvideo.edit.fragment.TSPasterFragment;
 import com.telvibex.tmt.shortvideo.edit.fragment.TSSoundEffectsFragment;
 import com.telvibex.tmt.shortvideo.edit.fragment.TSTimeFilterFragment;
 import com.telvibex.tmt.shortvideo.edit.paster.bean.AnimatedPasterConfig;
-import com.telvibex.tmt.shortvideo.edit.paster.bean.TCPasterInfo;
+import com.telvibex.tmt.shortvideo.edit.paster.bean.PasterInfo;
 import com.telvibex.tmt.shortvideo.edit.paster.view.PasterViewFactory;
 import com.telvibex.tmt.shortvideo.edit.paster.view.TSPasterOperationView;
 import com.telvibex.tmt.shortvideo.edit.paster.view.layer.TCLayerOperationView;
@@ -1768,7 +1768,7 @@ public class TSEditActivity extends FragmentActivity implements GestureDetector.
      * read or the container refuses the view.
      */
     @Override
-    public boolean onAddSelectOperationView(TCPasterInfo tcPasterInfo) {
+    public boolean onAddSelectOperationView(PasterInfo tcPasterInfo) {
         pausePlay();
         Bitmap bitmap;
         if (TSPasterOperationView.TYPE_ANIMATED_PASTER.equals(tcPasterInfo.getResourceType())) {
@@ -2020,7 +2020,7 @@ public class TSEditActivity extends FragmentActivity implements GestureDetector.
      * Position 0 is the cancel entry. It restores the original video volume.
      */
     @Override
-    public void onSoundEffectsAdd(TCSoundEffectsModel tcSoundEffectsModel, int position) {
+    public void onSoundEffectsAdd(SoundEffectsModel tcSoundEffectsModel, int position) {
         pausePlay();
         previewAtTime(playTime);
         if (position == 0) {

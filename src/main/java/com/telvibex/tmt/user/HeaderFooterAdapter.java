@@ -1,6 +1,6 @@
 package com.telvibex.tmt.user;
 
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +74,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Recycl
         notifyDataSetChanged();
     }
 
-    public void addAll(@z List<T> data) {
+    public void addAll(@NonNull List<T> data) {
         items.addAll(data);
         notifyDataSetChanged();
     }

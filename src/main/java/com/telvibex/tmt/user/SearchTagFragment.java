@@ -39,6 +39,9 @@ import java.util.List;
 public class SearchTagFragment extends SearchFragment {
 
     private View errorView;
+    private SwipeListView listView;
+    private SwipeListView recommendListView;
+    private View progressView;
 
     private static final int STATUS_TAGS_LOADED = 1001;
     private static final int STATUS_TAGS_EMPTY = 1002;

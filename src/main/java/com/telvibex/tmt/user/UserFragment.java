@@ -49,7 +49,7 @@ import okhttp3.Request;
  * This is a base class for UserWorkFragments.
  * <p/>
  */
-public abstract class UserFragment extends Fragment implements StatusListener, com.scrollablelayout.a.a_2 {
+public abstract class UserFragment extends Fragment implements StatusListener, com.scrollablelayout.ScrollableHelper.ScrollableContainer {
     /**
      * Views are looked up by subclasses in their view setup; this class only reads them after that
      * has run.
@@ -314,7 +314,7 @@ public abstract class UserFragment extends Fragment implements StatusListener, c
     // Container Activity must implement this interface
     public interface Callbacks {
 
-        String getUserId_2();
+        String getProfileUserId();
 
         public WorkModel getSourceVideo();
 

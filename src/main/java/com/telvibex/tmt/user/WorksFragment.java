@@ -166,7 +166,7 @@ public class WorksFragment extends UserFragment {
      */
     private void loadPage(int pageIndex) {
         String appToken = UserUtils.getAppToken();
-        String userId = callback.getUserId_2();
+        String userId = callback.getProfileUserId();
         doRequest(ApiParams.personalWorksUrl,
                 ApiParams.getPersonalWorksParam(appToken,
                         userId, -1,

@@ -24,11 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class VideoUtils {
 
-    // SDK-side static setup, run before any of the JNI calls below
-    static {
-        com.tencent.liteav.basic.util.b.e();
-    }
-
     public static FFMediaInfo getMediaInfo(String videoPath){
         return TXFFMediaInfoJNI.getMediaInfo(videoPath);
     }
@@ -37,6 +32,17 @@ public class VideoUtils {
      * Size and duration are always filled. Fps, bitrate and sample rate are read only when
      * requested and otherwise stay 0.
      */
+    /**
+     * Duration of a media file in milliseconds.
+     */
+    public static long getDuration(String path) {
+        MediaRetrieverWrapper reader = new MediaRetrieverWrapper();
+        reader.setDataSource(path, false);
+        long duration = reader.getDuration();
+        reader.release();
+        return duration;
+    }
+
     public static MediaInfoResult getTSVideoInfo(String videoPath, boolean needFPS, boolean needBitrate, boolean needSampleRate) {
         MediaInfoResult mediaInfoResult = new MediaInfoResult();
         MediaRetrieverWrapper videoInfoReader = new MediaRetrieverWrapper();

@@ -25,6 +25,7 @@ import com.flyco.tablayout.SlidingViewPager;
 import com.technow.tmt.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -321,7 +322,11 @@ public class TCChooseGalleryActivity extends BaseActivity implements ViewPager.O
                 videoWidth = VideoConstants.PORTRAIT_SIZES[networkType];
                 videoHeight = VideoConstants.PORTRAIT_SIZES[networkType];
             } finally {
-                retr.release();
+                try {
+                    retr.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return false;
         }

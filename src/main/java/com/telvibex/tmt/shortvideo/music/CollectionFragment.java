@@ -18,6 +18,7 @@ import com.technow.tmt.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Description: 收藏
@@ -58,7 +59,7 @@ public class CollectionFragment extends MusicFragment{
 
             String appToken = UserUtils.getAppToken();
             pageIndex = 0;
-            String param = ApiParams.getFavMusicListParam(appToken, UserUtils.getAuthToken(), UserUtils.getAuthUserId(), pageIndex, 20);
+            Map<String, String> param = ApiParams.getFavMusicListParam(appToken, UserUtils.getAuthToken(), UserUtils.getAuthUserId(), pageIndex, 20);
             onBeginLoadDataFromServer(ApiParams.favMusicListUrl, param, 81);
         }else{
             if (!AppTokenManager.checkApptoken(getContext(), true)) {
@@ -72,7 +73,7 @@ public class CollectionFragment extends MusicFragment{
                 return;
             }
             String token = UserUtils.getAppToken();
-            String params = ApiParams.getTransactionRecords(token,UserUtils.getAuthUserId(), UserUtils.getAuthToken(), pageIndex + 1, 20);
+            Map<String, String> params = ApiParams.getFavMusicListParam(token, UserUtils.getAuthToken(), UserUtils.getAuthUserId(), pageIndex + 1, 20);
             onBeginLoadDataFromServer(ApiParams.favMusicListUrl, params, 82);
         }
     }

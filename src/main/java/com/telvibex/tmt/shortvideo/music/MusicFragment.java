@@ -352,7 +352,7 @@ public abstract class MusicFragment extends Fragment implements FragmentLoadCont
      * @param screenType
      * @param requestCode
      */
-    protected void showList(List mediaEntityList, int screenType, int requestCode) {
+    protected void handleListResult(List mediaEntityList, int screenType, int requestCode) {
 
         // A null page is treated as empty, so a refresh with null still clears the list.
         if (null == mediaEntityList) {
@@ -392,7 +392,7 @@ public abstract class MusicFragment extends Fragment implements FragmentLoadCont
 
     protected abstract void loadData(int loadMode, int requestCode);
 
-    protected abstract void onDataLoaded(List list, int requestCode);
+    protected abstract void showList(List list, int requestCode);
 
     public void refresh(int requestCode) {
 

@@ -94,6 +94,13 @@ public class VideoConstants {
     public static final int[] SQUARE_SIZES_720 = {720, 720};
     public static final int[] SQUARE_SIZES_640 = {640, 640};
     public static final int[] ASPECT_PAIRS = {1, 2};
+    /**
+     * Indexed by network type (1 on wifi, else 0), like ASPECT_PAIRS and PORTRAIT_SIZES in the
+     * gallery: the resolution handed to the editor and the square size used when a draft's size
+     * can't be read.
+     */
+    public static final int[] RESOLUTIONS = {1, 2};
+    public static final int[] DEFAULT_SIZES = {544, 720};
 
     public static final int[] BITRATE_TABLE_3 = {360, 360, 360};
     public static final int[] BITRATE_TABLE_LOW = {480, 640, 360};
