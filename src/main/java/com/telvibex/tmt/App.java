@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.bravetra.fine.utils.klog.KLog;
 import com.telvibex.tmt.db.LiteOrmDBUtil;
+import com.telvibex.tmt.shortvideo.utils.LicenceUtils;
+import com.telvibex.tmt.shortvideo.utils.SoundEffectsUtils;
 import com.telvibex.tmt.umeng.UmengSetup;
 
 /**
@@ -26,5 +28,7 @@ public class App extends Application {
         KLog.init(true);
         LiteOrmDBUtil.createDb(this, null);
         UmengSetup.init(this);
+        LicenceUtils.copyLicenceFilesToData(this, false);
+        SoundEffectsUtils.copySoundEffectsToData(this, false);
     }
 }
