@@ -57,6 +57,7 @@ public class TXUGCRecord {
     private static final int START_RECORD_ERR_IS_IN_RECORDING = -1;
     private static final int START_RECORD_ERR_VIDEO_PATH_IS_EMPTY = -2;
     private static final int START_RECORD_ERR_NOT_INIT = -4;
+    private static final int START_RECORD_ERR_LICENCE_VERIFICATION_FAILED = -5;
 
     private static final long TICK_MS = 100;
     private static final float[] SPEED_RATES = {0.25f, 0.5f, 1f, 2f, 4f};
@@ -165,9 +166,9 @@ public class TXUGCRecord {
     }
 
     /**
-     * Opens a part of a recording whose output goes to videoPath and coverPath. Parts left from an earlier
-     * start stay and become part of this recording. Returns 0, -1 while a part is open, -2 for an empty path,
-     * -4 before startCameraCustomPreview.
+     * Opens a part of a recording whose output goes to videoPath and coverPath. Returns -1 while a part is
+     * open, -2 for an empty path, -4 before startCameraCustomPreview, and otherwise -5: the SDK checks its
+     * licence here, and this stand-in can verify none, so it always refuses.
      */
     public int startRecord(String videoPath, String coverPath) {
         if (partFile != null) {
@@ -179,10 +180,7 @@ public class TXUGCRecord {
         if (!previewing) {
             return START_RECORD_ERR_NOT_INIT;
         }
-        this.videoPath = videoPath;
-        this.coverPath = coverPath;
-        openPart();
-        return 0;
+        return START_RECORD_ERR_LICENCE_VERIFICATION_FAILED;
     }
 
     /** Closes the open part (event 1). Returns 0, or -1 when no part is open. */
