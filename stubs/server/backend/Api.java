@@ -1,7 +1,8 @@
 /*
  * Part of the local stand-in for the app's own backend (see BackendServer): the in-memory state
- * and the endpoint handlers, keyed by the string-resource name of each endpoint's path. Every
- * answer is computed from the state and the request.
+ * and the endpoint handlers, keyed by the string-resource name of each endpoint's path (accounts,
+ * wallet, profile, feedback, settings here; works, social, music and storage in Content, Social,
+ * Music and Storage). Every answer is computed from the state and the request.
  */
 package backend;
 
@@ -77,6 +78,11 @@ public class Api {
     private long nextFeedbackId = 1;
     private long nextFileId = 1;
     private final SecureRandom random = new SecureRandom();
+    // works, social, music and the S3 replacement: each registers its own handlers
+    final Storage storage = new Storage(this);
+    final Social social = new Social(this);
+    final Music music = new Music(this);
+    final Content content = new Content(this);
 
     static class Session {
         String userId;
@@ -112,6 +118,7 @@ public class Api {
         // Server settings the app reads at start; tests may change them.
         sysConfig.put("request_code_slider_captcha", JSON.parseObject("{\"register_slider\":\"0\"}"));
         sysConfig.put("bbclip.sign", JSON.parseObject("{\"enabled\":\"1\"}"));
+        Catalogue.fill(this);
     }
 
     /** Runs one endpoint and wraps its answer in the envelope. */
@@ -123,7 +130,11 @@ public class Api {
             }
             Object data = handlers.get(c.name).handle(c);
             env.put("code", OK);
-            env.put("data", data);
+            if (data instanceof Envelope) {
+                env.putAll((Envelope) data);
+            } else {
+                env.put("data", data);
+            }
         } catch (ApiError e) {
             env.put("code", e.code);
             env.put("msg", e.getMessage());
@@ -507,13 +518,13 @@ public class Api {
             u.city = c.str("city");
         }
         if (c.has("headUrl")) {
-            u.headUrl = c.str("headUrl");
+            u.headUrl = Storage.absolute(c.host, c.str("headUrl"));
         }
         if (c.has("email")) {
             u.email = c.str("email");
         }
         if (c.has("coverUrl")) {
-            u.coverUrl = c.str("coverUrl");
+            u.coverUrl = Storage.absolute(c.host, c.str("coverUrl"));
         }
         if (c.has("signature")) {
             u.signature = c.str("signature");

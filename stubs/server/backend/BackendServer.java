@@ -4,7 +4,8 @@
  * app's string resources (res/values/strings.xml); the body is `arg=<DES-encrypted JSON>` except
  * for the plain endpoints; answers are the envelope {"code": "...", "data": ...}. State is kept
  * in memory (see Api) and every answer is computed from it. Uploaded files are served back under
- * /files/<name>. Binds to 127.0.0.1 only.
+ * /files/<name>; the S3 replacement (see Storage) takes PUT /<bucket>/<key> and serves its objects
+ * with GET. Binds to 127.0.0.1 only.
  */
 package backend;
 
@@ -30,12 +31,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -164,6 +167,10 @@ public class BackendServer {
                 } else {
                     send(ex, 200, f.contentType, f.bytes, false);
                 }
+                return;
+            }
+            if (api.storage.serve(ex)) {
+                log(ex.getRequestMethod() + " " + path + " (storage)");
                 return;
             }
             String name = pathToName.get(path);
@@ -545,6 +552,251 @@ public class BackendServer {
         synchronized (api) {
             return Collections.unmodifiableList(new ArrayList<>(api.files.values()));
         }
+    }
+
+    // ---------------------------------------------------------------- works and social, for tests
+
+    /** Adds a published work of the user with these video bytes and a generated cover. */
+    public Content.Work addWork(String ownerId, String description, byte[] video) {
+        synchronized (api) {
+            return api.content.addWork(existing(ownerId), description, video);
+        }
+    }
+
+    public Content.Work work(String id) {
+        synchronized (api) {
+            return api.content.works.get(id);
+        }
+    }
+
+    /** All works, oldest first. */
+    public List<Content.Work> works() {
+        synchronized (api) {
+            return new ArrayList<>(api.content.works.values());
+        }
+    }
+
+    /** Likes or unlikes the work as the user would; returns whether it is now liked. */
+    public boolean like(String userId, String workId) {
+        synchronized (api) {
+            return api.content.toggleLike(existing(userId), existingWork(workId));
+        }
+    }
+
+    /** Ids of the users who like the work, in the order they liked it. */
+    public Set<String> likesOf(String workId) {
+        synchronized (api) {
+            return new LinkedHashSet<>(existingWork(workId).likes.keySet());
+        }
+    }
+
+    /** A comment by the user on the work, or with parentCommentId a reply in that thread. */
+    public Content.Comment addComment(String userId, String workId, String parentCommentId, String message) {
+        synchronized (api) {
+            User u = existing(userId);
+            Content.Comment parent = parentCommentId == null ? null : api.content.comments.get(parentCommentId);
+            String replyTo = parent == null ? null : parent.authorId;
+            return api.content.addComment(existingWork(workId), u.id, u.nickName, false, parent, replyTo, message);
+        }
+    }
+
+    /** The work's comments and replies, oldest first. */
+    public List<Content.Comment> comments(String workId) {
+        synchronized (api) {
+            List<Content.Comment> list = new ArrayList<>();
+            for (Content.Comment c : api.content.comments.values()) {
+                if (c.workId.equals(workId)) {
+                    list.add(c);
+                }
+            }
+            return list;
+        }
+    }
+
+    public List<Content.Report> reports() {
+        synchronized (api) {
+            return new ArrayList<>(api.content.reports);
+        }
+    }
+
+    /** Follows or unfollows as the follow button does; returns whether the follower now follows. */
+    public boolean follow(String followerId, String followedId) {
+        synchronized (api) {
+            return api.social.toggleFollow(existing(followerId), existing(followedId));
+        }
+    }
+
+    /** The new-fan, comment and like notices left for the user, newest first. */
+    public List<Social.Event> notices(String userId) {
+        synchronized (api) {
+            return api.social.events(userId, null);
+        }
+    }
+
+    /** Adds a system notice; type NOTIFY_USER_PAGE, NOTIFY_VIDEOS, NOTIFY_MUSIC or NOTIFY_ACTION. */
+    public Social.Notice addNotice(String type, String title, String description, String argId, String argName) {
+        synchronized (api) {
+            return api.social.addNotice(type, title, description, argId, argName, null, null);
+        }
+    }
+
+    public Content.Tag addTag(String name, String description) {
+        synchronized (api) {
+            return api.content.addTag(name, description);
+        }
+    }
+
+    /** A campaign: a recommended tag with a big banner, shown as a TAGS banner at launch. */
+    public Content.Tag addCampaign(String name, String description) {
+        synchronized (api) {
+            return api.content.addCampaign(name, description);
+        }
+    }
+
+    public Content.Tag tagNamed(String name) {
+        synchronized (api) {
+            return api.content.tagNamed(name);
+        }
+    }
+
+    public void tagWork(String workId, String tagId) {
+        synchronized (api) {
+            existingWork(workId).tagIds.add(tagId);
+        }
+    }
+
+    /** A launch banner: type TAGS (relativeId a tag id) or ACTIVITY (relativeId an activity id). */
+    public Content.Banner addBanner(String type, String relativeId, String name, String description) {
+        synchronized (api) {
+            return api.content.addBanner(type, relativeId, name, description);
+        }
+    }
+
+    public Social.AppInfo appInfo(String deviceId) {
+        synchronized (api) {
+            return api.social.appInfos.get(deviceId);
+        }
+    }
+
+    public List<Social.ShareStat> shareStats() {
+        synchronized (api) {
+            return new ArrayList<>(api.social.shareStats);
+        }
+    }
+
+    /** Amount of the daily sign-in reward (default 1; 0 signs in without one). */
+    public void setSignInReward(int amount) {
+        synchronized (api) {
+            api.content.signInReward = amount;
+        }
+    }
+
+    /** Prizes of the publish red packet (default 5) and of the watch reward (default 1); 0 gives 60028. */
+    public void setLotteryPrizes(int publish, int view) {
+        synchronized (api) {
+            api.content.publishPrize = publish;
+            api.content.viewPrize = view;
+        }
+    }
+
+    /** Watch-reward draws a user gets per day (default 3); the next one answers 60034. */
+    public void setViewRedPacketDailyMax(int max) {
+        synchronized (api) {
+            api.content.viewDailyMax = max;
+        }
+    }
+
+    /** The date the daily sign-in and watch-reward limits count by; null is today. */
+    public void setToday(LocalDate day) {
+        synchronized (api) {
+            api.content.today = day;
+        }
+    }
+
+    // ---------------------------------------------------------------- music and storage, for tests
+
+    public Music.Category addCategory(String name) {
+        synchronized (api) {
+            return api.music.addCategory(name);
+        }
+    }
+
+    /** Adds a recommended track with these audio bytes, in the given categories. */
+    public Music.Track addTrack(String name, String singer, byte[] audio, long... categoryIds) {
+        synchronized (api) {
+            return api.music.addTrack(name, singer, audio, null, true, categoryIds);
+        }
+    }
+
+    public List<Music.Track> tracks() {
+        synchronized (api) {
+            return new ArrayList<>(api.music.tracks.values());
+        }
+    }
+
+    public List<Music.Category> categories() {
+        synchronized (api) {
+            return new ArrayList<>(api.music.categories.values());
+        }
+    }
+
+    /** The user's favourite tracks, oldest first. */
+    public List<Music.Track> favourites(String userId) {
+        synchronized (api) {
+            List<Music.Track> list = new ArrayList<>();
+            for (String id : api.music.favourites.getOrDefault(userId, new LinkedHashSet<>())) {
+                list.add(api.music.tracks.get(id));
+            }
+            return list;
+        }
+    }
+
+    /** Adds a sticker package (zip) of type "3" (static) or "4" (animated). */
+    public Music.Sticker addSticker(String name, String resourceType, byte[] zip) {
+        synchronized (api) {
+            return api.music.addSticker(name, resourceType, zip, Catalogue.png(48, 48, 0x888888, 0x444444));
+        }
+    }
+
+    public List<Music.Sticker> stickers() {
+        synchronized (api) {
+            return new ArrayList<>(api.music.stickers.values());
+        }
+    }
+
+    /** The object stored at bucket/key (by an upload or by the server), or null. */
+    public Storage.S3Object storedObject(String bucket, String key) {
+        synchronized (api) {
+            return api.storage.object(bucket, key);
+        }
+    }
+
+    public List<Storage.S3Object> storedObjects() {
+        synchronized (api) {
+            return new ArrayList<>(api.storage.objects.values());
+        }
+    }
+
+    /** Stores an object as an upload of the user would (ownerId may be null). */
+    public Storage.S3Object putObject(String bucket, String key, byte[] bytes, String ownerId) {
+        synchronized (api) {
+            return api.storage.store(bucket, key, "application/octet-stream", ownerId, bytes);
+        }
+    }
+
+    /** While set, every upload (PUT) is refused with 403 AccessDenied. */
+    public void setStorageRefusing(boolean refusing) {
+        synchronized (api) {
+            api.storage.refusing = refusing;
+        }
+    }
+
+    private Content.Work existingWork(String workId) {
+        Content.Work w = api.content.works.get(workId);
+        if (w == null) {
+            throw new IllegalArgumentException("no work " + workId);
+        }
+        return w;
     }
 
     private User existing(String userId) {
