@@ -269,9 +269,9 @@ public class CommentNotifyActivity extends BaseActivity {
 
 
                 CommentLikeBean listFansBeans = (CommentLikeBean) userObject;
-                // Loading stops when isLast() returns false or when the page has no rows. Either
+                // Loading stops when isLast() returns true or when the page has no rows. Either
                 // way the no-more footer is shown.
-                boolean loadMoreEnabled = listFansBeans.isLast();
+                boolean loadMoreEnabled = !listFansBeans.isLast();
                 if (listFansBeans != null && listFansBeans.getContent().size() > 0) {
                     addComments(listFansBeans.getContent());
                     pageIndex++;

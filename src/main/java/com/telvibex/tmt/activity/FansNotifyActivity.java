@@ -288,7 +288,7 @@ public class FansNotifyActivity extends BaseActivity {
                 UserUtils.setNewAttentionMessage(false);
                 EventBus.getDefault().post(new MessageChangedEvent(false, true));
                 FansBean listFans = (FansBean) userObject;
-                boolean canLoadMore = listFans.isLast();
+                boolean canLoadMore = !listFans.isLast();
                 TXLog.e("fans_debug","canLoadMore = "+canLoadMore);
                 if (listFans == null || listFans.getContent().size() == 0) {
                     canLoadMore = false;
