@@ -678,6 +678,15 @@ public class BackendServer {
         }
     }
 
+    /** Takes the pushes sent to the device token so far (their data maps, oldest first). */
+    public List<Map<String, String>> takePushes(String fcmToken) {
+        synchronized (api) {
+            List<Map<String, String>> list = new ArrayList<>();
+            api.social.pushes.removeIf(p -> p.token.equals(fcmToken) && list.add(p.data));
+            return list;
+        }
+    }
+
     public List<Social.ShareStat> shareStats() {
         synchronized (api) {
             return new ArrayList<>(api.social.shareStats);

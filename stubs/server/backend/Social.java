@@ -2,7 +2,8 @@
  * Part of the local stand-in for the app's own backend (see BackendServer): follows, the fans and
  * following lists (with the owner's privacy settings), user search and recommendations, the
  * system notices and the new-fan / comment / like notices the follow, comment and like endpoints
- * leave for a user, the app info (push token) and the share statistics.
+ * leave for a user (each also pushed to the owner's device as a "function 2" data message), the app
+ * info (push token) and the share statistics.
  */
 package backend;
 
@@ -71,6 +72,12 @@ public class Social {
         public long updatedAt;
     }
 
+    /** A data message sent through the push service to one device token. */
+    public static class Push {
+        public String token;
+        public Map<String, String> data;
+    }
+
     /** One share statistic: LINK (a link shared), NEXTDAY (back the day after), INSTALL. */
     public static class ShareStat {
         public String kind;
@@ -89,6 +96,8 @@ public class Social {
     final Map<String, Notice> notices = new LinkedHashMap<>();
     final Map<String, AppInfo> appInfos = new LinkedHashMap<>();
     final List<ShareStat> shareStats = new ArrayList<>();
+    /** Sent pushes not yet delivered, oldest first. */
+    final List<Push> pushes = new ArrayList<>();
     private long nextNoticeId = 401;
 
     Social(Api api) {
@@ -285,6 +294,18 @@ public class Social {
         e.message = message;
         e.createDate = System.currentTimeMillis();
         events.add(e);
+        User owner = api.users.get(ownerId);
+        if (owner != null && owner.fcmToken != null && !owner.fcmToken.isEmpty()) {
+            // The unread flag of this kind, as the app's push service reads it ("function" 2).
+            JSONObject flags = new JSONObject(true);
+            flags.put(FAN.equals(kind) ? "attention" : kind.toLowerCase(Locale.ROOT), true);
+            Push p = new Push();
+            p.token = owner.fcmToken;
+            p.data = new LinkedHashMap<>();
+            p.data.put("function", "2");
+            p.data.put("data", flags.toJSONString());
+            pushes.add(p);
+        }
         return e;
     }
 
