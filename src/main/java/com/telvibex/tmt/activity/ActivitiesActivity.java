@@ -574,8 +574,7 @@ public class ActivitiesActivity extends BaseActivity implements ViewPager.OnPage
         intent.putExtra("type", 10);
         intent.putExtra("video_joined_id",bannerData.getSourceVideo().getId());
         intent.putExtra("key_video_editer_path", path);
-        // Integer division truncates: 15300 becomes 15.
-        intent.putExtra("duration", duration / 1000);
+        intent.putExtra("duration", duration);
         intent.putExtra("audio_sample_rate", audioSampleRate);
         intent.putExtra("record_config_fps", fps);
         intent.putExtra("recommendTitle", bannerData.getName());

@@ -216,6 +216,6 @@ public class HotFragment extends UserFragment {
 
     @Override
     protected int getRequestScreenType() {
-        return -14;
+        return "NOTIFY_MUSIC".equals(callback.getType()) ? -16 : -14;
     }
 }

@@ -219,6 +219,6 @@ public class NewFragment extends UserFragment {
 
     @Override
     protected int getRequestScreenType() {
-        return -13;
+        return "NOTIFY_MUSIC".equals(callback.getType()) ? -15 : -13;
     }
 }
