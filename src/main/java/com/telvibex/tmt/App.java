@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.bravetra.fine.utils.klog.KLog;
 import com.telvibex.tmt.db.LiteOrmDBUtil;
+import com.telvibex.tmt.shortvideo.edit.paster.PasterManager;
 import com.telvibex.tmt.shortvideo.utils.LicenceUtils;
 import com.telvibex.tmt.shortvideo.utils.SoundEffectsUtils;
 import com.telvibex.tmt.umeng.UmengSetup;
@@ -30,5 +31,6 @@ public class App extends Application {
         UmengSetup.init(this);
         LicenceUtils.copyLicenceFilesToData(this, false);
         SoundEffectsUtils.copySoundEffectsToData(this, false);
+        PasterManager.copyPasterFilesToData(this, false);
     }
 }
