@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -251,9 +250,17 @@ public class Music {
         return trackJson(t, u.id, c.host);
     }
 
-    /** Plain form: pageIndex, pageSize and resType, repeated or comma separated ("3,4"). */
+    /**
+     * Plain form: pageIndex, pageSize and resType, repeated or comma separated ("3,4"). The app
+     * sends its list's first type as paster_resType and the others as resType.
+     */
     private Object stickerList(Call c) throws ApiError {
-        Set<String> types = c.has("resType") ? new HashSet<>(Arrays.asList(c.str("resType").split(","))) : Collections.emptySet();
+        Set<String> types = new HashSet<>();
+        for (String key : new String[]{"resType", "paster_resType"}) {
+            if (c.has(key)) {
+                types.addAll(Arrays.asList(c.str(key).split(",")));
+            }
+        }
         List<Sticker> list = new ArrayList<>();
         for (Sticker s : stickers.values()) {
             if (types.isEmpty() || types.contains(s.resourceType)) {

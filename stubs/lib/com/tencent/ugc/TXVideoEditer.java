@@ -1,15 +1,22 @@
 // Stand-in for the Tencent LiteAV UGC SDK's com.tencent.ugc.TXVideoEditer (the SDK is not served by any
-// registry). Written from this project's callers; not the SDK's source. Nothing is decoded, rendered or
-// encoded: the preview is a clock over the chosen range, the edit settings are kept, and generateVideo
-// writes the source file's bytes (or, for a picture list, the pictures as JPEG frames) to the output path.
+// registry). Written from this project's callers; not the SDK's source. Nothing is rendered or encoded: the
+// preview is a clock over the chosen range, shown in a TextureView whose getBitmap() hands back the platform's
+// frame of the source at the clock's position, the edit settings are kept, and generateVideo writes the source
+// file's bytes (or, for a picture list, the pictures as JPEG frames) to the output path.
 package com.tencent.ugc;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.TextureView;
+import android.view.ViewGroup;
+
+import com.tencent.liteav.videoediter.ffmpeg.jni.FFMediaInfo;
+import com.tencent.liteav.videoediter.ffmpeg.jni.TXFFMediaInfoJNI;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -65,6 +72,7 @@ public class TXVideoEditer {
     private TXVideoGenerateListener generateListener;
     private TXVideoProcessListener processListener;
     private TXVideoEditConstants.TXPreviewParam previewParam;
+    private PreviewView previewView;
 
     // source: a video file, or a picture list
     private String videoPath;
@@ -153,10 +161,75 @@ public class TXVideoEditer {
         this.previewListener = listener;
     }
 
-    /** Binds the preview to param.videoView; a running preview stops. */
+    /**
+     * Binds the preview to param.videoView, where a TextureView child shows it (moved there from an earlier
+     * view); a running preview stops.
+     */
     public void initWithPreview(TXVideoEditConstants.TXPreviewParam param) {
         stopPlay();
         this.previewParam = param;
+        detachPreviewView();
+        if (param != null && param.videoView != null) {
+            previewView = new PreviewView(param.videoView.getContext());
+            param.videoView.addView(previewView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    private void detachPreviewView() {
+        if (previewView != null && previewView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) previewView.getParent()).removeView(previewView);
+        }
+        previewView = null;
+    }
+
+    /**
+     * The frame shown at the preview position: the source's frame that is on screen then (the last one
+     * starting at or before it, by the video's frame rate), or the picture of a picture list; null when there
+     * is none.
+     */
+    private Bitmap currentFrame() {
+        advancePreview();
+        long positionMs = previewPositionMs;
+        if (pictures != null) {
+            int index = (int) Math.min(pictures.size() - 1, positionMs / PICTURE_SHOW_MS);
+            return pictures.get(index).copy(Bitmap.Config.ARGB_8888, false);
+        }
+        if (videoPath == null || !new File(videoPath).isFile()) {
+            return null;
+        }
+        FFMediaInfo info = TXFFMediaInfoJNI.getMediaInfo(videoPath);
+        long timeUs = positionMs * 1000;
+        if (info != null && info.fps > 0) {
+            long frame = (long) Math.floor(positionMs * info.fps / 1000.0);
+            timeUs = Math.round(frame * 1000000.0 / info.fps);
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(videoPath);
+            return retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "no frame at " + positionMs + " ms: " + e);
+            return null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // release() declares IOException from API 29 on; nothing is left to clean up
+            }
+        }
+    }
+
+    /** The view the preview is shown in; getBitmap() hands back the frame on screen. */
+    private class PreviewView extends TextureView {
+        PreviewView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public Bitmap getBitmap() {
+            return currentFrame();
+        }
     }
 
     /**
@@ -483,6 +556,7 @@ public class TXVideoEditer {
         generateListener = null;
         processListener = null;
         previewParam = null;
+        detachPreviewView();
         pictures = null;
     }
 

@@ -17,7 +17,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,8 +38,10 @@ import okhttp3.ResponseBody;
  * thread, so downloads run one after another and queued ones show STATUS_WAIT. Bytes go to the
  * temp file first; a paused or failed download resumes from it with a Range request. The finished
  * file is checked against the md5 (when one is given), moved to the path and, when an unzip path
- * is set, unzipped there. Every status and progress change is reported on the main thread through
- * the record's UserTagDownloadListener.onRefresh.
+ * is set, unzipped there, with a bbcm file holding the md5 that marks the folder complete. Status
+ * and progress changes are reported on the main thread through the record's
+ * UserTagDownloadListener.onRefresh; changes made while a report waits go into that report, so an
+ * end is reported once.
  * Records are kept by id (the url's hashCode) until remove().
  */
 public class DownloadManager {
@@ -52,6 +56,8 @@ public class DownloadManager {
     private final Handler mainHandler;
     private final Map<Integer, DownloadInfo> downloads = new ConcurrentHashMap<>();
     private final Map<Integer, DownloadTask> tasks = new ConcurrentHashMap<>();
+    /** Records with a report waiting on the main thread. */
+    private final Set<DownloadInfo> refreshing = Collections.newSetFromMap(new ConcurrentHashMap<DownloadInfo, Boolean>());
 
     DownloadManager() {
         httpClient = new OkHttpClient.Builder()
@@ -168,9 +174,13 @@ public class DownloadManager {
     }
 
     private void notifyRefresh(final DownloadInfo info) {
+        if (!refreshing.add(info)) {
+            return;
+        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                refreshing.remove(info);
                 UserTagDownloadListener listener = info.getDownloadListener();
                 if (listener != null) {
                     listener.onRefresh();
@@ -343,6 +353,9 @@ public class DownloadManager {
                 }
                 try {
                     unzip(target, dir);
+                    if (!StringUtils.isBlank(info.getMd5())) {
+                        FileUtils.writeFileFromString(new File(dir, "bbcm").getPath(), info.getMd5(), false);
+                    }
                 } catch (IOException e) {
                     FileUtils.deleteDir(dir);
                     throw e;

@@ -339,23 +339,19 @@ public class TSPasterFragment extends TSBaseEditFragment implements View.OnClick
         } else if ("1".equals(code)) { //请求错误
         } else if ("3".equals(code)) { //参数验证
         }
-        // Only "200" changes the list, and every other code leaves it as it is.
-        if ("200".equals(code)) {
-            switch (reqCode) {
-                case REQ_PASTER_LIST:
-                    if ("200".equals(code)) { // 网络请求
-                        PasterPage pasterPage = ResponseJsonParser.instance().readJsonPasterPage(jsonObject);
-                        if (pasterAdapter != null) {
-                            pasterAdapter.setPasterInfoList(pasterPage.getContent());
-                        }
-                    } else {
-                        loadLocalPasterList();//网络请求失败，加载本地动图
+        switch (reqCode) {
+            case REQ_PASTER_LIST:
+                if ("200".equals(code)) { // 网络请求
+                    PasterPage pasterPage = ResponseJsonParser.instance().readJsonPasterPage(jsonObject);
+                    if (pasterAdapter != null) {
+                        pasterAdapter.setPasterInfoList(pasterPage.getContent());
                     }
-                    break;
-                default:
-                    break;
-            }
-
+                } else {
+                    loadLocalPasterList();//网络请求失败，加载本地动图
+                }
+                break;
+            default:
+                break;
         }
     }
 
