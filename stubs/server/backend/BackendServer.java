@@ -672,6 +672,19 @@ public class BackendServer {
         }
     }
 
+    public void removeBanner(String bannerId) {
+        synchronized (api) {
+            api.content.banners.remove(bannerId);
+        }
+    }
+
+    /** Whether the authToken still opens a session (a sign-in opens one, a logout ends it). */
+    public boolean hasSession(String authToken) {
+        synchronized (api) {
+            return api.sessions.containsKey(authToken);
+        }
+    }
+
     public Social.AppInfo appInfo(String deviceId) {
         synchronized (api) {
             return api.social.appInfos.get(deviceId);

@@ -631,8 +631,14 @@ public class Content {
         return d;
     }
 
-    /** Works of the followed users by time (order 1: oldest first); 50015 for an empty page. */
+    /**
+     * Works of the followed users by time (order 1: oldest first); 50015 for an empty page. A
+     * guest (no authToken; the home screen's Nearby tab asks too) follows no one.
+     */
     private Object followFeed(Call c) throws ApiError {
+        if (c.str("authToken") == null || c.str("authToken").isEmpty()) {
+            throw new ApiError(Api.NO_DATA, "no works");
+        }
         User me = api.authUser(c.params);
         List<Work> list = new ArrayList<>();
         for (Work w : newestFirst(works.values())) {

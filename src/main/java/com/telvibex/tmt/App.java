@@ -2,11 +2,14 @@ package com.telvibex.tmt;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
 
 import com.bravetra.fine.utils.klog.KLog;
 import com.telvibex.tmt.db.LiteOrmDBUtil;
+import com.telvibex.tmt.firebase.FcmTokenHelper;
 import com.telvibex.tmt.shortvideo.utils.LicenceUtils;
 import com.telvibex.tmt.shortvideo.utils.SoundEffectsUtils;
+import com.telvibex.tmt.umeng.ShareHelper;
 import com.telvibex.tmt.umeng.UmengSetup;
 
 /**
@@ -28,7 +31,11 @@ public class App extends Application {
         KLog.init(true);
         LiteOrmDBUtil.createDb(this, null);
         UmengSetup.init(this);
+        ShareHelper.init(this);
         LicenceUtils.copyLicenceFilesToData(this, false);
         SoundEffectsUtils.copySoundEffectsToData(this, false);
+        // Posted: the upload is ApiParams' first use, which fixes the host; what runs right after
+        // start-up may still write "key_host".
+        new Handler(getMainLooper()).post(() -> FcmTokenHelper.checkFCMToken(this));
     }
 }

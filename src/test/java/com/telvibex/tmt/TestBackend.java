@@ -34,6 +34,11 @@ public final class TestBackend {
         }
         App.getApp().getSharedPreferences("TechNow", Context.MODE_PRIVATE).edit()
                 .putString("key_host", server.baseUrl()).commit();
+        // The app's first use of ApiParams fixes every URL (App posts one at start-up): a test that
+        // let the main looper run before calling this would leave them on the default host.
+        if (!com.telvibex.tmt.http.ApiParams.appUpdateUrl.startsWith(server.baseUrl())) {
+            throw new IllegalStateException("ApiParams was loaded before key_host was written: call start() first");
+        }
         return server;
     }
 
@@ -71,6 +76,26 @@ public final class TestBackend {
             }
             try {
                 Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /**
+     * As waitFor, but the main looper's clock also moves on (50 ms a step), so delayed tasks run
+     * too: the feeds' refresh is sent 300 ms after it is asked for.
+     */
+    public static void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

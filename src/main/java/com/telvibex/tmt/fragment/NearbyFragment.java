@@ -25,7 +25,7 @@ public class NearbyFragment extends BaseFragment {
                     ApiParams.getWorksForFollowParam(token, echostr, userId, -1, -1, -1L, -1L, -1), 47);
         } else {
             super.onBeginLoadDataFromServer(ApiParams.worksForFollowerUrl,
-                    ApiParams.getWorksForFollowParam(token, echostr, userId, -1, -1, -1L, lastDate, -1), 47);
+                    ApiParams.getWorksForFollowParam(token, echostr, userId, -1, -1, -1L, lastDate, -1), 48);
         }
     }
 
