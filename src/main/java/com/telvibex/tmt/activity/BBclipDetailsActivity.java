@@ -225,6 +225,8 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
 
     protected String exploreKey;
     protected String tagId;
+    /** The profile whose works (-11) or likes (-12) are paged. */
+    private String profileUserId;
     private int currentPosition;
     /**
      * Replaced in onCreate by the server-configured total before any counting.
@@ -399,6 +401,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
                 if (data.containsKey("tagId")) {
                     tagId = data.getString("tagId");
                 }
+                profileUserId = data.getString("profileUserId");
 
                 if (data.containsKey("userModel_json")) {
                     String userModel_json = data.getString("userModel_json");
@@ -528,6 +531,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
             swipeLayout.setCanRefresh(false);
             swipeLayout.setCanLoadMore(false);
         } else {
+            swipeLayout.setCanLoadMore(true);
             boolean firstRunGuide = PreferenceHelper.getInstance().getBoolean(
                     "key_first_run_video_play_guide", true);
             // The guide shows once: its second step stores the preference that suppresses it.
@@ -1407,7 +1411,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
             }
 
             if (downloadFile.exists() && FileUtils.copyFile(downloadFile,downloadFile2)) {
-                ToastUtils2.show(BBclipDetailsActivity.this, getString(R.string.download_completed));
+                ToastUtils2.show(BBclipDetailsActivity.this, getString(R.string.download_completed, downloadFile2.getPath()));
                 return;
             }
             downloadFileDir = downloadFileDir2;
@@ -1443,7 +1447,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
                         public void run() {
                             progressDialog3.dismiss();
                             if (is4Download) {
-                                ToastUtils2.show(BBclipDetailsActivity.this, getString(R.string.download_completed));
+                                ToastUtils2.show(BBclipDetailsActivity.this, getString(R.string.download_completed, path));
                                 Uri localUri = Uri.fromFile(new File(path));
                                 // The media-scan broadcast makes the saved file show up in the
                                 // gallery.
@@ -1537,15 +1541,11 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
                 }
             });
             progressDialog3.show();
-            // The directory is emptied on a background thread while the download starts.
+            // The directory is emptied before the download starts, so the new file is not removed
+            // with it.
             if(needDeleteDir) {
                 // delete cache dir
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        FileUtils.deleteDir(downloadFileDir);
-                    }
-                }).start();
+                FileUtils.deleteDir(downloadFileDir);
             }
             DownloadManager.get().download(videoPath, downloadFileDir, prefix, downloadListener);
         } else {
@@ -2547,11 +2547,11 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
                         ,46);
             }
         } else if (requestScreenType  == -11) {
-            sendWorksRequest(ApiParams.personalWorksUrl, ApiParams.getPersonalWorksParam(deviceid, userId, -1, currentPage + 1, -1L,
+            sendWorksRequest(ApiParams.personalWorksUrl, ApiParams.getPersonalWorksParam(deviceid, profileUserId, -1, currentPage + 1, -1L,
                     -1L, UserUtils.getAuthUserId())
                     ,24);
         } else if (requestScreenType  == -12) {
-            sendWorksRequest(ApiParams.personalWorksLikeUrl, ApiParams.getPersonalWorksLikeParam(deviceid, userId, -1, currentPage + 1, -1L
+            sendWorksRequest(ApiParams.personalWorksLikeUrl, ApiParams.getPersonalWorksLikeParam(deviceid, profileUserId, -1, currentPage + 1, -1L
                     , -1L)
                     ,23);
         } else if (requestScreenType  == -13) {
@@ -2853,7 +2853,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
         rewardClaimed = true;
 
         playedSeconds = 0;
-        UserUtils.setPlayVideoTime(maxPlayTime);
+        UserUtils.setPlayVideoTime(playedSeconds);
         mRedPackage.setVisibility(View.GONE);
         mTimerDigital.setVisibility(View.VISIBLE);
         mTasksTimerView.setText(maxPlayTime + "s");

@@ -242,6 +242,7 @@ public abstract class UserFragment extends Fragment implements StatusListener, c
         bundle.putInt("position", position);
         bundle.putInt("currentPage", currentPage);
         bundle.putInt("requestScreenType", getRequestScreenType());
+        bundle.putString("profileUserId", callback.getProfileUserId());
         bundle.putBoolean("fromSelf", isFromSelf());
         bundle.putString("fromSelf_work", from);
         // Uses the music id as the tag id when the host has no tag id.
