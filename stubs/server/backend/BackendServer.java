@@ -563,6 +563,13 @@ public class BackendServer {
         }
     }
 
+    /** The work as a feed item or a push's data carries it (no viewer: like state unknown). */
+    public String workJson(String workId) {
+        synchronized (api) {
+            return api.content.workJson(existingWork(workId), null, "127.0.0.1:" + port()).toJSONString();
+        }
+    }
+
     public Content.Work work(String id) {
         synchronized (api) {
             return api.content.works.get(id);
