@@ -1038,9 +1038,9 @@ public class UserActivity extends BaseActivity implements ViewPager.OnPageChange
                         } else {
                             newUserModel.setAttentionStatus(0);
                         }
-                        if (oldAttentionStatus != userModel.getAttentionStatus()) {
-                            KLog.v("devuser","同步关注状态通知："+userModel.getAttentionStatus());
-                            notifyAttentionChanged(userModel.getId(), userModel.getAttentionStatus());
+                        if (oldAttentionStatus != newUserModel.getAttentionStatus()) {
+                            KLog.v("devuser","同步关注状态通知："+newUserModel.getAttentionStatus());
+                            notifyAttentionChanged(userModel.getId(), newUserModel.getAttentionStatus());
                         }
                     }
                     if (isSelf) {

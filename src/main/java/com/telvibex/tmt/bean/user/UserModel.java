@@ -78,7 +78,7 @@ public class UserModel implements Serializable {
     /**
      * Copies a newer copy of this user into this one. Texts that are null in the newer copy are
      * kept. The own account (self true) also takes the account-only values: user name, phone,
-     * settings, black-list flag and login state. Afterwards isHeadChanged and isNickNameChanged
+     * black-list flag and login state. Afterwards isHeadChanged and isNickNameChanged
      * tell whether this sync changed the head url or the nickname.
      *
      * @return true when any value changed
@@ -128,6 +128,10 @@ public class UserModel implements Serializable {
         if (user.previewWorks != null) {
             previewWorks = user.previewWorks;
         }
+        if (user.settings != null && !user.settings.sameAs(settings)) {
+            settings = user.settings;
+            changed = true;
+        }
         if (self) {
             if (user.userName != null && !user.userName.equals(userName)) {
                 userName = user.userName;
@@ -139,10 +143,6 @@ public class UserModel implements Serializable {
             }
             if (user.phoneCode != null && !user.phoneCode.equals(phoneCode)) {
                 phoneCode = user.phoneCode;
-                changed = true;
-            }
-            if (user.settings != null && !user.settings.sameAs(settings)) {
-                settings = user.settings;
                 changed = true;
             }
             if (backList != user.backList || login != user.login
