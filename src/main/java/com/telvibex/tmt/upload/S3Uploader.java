@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.telvibex.tmt.AppTokenManager;
 import com.telvibex.tmt.LoginChecker;
 import com.telvibex.tmt.concurrent.ExecutorHolder;
@@ -78,6 +79,11 @@ public class S3Uploader {
             AWSCredentials credentials = UploadPreferences.getCredentialsFromSharedPreferences(preferences);
             s3Client = new AmazonS3Client(credentials);
             s3Client.setRegion(Region.getRegion(UploadPreferences.REGION));
+            String endpoint = UploadPreferences.getEndpoint(preferences);
+            if (!StringUtils.isBlank(endpoint)) {
+                s3Client.setEndpoint(endpoint);
+                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            }
         }
     }
 

@@ -40,6 +40,13 @@ public class UploadPreferences {
     private static final String VIDEO_STATUS_PREF = "bbvideo";
 
     public static final Regions REGION = Regions.AP_SOUTH_1;
+    // An S3 endpoint URL (e.g. a local stand-in) used instead of REGION's, with path-style access;
+    // unset keeps the region's endpoint.
+    private static final String ENDPOINT_PREF = "key_s3_endpoint";
+
+    public static String getEndpoint(SharedPreferences preferences) {
+        return getPref(preferences, ENDPOINT_PREF);
+    }
 
     public static void wipe(SharedPreferences preferences) {
         // putString with null removes the key, so getPref then returns null and
