@@ -392,6 +392,7 @@ public class Api {
         j.put("birthday", u.birthday);
         j.put("city", u.city);
         j.put("signature", u.signature);
+        j.put("level", u.level);
         j.put("fans", u.followers.size());
         j.put("follows", u.following.size());
         j.put("workses", u.workses);

@@ -32,6 +32,8 @@ public final class Model {
         public long birthday;
         public String city;
         public String signature;
+        /** VIP level: ZERO, ONE, TWO or THREE. */
+        public String level = "ZERO";
         public boolean anyoneCanViewFans = true;
         public boolean anyoneCanViewFollow = true;
         public String payTm;
