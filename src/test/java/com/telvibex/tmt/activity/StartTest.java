@@ -168,7 +168,7 @@ public class StartTest {
         click(button(must, forced.getString(R.string.update)));
         Intent market = shadowOf(forced).getNextStartedActivity();
         assertEquals("market://details?id=" + forced.getPackageName(), market.getDataString());
-        assertTrue(forced.isFinishing());
+        TestBackend.runUntil(forced::isFinishing);
     }
 
     private MainActivity home(Intent intent) {
