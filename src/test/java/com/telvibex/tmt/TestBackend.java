@@ -48,11 +48,16 @@ public final class TestBackend {
      * later click ignored.
      */
     private static void releaseClickGuard() {
+        setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+        // The uploader singleton keeps the first application's preferences; each test has a new one.
+        setStatic(com.telvibex.tmt.upload.S3Uploader.class, "instance", null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) {
         try {
-            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class
-                    .getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
