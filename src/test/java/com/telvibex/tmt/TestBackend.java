@@ -34,6 +34,9 @@ public final class TestBackend {
         }
         App.getApp().getSharedPreferences("TechNow", Context.MODE_PRIVATE).edit()
                 .putString("key_host", server.baseUrl()).commit();
+        // The S3 client's endpoint setting (read beside UploadPreferences.REGION) points at it too.
+        android.preference.PreferenceManager.getDefaultSharedPreferences(App.getApp()).edit()
+                .putString("key_s3_endpoint", server.baseUrl()).commit();
         // The app's first use of ApiParams fixes every URL (App posts one at start-up): a test that
         // let the main looper run before calling this would leave them on the default host.
         if (!com.telvibex.tmt.http.ApiParams.appUpdateUrl.startsWith(server.baseUrl())) {

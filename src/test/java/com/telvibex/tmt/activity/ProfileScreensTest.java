@@ -18,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -299,8 +298,6 @@ public class ProfileScreensTest {
     @Test
     public void avatarIsCroppedUploadedAndSet() throws IOException {
         BackendServer server = TestBackend.startWithAppToken();
-        PreferenceManager.getDefaultSharedPreferences(App.getApp()).edit()
-                .putString("key_s3_endpoint", server.baseUrl()).commit();
         User self = me(server);
         UserActivity page = profile(self.id);
         EditUserActivity edit = edit(page);

@@ -22,7 +22,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -308,8 +307,6 @@ public class EditScreensTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         ((App) App.getApp()).onCreate();
         server = TestBackend.startWithAppToken();
-        PreferenceManager.getDefaultSharedPreferences(App.getApp()).edit()
-                .putString("key_s3_endpoint", server.baseUrl()).commit();
     }
 
     /** A phone account signed in and stored as LoginActivity.handleLoginResponse stores it. */
