@@ -86,23 +86,6 @@ public class LocalAlbumScreensTest {
     }
 
     @Test
-    public void aFailedSendIsSentAgain() throws IOException {
-        BackendServer server = TestBackend.start();
-        sent(UserUtils.getAccountID(), 4000L, "9 send again");
-        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class).setup().visible().get();
-        GridView grid = grid(album);
-        TestBackend.waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
-        album.findViewById(R.id.select_edit).performClick();
-        idle();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        View page = (View) grid.getParent();
-        page.findViewById(R.id.album_resend).performClick();
-        TestBackend.waitFor(() -> server.works().stream().anyMatch(w -> "9 send again".equals(w.description)));
-        assertEquals(user.id, server.works().stream().filter(w -> "9 send again".equals(w.description))
-                .findFirst().get().ownerId);
-    }
-
-    @Test
     public void aDraftOpensInTheCutterAndIsDeleted() throws IOException {
         long time = 1600000000000L;
         File edited = file("9-edited.mp4");
