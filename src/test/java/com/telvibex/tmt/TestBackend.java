@@ -54,6 +54,14 @@ public final class TestBackend {
         setStatic(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
         // The uploader singleton keeps the first application's preferences; each test has a new one.
         setStatic(com.telvibex.tmt.upload.S3Uploader.class, "instance", null);
+        // A token fetch whose answer went to an earlier test's (now gone) looper would block new ones.
+        try {
+            java.lang.reflect.Field fetching = AppTokenManager.class.getDeclaredField("fetching");
+            fetching.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) fetching.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void setStatic(Class<?> owner, String name, Object value) {
