@@ -168,7 +168,9 @@ public class StartTest {
         click(button(must, forced.getString(R.string.update)));
         Intent market = shadowOf(forced).getNextStartedActivity();
         assertEquals("market://details?id=" + forced.getPackageName(), market.getDataString());
-        TestBackend.runUntil(forced::isFinishing);
+        // The home screen that showed the forced dialog is the one that closes.
+        android.app.Activity owner = must.getOwnerActivity() != null ? must.getOwnerActivity() : forced;
+        TestBackend.runUntil(owner::isFinishing);
     }
 
     private MainActivity home(Intent intent) {
