@@ -73,13 +73,25 @@ public class Storage {
 
     private Object awsToken(Call c) throws ApiError {
         User u = api.authUser(c.params);
-        Credentials cr = new Credentials();
-        cr.userId = u.id;
-        cr.secretKey = hex(20);
-        cr.sessionToken = hex(32);
-        cr.expires = System.currentTimeMillis() + credentialMillis;
-        String accessKey = "AKLOCAL" + hex(6).toUpperCase();
-        credentials.put(accessKey, cr);
+        // A user's set is handed out again while more than half its life is left (the app renews it
+        // 15 minutes before it ends), so answers to fetches made at once are one set.
+        String accessKey = null;
+        Credentials cr = null;
+        for (Map.Entry<String, Credentials> e : credentials.entrySet()) {
+            if (e.getValue().userId.equals(u.id) && e.getValue().expires > System.currentTimeMillis() + credentialMillis / 2) {
+                accessKey = e.getKey();
+                cr = e.getValue();
+            }
+        }
+        if (cr == null) {
+            cr = new Credentials();
+            cr.userId = u.id;
+            cr.secretKey = hex(20);
+            cr.sessionToken = hex(32);
+            cr.expires = System.currentTimeMillis() + credentialMillis;
+            accessKey = "AKLOCAL" + hex(6).toUpperCase();
+            credentials.put(accessKey, cr);
+        }
         JSONObject j = new JSONObject(true);
         j.put("accessKey", accessKey);
         j.put("secretKey", cr.secretKey);

@@ -2,65 +2,32 @@
 // registry). Written from this project's callers; not the SDK's source.
 package com.tencent.ugc;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
- * The closed parts (segments) of a {@link TXUGCRecord} recording, oldest first. Files are deleted on the
- * recorder's file thread, after any write still queued for them.
+ * The closed parts (segments) of a {@link TXUGCRecord} recording, oldest first. The stand-in recorder's
+ * licence check refuses every recording, so there are never any parts.
  */
 public class TXUGCPartsManager {
-    private final Executor fileExecutor;
-    private final List<String> paths = new ArrayList<>();
-    private final List<Long> durations = new ArrayList<>();
-
-    TXUGCPartsManager(Executor fileExecutor) {
-        this.fileExecutor = fileExecutor;
+    TXUGCPartsManager() {
     }
 
-    /** A copy of the part file paths, oldest first. */
+    /** A copy of the part file paths, oldest first: always empty. */
     public List<String> getPartsPathList() {
-        return new ArrayList<>(paths);
+        return new ArrayList<>();
     }
 
-    /** Sum of the parts' lengths in ms. */
+    /** Sum of the parts' lengths in ms: always 0. */
     public int getDuration() {
-        long sum = 0;
-        for (Long duration : durations) {
-            sum += duration;
-        }
-        return (int) sum;
+        return 0;
     }
 
+    /** There is no part to delete. */
     public void deleteLastPart() {
-        if (!paths.isEmpty()) {
-            int last = paths.size() - 1;
-            deleteFile(paths.remove(last));
-            durations.remove(last);
-        }
     }
 
+    /** There is no part to delete. */
     public void deleteAllParts() {
-        for (String path : paths) {
-            deleteFile(path);
-        }
-        paths.clear();
-        durations.clear();
-    }
-
-    void addPart(String path, long durationMs) {
-        paths.add(path);
-        durations.add(durationMs);
-    }
-
-    private void deleteFile(final String path) {
-        fileExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                new File(path).delete();
-            }
-        });
     }
 }

@@ -1,81 +1,42 @@
 // Stand-in for the Tencent LiteAV UGC SDK's com.tencent.ugc.TXUGCRecord (the SDK is not served by any
-// registry). Written from this project's callers; not the SDK's source. There is no camera and no encoder:
-// "recording" runs a clock and writes bytes at the configured bitrate into each part file; stopping writes
-// the parts one after another into the output file and a black cover image.
+// registry). Written from this project's callers; not the SDK's source. There is no camera and no encoder,
+// and nothing is ever recorded: startRecord refuses with the SDK's licence error.
 package com.tencent.ugc;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
-import android.os.SystemClock;
 import android.text.TextUtils;
-import android.util.Log;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-
 /**
- * Short-video recorder. A recording is made of parts: startRecord and resumeRecord open one, pauseRecord and
- * stopRecord close it (event 1), and the parts manager keeps the closed ones. While a part is open,
- * onRecordProgress reports the total length every 100 ms; reaching maxDuration stops the recording by
- * itself. Recorded length is wall time divided by the record speed rate (0.25, 0.5, 1, 2, 4 for speeds 0 to
- * 4), so a slow-motion part is longer than the time it took. All callbacks come on the main looper; file
- * work runs on one background thread, in call order.
+ * Short-video recorder, as a plain stand-in: there is no camera and no encoder. startRecord always fails its
+ * licence check (-5), so no recording is ever started and the parts manager stays empty; pauseRecord,
+ * resumeRecord and stopRecord have nothing to act on. The preview, camera-side and music settings are only
+ * kept. All callbacks come on the main looper.
  */
 public class TXUGCRecord {
-    private static final String TAG = "TXUGCRecord";
-
     // onRecordEvent codes
-    private static final int EVT_ID_PAUSE = 1;
-    private static final int EVT_ID_RESUME = 2;
     private static final int EVT_CAMERA_CANNOT_USE = 3;
     private static final int EVT_MIC_CANNOT_USE = 4;
     private static final String EVT_DESCRIPTION = "EVT_DESCRIPTION";
 
-    // TXRecordResult.retCode values
-    private static final int RECORD_RESULT_OK = 0;
-    private static final int RECORD_RESULT_OK_LESS_THAN_MINDURATION = 1;
-    private static final int RECORD_RESULT_OK_REACHED_MAXDURATION = 2;
-    private static final int RECORD_RESULT_FAILED = -1;
-
     // startRecord / resumeRecord results
-    private static final int START_RECORD_ERR_IS_IN_RECORDING = -1;
     private static final int START_RECORD_ERR_VIDEO_PATH_IS_EMPTY = -2;
     private static final int START_RECORD_ERR_NOT_INIT = -4;
     private static final int START_RECORD_ERR_LICENCE_VERIFICATION_FAILED = -5;
-
-    private static final long TICK_MS = 100;
-    private static final float[] SPEED_RATES = {0.25f, 0.5f, 1f, 2f, 4f};
-    private static final int[][] RESOLUTIONS = {{360, 640}, {540, 960}, {720, 1280}};
 
     private static TXUGCRecord instance;
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService fileExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "TXUGCRecord-file");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
-    private final TXUGCPartsManager partsManager = new TXUGCPartsManager(fileExecutor);
+    private final TXUGCPartsManager partsManager = new TXUGCPartsManager();
     private TXRecordCommon.ITXVideoRecordListener listener;
 
     // camera-side settings; without a camera they are only kept
@@ -104,21 +65,6 @@ public class TXUGCRecord {
     private int bgmEndMs;
     private boolean bgmPlaying;
 
-    // recording state
-    private String videoPath;
-    private String coverPath;
-    private File partFile;       // the open part, null when none
-    private long partMs;
-    private long lastTickAt;
-    private int partCount;
-
-    private final Runnable recordTick = new Runnable() {
-        @Override
-        public void run() {
-            onRecordTick();
-        }
-    };
-
     private TXUGCRecord(Context context) {
         this.context = context;
     }
@@ -139,7 +85,7 @@ public class TXUGCRecord {
     }
 
     /**
-     * Takes the settings and the view for the (absent) camera; recording needs this first. Reports events 3
+     * Takes the settings and the view for the (absent) camera; startRecord needs this first. Reports events 3
      * and 4 when the app lacks the camera or the microphone permission.
      */
     public int startCameraCustomPreview(TXRecordCommon.TXUGCCustomConfig config, TXCloudVideoView view) {
@@ -156,24 +102,17 @@ public class TXUGCRecord {
         return 0;
     }
 
-    /** An open part is closed first, as by pauseRecord. */
     public void stopCameraPreview() {
-        if (partFile != null) {
-            closePart();
-        }
         previewing = false;
         previewView = null;
     }
 
     /**
-     * Opens a part of a recording whose output goes to videoPath and coverPath. Returns -1 while a part is
-     * open, -2 for an empty path, -4 before startCameraCustomPreview, and otherwise -5: the SDK checks its
-     * licence here, and this stand-in can verify none, so it always refuses.
+     * Would start a recording whose output goes to videoPath and coverPath. Returns -2 for an empty path, -4
+     * before startCameraCustomPreview, and otherwise -5: the SDK checks its licence here, and this stand-in
+     * can verify none, so it always refuses.
      */
     public int startRecord(String videoPath, String coverPath) {
-        if (partFile != null) {
-            return START_RECORD_ERR_IS_IN_RECORDING;
-        }
         if (TextUtils.isEmpty(videoPath)) {
             return START_RECORD_ERR_VIDEO_PATH_IS_EMPTY;
         }
@@ -183,59 +122,23 @@ public class TXUGCRecord {
         return START_RECORD_ERR_LICENCE_VERIFICATION_FAILED;
     }
 
-    /** Closes the open part (event 1). Returns 0, or -1 when no part is open. */
+    /** Returns -1: no part is ever open, as startRecord always refuses. */
     public int pauseRecord() {
-        if (partFile == null) {
-            return -1;
-        }
-        closePart();
-        return 0;
+        return -1;
     }
 
-    /** Opens a new part (event 2). Returns 0, -1 while a part is open, -4 before startRecord or preview. */
+    /** Returns -4: no recording is ever started, as startRecord always refuses. */
     public int resumeRecord() {
-        if (partFile != null) {
-            return START_RECORD_ERR_IS_IN_RECORDING;
-        }
-        if (videoPath == null || !previewing) {
-            return START_RECORD_ERR_NOT_INIT;
-        }
-        openPart();
-        postEvent(EVT_ID_RESUME, "record resumed");
-        return 0;
+        return START_RECORD_ERR_NOT_INIT;
     }
 
-    /**
-     * Closes the open part, if any, and writes all parts into the output file, then calls onRecordComplete.
-     * Can be called again later to write the parts again. Returns 0, or -1 before any startRecord.
-     */
+    /** Returns -1: no recording is ever started, as startRecord always refuses. */
     public int stopRecord() {
-        if (videoPath == null) {
-            return -1;
-        }
-        if (partFile != null) {
-            closePart();
-        }
-        compose();
-        return 0;
+        return -1;
     }
 
-    /**
-     * Drops an open part without keeping it, and forgets the listener, the preview and the music. The
-     * parts manager keeps its closed parts.
-     */
+    /** Forgets the listener, the preview and the music. */
     public void release() {
-        mainHandler.removeCallbacks(recordTick);
-        if (partFile != null) {
-            final File dropped = partFile;
-            partFile = null;
-            fileExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    dropped.delete();
-                }
-            });
-        }
         listener = null;
         previewing = false;
         previewView = null;
@@ -345,185 +248,18 @@ public class TXUGCRecord {
         this.mute = mute;
     }
 
-    /** 0 9:16, 1 3:4, 2 1:1; used for the cover image's size. */
+    /** 0 9:16, 1 3:4, 2 1:1. */
     public void setAspectRatio(int aspectRatio) {
         this.aspectRatio = aspectRatio;
     }
 
-    /** 0 to 4; see the class comment. Applies from the next clock tick on. */
+    /** 0 to 4 (0.25, 0.5, 1, 2 and 4 times); other values are clamped. */
     public void setRecordSpeed(int speed) {
-        this.recordSpeed = Math.max(0, Math.min(SPEED_RATES.length - 1, speed));
+        this.recordSpeed = Math.max(0, Math.min(4, speed));
     }
 
     public void setMotionTmpl(String path) {
         this.motionTmpl = path;
-    }
-
-    // ---- recording ----
-
-    private void openPart() {
-        File dir = new File(context.getCacheDir(), "TXUGCParts");
-        partCount++;
-        partFile = new File(dir, "part_" + System.currentTimeMillis() + "_" + partCount + ".mp4");
-        partMs = 0;
-        lastTickAt = SystemClock.uptimeMillis();
-        final File file = partFile;
-        fileExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    UGCFiles.appendBytes(file, 0);
-                } catch (IOException e) {
-                    Log.e(TAG, "can't create part " + file + ": " + e);
-                }
-            }
-        });
-        mainHandler.removeCallbacks(recordTick);
-        mainHandler.postDelayed(recordTick, TICK_MS);
-    }
-
-    private void onRecordTick() {
-        if (partFile == null) {
-            return;
-        }
-        advance();
-        long total = partsManager.getDuration() + partMs;
-        if (listener != null) {
-            listener.onRecordProgress(total);
-        }
-        if (partFile == null) {
-            return; // the listener paused or stopped
-        }
-        if (total >= config.maxDuration) {
-            stopRecord();
-        } else {
-            mainHandler.removeCallbacks(recordTick);
-            mainHandler.postDelayed(recordTick, TICK_MS);
-        }
-    }
-
-    /** Adds the time since the last tick to the open part and queues its bytes. */
-    private void advance() {
-        long now = SystemClock.uptimeMillis();
-        long recordedMs = (long) ((now - lastTickAt) / SPEED_RATES[recordSpeed]);
-        lastTickAt = now;
-        long room = config.maxDuration - partsManager.getDuration() - partMs;
-        recordedMs = Math.max(0, Math.min(recordedMs, room));
-        partMs += recordedMs;
-        // videoBitrate is in kbps, so it is also the number of bytes per 8 ms
-        final long bytes = recordedMs * config.videoBitrate / 8;
-        if (bytes > 0) {
-            final File file = partFile;
-            fileExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    try {
-                        UGCFiles.appendBytes(file, bytes);
-                    } catch (IOException e) {
-                        Log.e(TAG, "can't write part " + file + ": " + e);
-                    }
-                }
-            });
-        }
-    }
-
-    /** Keeps the open part in the parts manager (an empty one is deleted) and sends event 1. */
-    private void closePart() {
-        advance();
-        mainHandler.removeCallbacks(recordTick);
-        final File file = partFile;
-        partFile = null;
-        if (partMs > 0) {
-            partsManager.addPart(file.getAbsolutePath(), partMs);
-        } else {
-            fileExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    file.delete();
-                }
-            });
-        }
-        postEvent(EVT_ID_PAUSE, "record part closed");
-    }
-
-    /** Writes the parts into videoPath and the cover into coverPath, then reports onRecordComplete. */
-    private void compose() {
-        final List<String> parts = partsManager.getPartsPathList();
-        final int total = partsManager.getDuration();
-        final String outVideo = videoPath;
-        final String outCover = coverPath;
-        final int[] coverSize = coverSize();
-        int okCode;
-        if (total >= config.maxDuration) {
-            okCode = RECORD_RESULT_OK_REACHED_MAXDURATION;
-        } else if (total < config.minDuration) {
-            okCode = RECORD_RESULT_OK_LESS_THAN_MINDURATION;
-        } else {
-            okCode = RECORD_RESULT_OK;
-        }
-        final int successCode = okCode;
-        fileExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                final TXRecordCommon.TXRecordResult result = new TXRecordCommon.TXRecordResult();
-                result.videoPath = outVideo;
-                result.coverPath = outCover;
-                if (parts.isEmpty()) {
-                    result.retCode = RECORD_RESULT_FAILED;
-                    result.descMsg = "no recorded part";
-                } else {
-                    try {
-                        List<File> files = new ArrayList<>();
-                        for (String part : parts) {
-                            files.add(new File(part));
-                        }
-                        UGCFiles.concat(files, new File(outVideo), null, null);
-                        if (!TextUtils.isEmpty(outCover)) {
-                            writeCover(new File(outCover), coverSize[0], coverSize[1]);
-                        }
-                        result.retCode = successCode;
-                        result.descMsg = "record ok, " + total + " ms";
-                    } catch (IOException e) {
-                        result.retCode = RECORD_RESULT_FAILED;
-                        result.descMsg = "can't write the record: " + e.getMessage();
-                    }
-                }
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener != null) {
-                            listener.onRecordComplete(result);
-                        }
-                    }
-                });
-            }
-        });
-    }
-
-    private int[] coverSize() {
-        int index = Math.max(0, Math.min(RESOLUTIONS.length - 1, config.videoResolution));
-        int width = RESOLUTIONS[index][0];
-        int height = RESOLUTIONS[index][1];
-        if (aspectRatio == 1) {
-            height = width * 4 / 3;
-        } else if (aspectRatio == 2) {
-            height = width;
-        }
-        return new int[]{width, height};
-    }
-
-    // There is no camera frame, so the cover is black.
-    private static void writeCover(File file, int width, int height) throws IOException {
-        UGCFiles.ensureParent(file);
-        Bitmap cover = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        cover.eraseColor(Color.BLACK);
-        OutputStream os = new FileOutputStream(file);
-        try {
-            cover.compress(Bitmap.CompressFormat.JPEG, 80, os);
-        } finally {
-            os.close();
-            cover.recycle();
-        }
     }
 
     private void postEvent(final int event, String description) {

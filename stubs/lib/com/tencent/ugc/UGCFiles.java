@@ -90,23 +90,6 @@ final class UGCFiles {
         return true;
     }
 
-    /** Appends count zero bytes to file, creating it if needed. */
-    static void appendBytes(File file, long count) throws IOException {
-        ensureParent(file);
-        byte[] buffer = new byte[(int) Math.min(BUFFER_SIZE, Math.max(count, 1))];
-        OutputStream os = new FileOutputStream(file, true);
-        try {
-            long left = count;
-            while (left > 0) {
-                int n = (int) Math.min(buffer.length, left);
-                os.write(buffer, 0, n);
-                left -= n;
-            }
-        } finally {
-            os.close();
-        }
-    }
-
     static void ensureParent(File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {

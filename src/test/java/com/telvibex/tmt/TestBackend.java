@@ -77,9 +77,19 @@ public final class TestBackend {
     /** Starts the server and lets the app fetch its app token, as the screens expect. */
     public static BackendServer startWithAppToken() {
         BackendServer s = start();
-        AppTokenManager.resetApptoken(App.getApp());
-        waitFor(() -> !UserUtils.getAppToken().isEmpty());
-        return s;
+        // Asked once more when no token has come in time (seen once in a loaded full run).
+        for (int attempt = 1; ; attempt++) {
+            AppTokenManager.resetApptoken(App.getApp());
+            try {
+                waitFor(() -> !UserUtils.getAppToken().isEmpty());
+                return s;
+            } catch (AssertionError e) {
+                if (attempt == 2) {
+                    throw e;
+                }
+                releaseClickGuard();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */

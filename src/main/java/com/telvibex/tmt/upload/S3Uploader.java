@@ -77,13 +77,15 @@ public class S3Uploader {
     public void validateCredentials() {
         if (null == s3Client) {
             AWSCredentials credentials = UploadPreferences.getCredentialsFromSharedPreferences(preferences);
-            s3Client = new AmazonS3Client(credentials);
-            s3Client.setRegion(Region.getRegion(UploadPreferences.REGION));
+            AmazonS3Client client = new AmazonS3Client(credentials);
+            client.setRegion(Region.getRegion(UploadPreferences.REGION));
             String endpoint = UploadPreferences.getEndpoint(preferences);
             if (!StringUtils.isBlank(endpoint)) {
-                s3Client.setEndpoint(endpoint);
-                s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+                client.setEndpoint(endpoint);
+                client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
             }
+            // Set up before it is shared: a credentials refresh on another thread may clear the field.
+            s3Client = client;
         }
     }
 

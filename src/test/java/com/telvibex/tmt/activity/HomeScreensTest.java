@@ -201,7 +201,9 @@ public class HomeScreensTest {
         server.setSignInReward(3);
         MainActivity home = home();
         click(home.findViewById(R.id.wallet));
+        // A progress dialog may show first; the reward dialog comes after it.
         TestBackend.runUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.reward_info) != null
                 && "+3".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.reward_info)).getText().toString()));
         assertEquals(3, server.wallet(user.id).balance);
         assertEquals("SIGN_AWARD", server.wallet(user.id).records.get(0).type);

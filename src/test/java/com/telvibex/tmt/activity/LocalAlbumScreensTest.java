@@ -27,6 +27,8 @@ import com.telvibex.tmt.album.AlbumFragment;
 import com.telvibex.tmt.bean.localvideo.LocalAlbum;
 import com.telvibex.tmt.db.DBUtils;
 import com.telvibex.tmt.shortvideo.TSCutterActivity;
+import com.telvibex.tmt.shortvideo.publish.PublishJobsTest.Events;
+import com.telvibex.tmt.shortvideo.publish.PublishManager;
 import com.telvibex.tmt.utils.StoragePaths;
 import com.telvibex.tmt.utils.UserUtils;
 
@@ -83,6 +85,29 @@ public class LocalAlbumScreensTest {
         assertEquals(kept.getRecordTime(), left.get(0).getRecordTime());
         assertTrue(new File(kept.getVideoPath()).exists());
         assertEquals(2, DBUtils.getManage().getSendsAlbums().size());
+    }
+
+    @Test
+    public void aFailedSendIsSentAgain() throws IOException {
+        BackendServer server = TestBackend.start();
+        sent(UserUtils.getAccountID(), 4000L, "9 send again");
+        LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class).setup().visible().get();
+        GridView grid = grid(album);
+        album.findViewById(R.id.select_edit).performClick();
+        idle();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Events events = new Events();
+        PublishManager.getInstance().addPublishListener(events);
+        try {
+            ((View) grid.getParent()).findViewById(R.id.album_resend).performClick();
+            // The whole publish ends here: the work is made and the listeners are told.
+            TestBackend.waitFor(() -> events.log.contains("success") || events.log.contains("fail"));
+        } finally {
+            PublishManager.getInstance().removePublishListener(events);
+        }
+        assertEquals("success", events.log.get(events.log.size() - 1));
+        assertEquals(user.id, server.works().stream().filter(w -> "9 send again".equals(w.description))
+                .findFirst().get().ownerId);
     }
 
     @Test

@@ -198,7 +198,10 @@ public class OnlineFragment extends MusicFragment {
         // categories is replaced, not appended, so repeated calls do not grow it.
         categories.clear();
         categories.addAll(musicKinds);
-        categoryAdapter.addAll(musicKinds);
+        // Before this tab's view exists there is no grid yet; initCategoryHead builds it from categories.
+        if (categoryAdapter != null) {
+            categoryAdapter.addAll(musicKinds);
+        }
     }
 
     @Override
