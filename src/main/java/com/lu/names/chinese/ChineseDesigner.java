@@ -1,16 +1,11 @@
 package com.lu.names.chinese;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import com.lu.jsn.bean.FullHoldName;
 import com.lu.jsn.bean.HoldName;
+import com.lu.jsn.util.FileUtils;
 import com.lu.names.NameDesigner;
 
 /**
@@ -30,8 +25,8 @@ public class ChineseDesigner implements NameDesigner {
 
 	@Override
 	public void loadName() {
-		surnames = read("surname.txt");
-		givenNames = read("given.txt");
+		surnames = FileUtils.readHoldNames(ChineseDesigner.class, "surname.txt");
+		givenNames = FileUtils.readHoldNames(ChineseDesigner.class, "given.txt");
 	}
 
 	@Override
@@ -122,38 +117,6 @@ public class ChineseDesigner implements NameDesigner {
 
 	private HoldName pick(List<HoldName> names) {
 		return names.get(random.nextInt(names.size()));
-	}
-
-	/**
-	 * Reads "origin,pinyin" lines; blank lines and lines starting with # are skipped.
-	 */
-	private static List<HoldName> read(String resource) {
-		InputStream in = ChineseDesigner.class.getResourceAsStream(resource);
-		if (in == null) {
-			throw new IllegalStateException("name list not found on class path: " + resource);
-		}
-		List<HoldName> names = new ArrayList<HoldName>();
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
-			String line;
-			while ((line = reader.readLine()) != null) {
-				line = line.trim();
-				if (line.isEmpty() || line.startsWith("#")) {
-					continue;
-				}
-				int comma = line.indexOf(',');
-				if (comma < 0) {
-					names.add(new HoldName(line, line));
-				} else {
-					names.add(new HoldName(line.substring(0, comma).trim(), line.substring(comma + 1).trim()));
-				}
-			}
-		} catch (IOException e) {
-			throw new IllegalStateException("cannot read name list " + resource, e);
-		}
-		if (names.isEmpty()) {
-			throw new IllegalStateException("empty name list: " + resource);
-		}
-		return names;
 	}
 
 }

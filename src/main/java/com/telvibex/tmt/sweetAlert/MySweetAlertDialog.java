@@ -1,34 +1,21 @@
 package com.telvibex.tmt.sweetAlert;
 
 import android.animation.ValueAnimator;
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
-import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
-import android.widget.TextView;
-
-import com.technow.tmt.R;
 
 /**
- * A dialog with a picture header (a background image and an icon over it), a title, a content
- * text, an optional rating bar and confirm / cancel buttons. The cancel button shows once a
- * cancel text is set or showCancelButton(true) is called. A confirm without listener, and cancel,
- * dismiss the dialog.
+ * A SweetAlertDialog with a picture header (a background image and an icon over it) and an
+ * optional rating bar. The cancel button shows once a cancel text is set or showCancelButton(true)
+ * is called. A confirm without listener, and cancel, dismiss the dialog.
  */
-public class MySweetAlertDialog extends Dialog {
+public class MySweetAlertDialog extends SweetAlertDialog {
 
     public interface MyOnSweetClickListener {
         void onClick(MySweetAlertDialog sweetAlertDialog);
@@ -44,31 +31,11 @@ public class MySweetAlertDialog extends Dialog {
 
     private final ImageView iconView;
 
-    private final TextView titleText;
-
-    private final TextView contentText;
-
     private final RatingBar ratingBar;
 
-    private final Button confirmButton;
-
-    private final Button cancelButton;
-
-    private MyOnSweetClickListener confirmClickListener;
-
     public MySweetAlertDialog(Context context) {
-        super(context, R.style.alert_dialog);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        float density = dm.density;
-        int padding = (int) (20 * density);
-
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(8 * density);
-        root.setBackgroundDrawable(background);
+        super(context);
+        float density = context.getResources().getDisplayMetrics().density;
 
         header = new FrameLayout(context);
         header.setVisibility(View.GONE);
@@ -80,29 +47,7 @@ public class MySweetAlertDialog extends Dialog {
         iconView = new ImageView(context);
         header.addView(iconView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        root.addView(header, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        LinearLayout body = new LinearLayout(context);
-        body.setOrientation(LinearLayout.VERTICAL);
-        body.setPadding(padding, padding, padding, padding);
-        root.addView(body, new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        titleText = new TextView(context);
-        titleText.setGravity(Gravity.CENTER);
-        titleText.setTextSize(18);
-        titleText.setTypeface(Typeface.DEFAULT_BOLD);
-        titleText.setTextColor(0xFF333333);
-        titleText.setVisibility(View.GONE);
-        body.addView(titleText, matchWidth(0));
-
-        contentText = new TextView(context);
-        contentText.setGravity(Gravity.CENTER);
-        contentText.setTextSize(14);
-        contentText.setTextColor(0xFF666666);
-        contentText.setVisibility(View.GONE);
-        body.addView(contentText, matchWidth((int) (12 * density)));
+        root.addView(header, 0, matchWidth(0));
 
         ratingBar = new RatingBar(context);
         ratingBar.setNumStars(STAR_COUNT);
@@ -113,53 +58,7 @@ public class MySweetAlertDialog extends Dialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ratingParams.gravity = Gravity.CENTER_HORIZONTAL;
         ratingParams.topMargin = (int) (12 * density);
-        body.addView(ratingBar, ratingParams);
-
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        buttons.setGravity(Gravity.CENTER);
-        cancelButton = new Button(context);
-        cancelButton.setText(R.string.cancel);
-        cancelButton.setVisibility(View.GONE);
-        confirmButton = new Button(context);
-        confirmButton.setText(android.R.string.ok);
-        LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
-        cancelParams.rightMargin = (int) (8 * density);
-        buttons.addView(cancelButton, cancelParams);
-        buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        body.addView(buttons, matchWidth((int) (20 * density)));
-
-        confirmButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (confirmClickListener != null) {
-                    confirmClickListener.onClick(MySweetAlertDialog.this);
-                } else {
-                    dismiss();
-                }
-            }
-        });
-        cancelButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-
-        setContentView(root);
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout(Math.min((int) (dm.widthPixels * 0.85f), (int) (340 * density)),
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-    }
-
-    private static LinearLayout.LayoutParams matchWidth(int topMargin) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.topMargin = topMargin;
-        return params;
+        body.addView(ratingBar, body.indexOfChild(buttons), ratingParams);
     }
 
     /**
@@ -180,21 +79,15 @@ public class MySweetAlertDialog extends Dialog {
         return this;
     }
 
-    /**
-     * An empty title hides the title line.
-     */
+    @Override
     public MySweetAlertDialog setTitleText(String text) {
-        titleText.setText(text);
-        titleText.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        super.setTitleText(text);
         return this;
     }
 
-    /**
-     * An empty content hides the content text.
-     */
+    @Override
     public MySweetAlertDialog setContentText(String text) {
-        contentText.setText(text);
-        contentText.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        super.setContentText(text);
         return this;
     }
 
@@ -206,26 +99,15 @@ public class MySweetAlertDialog extends Dialog {
         return this;
     }
 
-    /**
-     * An empty text keeps the default label.
-     */
+    @Override
     public MySweetAlertDialog setConfirmText(String text) {
-        if (!TextUtils.isEmpty(text)) {
-            confirmButton.setText(text);
-        }
+        super.setConfirmText(text);
         return this;
     }
 
-    /**
-     * Sets the cancel label and shows the cancel button; an empty text hides it.
-     */
+    @Override
     public MySweetAlertDialog setCancelText(String text) {
-        if (TextUtils.isEmpty(text)) {
-            cancelButton.setVisibility(View.GONE);
-        } else {
-            cancelButton.setText(text);
-            cancelButton.setVisibility(View.VISIBLE);
-        }
+        super.setCancelText(text);
         return this;
     }
 
@@ -244,8 +126,13 @@ public class MySweetAlertDialog extends Dialog {
         return this;
     }
 
-    public MySweetAlertDialog setConfirmClickListener(MyOnSweetClickListener listener) {
-        confirmClickListener = listener;
+    public MySweetAlertDialog setConfirmClickListener(final MyOnSweetClickListener listener) {
+        super.setConfirmClickListener(listener == null ? null : new OnSweetClickListener() {
+            @Override
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                listener.onClick(MySweetAlertDialog.this);
+            }
+        });
         return this;
     }
 

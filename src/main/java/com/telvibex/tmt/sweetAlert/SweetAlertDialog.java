@@ -34,13 +34,21 @@ public class SweetAlertDialog extends Dialog {
     public static abstract class OnSweetClickListenerAdapter implements OnSweetClickListener {
     }
 
+    /** The dialog's column: body, and room above it for a header. */
+    protected final LinearLayout root;
+
+    /** The padded part: title, content and the button row. */
+    protected final LinearLayout body;
+
+    protected final LinearLayout buttons;
+
     private final TextView titleText;
 
-    private final TextView contentText;
+    protected final TextView contentText;
 
     private final Button confirmButton;
 
-    private final Button cancelButton;
+    protected final Button cancelButton;
 
     private OnSweetClickListener confirmClickListener;
 
@@ -53,13 +61,16 @@ public class SweetAlertDialog extends Dialog {
         float density = dm.density;
         int padding = (int) (20 * density);
 
-        LinearLayout root = new LinearLayout(context);
+        root = new LinearLayout(context);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setPadding(padding, padding, padding, padding);
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.WHITE);
         background.setCornerRadius(8 * density);
         root.setBackgroundDrawable(background);
+        body = new LinearLayout(context);
+        body.setOrientation(LinearLayout.VERTICAL);
+        body.setPadding(padding, padding, padding, padding);
+        root.addView(body, matchWidth(0));
 
         titleText = new TextView(context);
         titleText.setGravity(Gravity.CENTER);
@@ -67,16 +78,16 @@ public class SweetAlertDialog extends Dialog {
         titleText.setTypeface(Typeface.DEFAULT_BOLD);
         titleText.setTextColor(0xFF333333);
         titleText.setVisibility(View.GONE);
-        root.addView(titleText, matchWidth(0));
+        body.addView(titleText, matchWidth(0));
 
         contentText = new TextView(context);
         contentText.setGravity(Gravity.CENTER);
         contentText.setTextSize(14);
         contentText.setTextColor(0xFF666666);
         contentText.setVisibility(View.GONE);
-        root.addView(contentText, matchWidth((int) (12 * density)));
+        body.addView(contentText, matchWidth((int) (12 * density)));
 
-        LinearLayout buttons = new LinearLayout(context);
+        buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         buttons.setGravity(Gravity.CENTER);
         cancelButton = new Button(context);
@@ -88,7 +99,7 @@ public class SweetAlertDialog extends Dialog {
         cancelParams.rightMargin = (int) (8 * density);
         buttons.addView(cancelButton, cancelParams);
         buttons.addView(confirmButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(buttons, matchWidth((int) (20 * density)));
+        body.addView(buttons, matchWidth((int) (20 * density)));
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +131,7 @@ public class SweetAlertDialog extends Dialog {
         }
     }
 
-    private static LinearLayout.LayoutParams matchWidth(int topMargin) {
+    protected static LinearLayout.LayoutParams matchWidth(int topMargin) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = topMargin;
