@@ -85,7 +85,13 @@ public final class TestBackend {
                 return s;
             } catch (AssertionError e) {
                 if (attempt == 2) {
-                    throw e;
+                    StringBuilder log = new StringBuilder("no app token;");
+                    for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) {
+                        if (String.valueOf(l.msg).toLowerCase().contains("token")) {
+                            log.append(" [").append(l.tag).append(": ").append(l.msg).append(']');
+                        }
+                    }
+                    throw new AssertionError(log.toString(), e);
                 }
                 releaseClickGuard();
             }

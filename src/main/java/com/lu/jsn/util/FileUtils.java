@@ -7,12 +7,9 @@ import com.lu.jsn.bean.HoldName;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -21,8 +18,6 @@ import java.util.List;
 import java.util.Locale;
 
 public class FileUtils {
-
-	private static final int BUFFER_SIZE = 8192;
 
 	/**
 	 * Copies everything inside sourceDir (sub folders included) into targetDir, creating it and
@@ -49,7 +44,9 @@ public class FileUtils {
 				if (file.isDirectory()) {
 					copyDirectiory(file.getPath(), dest.getPath(), deleteSource);
 				} else {
-					copyFile(file, dest);
+					if (!com.telvibex.tmt.utils.FileUtils.copyFile(file, dest)) {
+						throw new IOException("can't copy " + file + " to " + dest);
+					}
 				}
 				if (deleteSource) {
 					file.delete();
@@ -59,58 +56,16 @@ public class FileUtils {
 		return true;
 	}
 
-	private static void copyFile(File source, File target) throws IOException {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(source);
-			out = new FileOutputStream(target);
-			byte[] buffer = new byte[BUFFER_SIZE];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			out.flush();
-		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException ignored) {
-				}
-			}
-			if (out != null) {
-				out.close();
-			}
-		}
-	}
-
 	/**
 	 * The size of the app's cache directories (internal, plus external while storage is
 	 * mounted), formatted by formetFileSize.
 	 */
 	public static String getTotalCacheSizeFormat(Context context) {
-		long size = getFolderSize(context.getCacheDir());
+		long size = com.telvibex.tmt.utils.FileUtils.getFileLength(context.getCacheDir());
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			size += getFolderSize(context.getExternalCacheDir());
+			size += com.telvibex.tmt.utils.FileUtils.getFileLength(context.getExternalCacheDir());
 		}
 		return formetFileSize(size);
-	}
-
-	private static long getFolderSize(File file) {
-		if (file == null || !file.exists()) {
-			return 0;
-		}
-		if (file.isFile()) {
-			return file.length();
-		}
-		long size = 0;
-		File[] files = file.listFiles();
-		if (files != null) {
-			for (File sub : files) {
-				size += getFolderSize(sub);
-			}
-		}
-		return size;
 	}
 
 	/**

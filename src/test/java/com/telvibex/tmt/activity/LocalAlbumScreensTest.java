@@ -136,7 +136,11 @@ public class LocalAlbumScreensTest {
         View page = (View) grid.getParent();
         delete(album, page);
         TestBackend.waitFor(() -> !new File(draft).exists());
-        assertEquals(0, grid.getCount());
+        StringBuilder dbg = new StringBuilder("user=" + user.id + " auth=" + UserUtils.getAuthUserId() + " items:");
+        for (int i = 0; i < grid.getCount(); i++) {
+            dbg.append(' ').append(((LocalAlbum) grid.getAdapter().getItem(i)).getVideoPath());
+        }
+        assertEquals(dbg.toString(), 0, grid.getCount());
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(album.getString(R.string.data_no_content),
                 ((TextView) page.findViewById(R.id.loading_data_error_tips)).getText().toString());
