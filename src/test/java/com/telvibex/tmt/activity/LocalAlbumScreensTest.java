@@ -24,6 +24,7 @@ import com.technow.tmt.R;
 import com.telvibex.tmt.App;
 import com.telvibex.tmt.TestBackend;
 import com.telvibex.tmt.album.AlbumFragment;
+import com.telvibex.tmt.album.DraftsFragment;
 import com.telvibex.tmt.bean.localvideo.LocalAlbum;
 import com.telvibex.tmt.db.DBUtils;
 import com.telvibex.tmt.shortvideo.TSCutterActivity;
@@ -118,9 +119,14 @@ public class LocalAlbumScreensTest {
         String draft = StoragePaths.getDraftsPath(App.getApp(), user.id) + "/" + time + ".mp4";
         metadata(draft, "4000", "540", "960");
         LocalAlbumActivity album = Robolectric.buildActivity(LocalAlbumActivity.class).setup().visible().get();
+        // The drafts page is made beside the first one and scanned in the background; a tap on its
+        // tab comes after that (the tab's Edit button follows what the page holds when it is picked).
+        GridView grid = album.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DraftsFragment).findFirst().get().getView().findViewById(R.id.album_grid);
+        TestBackend.waitFor(() -> grid.getCount() == 1);
         clickText(album.findViewById(R.id.slide_tab), album.getString(R.string.fragment_drafts));
-        GridView grid = grid(album);
-        TestBackend.waitFor(() -> grid.getCount() == 1 && grid.getChildCount() == 1);
+        assertEquals(grid, grid(album));
+        TestBackend.waitFor(() -> grid.getChildCount() == 1);
         assertEquals(View.VISIBLE, album.findViewById(R.id.select_edit).getVisibility());
 
         grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -136,11 +142,7 @@ public class LocalAlbumScreensTest {
         View page = (View) grid.getParent();
         delete(album, page);
         TestBackend.waitFor(() -> !new File(draft).exists());
-        StringBuilder dbg = new StringBuilder("user=" + user.id + " auth=" + UserUtils.getAuthUserId() + " items:");
-        for (int i = 0; i < grid.getCount(); i++) {
-            dbg.append(' ').append(((LocalAlbum) grid.getAdapter().getItem(i)).getVideoPath());
-        }
-        assertEquals(dbg.toString(), 0, grid.getCount());
+        assertEquals(0, grid.getCount());
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(album.getString(R.string.data_no_content),
                 ((TextView) page.findViewById(R.id.loading_data_error_tips)).getText().toString());
