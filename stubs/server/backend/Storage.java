@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -62,7 +61,6 @@ public class Storage {
     /** When set, every PUT is refused with 403 AccessDenied. */
     boolean refusing;
     long credentialMillis = 60 * 60_000L;
-    private final SecureRandom random = new SecureRandom();
 
     Storage(Api api) {
         this.api = api;
@@ -86,10 +84,10 @@ public class Storage {
         if (cr == null) {
             cr = new Credentials();
             cr.userId = u.id;
-            cr.secretKey = hex(20);
-            cr.sessionToken = hex(32);
+            cr.secretKey = api.randomHex(20);
+            cr.sessionToken = api.randomHex(32);
             cr.expires = System.currentTimeMillis() + credentialMillis;
-            accessKey = "AKLOCAL" + hex(6).toUpperCase();
+            accessKey = "AKLOCAL" + api.randomHex(6).toUpperCase();
             credentials.put(accessKey, cr);
         }
         JSONObject j = new JSONObject(true);
@@ -98,16 +96,6 @@ public class Storage {
         j.put("securityToken", cr.sessionToken);
         j.put("expirationDate", String.valueOf(cr.expires));
         return Des.encrypt(u.id, j.toJSONString());
-    }
-
-    private String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x & 0xff));
-        }
-        return sb.toString();
     }
 
     // ---------------------------------------------------------------- objects

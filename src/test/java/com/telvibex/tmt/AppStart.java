@@ -1,5 +1,6 @@
 package com.telvibex.tmt;
 
+import static com.telvibex.tmt.activity.StartTest.swipeLeft;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,9 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -112,20 +111,6 @@ public class AppStart {
             }
         }
         return n;
-    }
-
-    /** A finger dragged from the right to the left edge of the view. */
-    private static void swipeLeft(View view) {
-        float y = view.getHeight() / 2f;
-        float[] xs = {view.getWidth() * 0.9f, view.getWidth() * 0.7f, view.getWidth() * 0.4f, view.getWidth() * 0.1f};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < xs.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, xs[i], y, 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void printTexts(View view) {

@@ -239,7 +239,7 @@ public class StartTest {
     }
 
     /** A finger dragged from the right edge of the view to the left one; the pages then settle. */
-    private static void swipeLeft(View view) {
+    public static void swipeLeft(View view) {
         float y = view.getHeight() / 2f;
         float[] xs = {view.getWidth() * 0.9f, view.getWidth() * 0.7f, view.getWidth() * 0.4f, view.getWidth() * 0.1f};
         long t = SystemClock.uptimeMillis();
