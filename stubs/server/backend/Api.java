@@ -40,7 +40,6 @@ public class Api {
     public static final String NO_DATA = "50015";
     public static final String PHONE_BOUND = "50017";
     public static final String FACEBOOK_FAILED = "50018";
-    public static final String SUSPENDED = "50020";
     public static final String CASH_BELOW_MINIMUM = "60031";
     public static final String CASH_OVER_BALANCE = "60032";
 
@@ -58,8 +57,6 @@ public class Api {
     String appKey = "tmt-local-app";
     String appSecret = "tmt-local-secret";
     int minCashOut = 30;
-    String walletInstructions;
-    JSONArray walletActivities = new JSONArray();
     long latestVersion;
     boolean forceUpdate;
     String updateDescription = "";
@@ -118,6 +115,7 @@ public class Api {
         // Server settings the app reads at start; tests may change them.
         sysConfig.put("request_code_slider_captcha", JSON.parseObject("{\"register_slider\":\"0\"}"));
         sysConfig.put("bbclip.sign", JSON.parseObject("{\"enabled\":\"1\"}"));
+        sysConfig.put("feedback_interval", JSON.parseObject("{\"feedback_interval_times\":\"60\"}"));
         Catalogue.fill(this);
     }
 
@@ -242,9 +240,6 @@ public class Api {
             }
             default:
                 throw new ApiError(BAD_PARAM, "bad loginType");
-        }
-        if (u.suspended) {
-            throw new ApiError(SUSPENDED, "account suspended");
         }
         if (c.has("fcmToken")) {
             u.fcmToken = c.str("fcmToken");
@@ -448,9 +443,8 @@ public class Api {
             info.put("allowCashOutNum", minCashOut);
             info.put("payTM", u.payTm);
             info.put("payTMMobile", u.payTmMobile);
-            info.put("walletInstructions", walletInstructions != null ? walletInstructions
-                    : "Cash out from " + minCashOut + " upward to your PayTM account.");
-            info.put("activityData", walletActivities);
+            info.put("walletInstructions", "Cash out from " + minCashOut + " upward to your PayTM account.");
+            info.put("activityData", new JSONArray());
             page.put("firstPageData", info);
         }
         return page;

@@ -10,7 +10,6 @@
 package backend;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -31,10 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -379,39 +376,10 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- settings
 
-    public void setAppCredentials(String appKey, String appSecret) {
-        synchronized (api) {
-            api.appKey = appKey;
-            api.appSecret = appSecret;
-        }
-    }
-
-    public String appKey() {
-        return api.appKey;
-    }
-
-    public String appSecret() {
-        return api.appSecret;
-    }
-
     /** Smallest cash-out amount (allowCashOutNum), default 30. */
     public void setMinCashOut(int amount) {
         synchronized (api) {
             api.minCashOut = amount;
-        }
-    }
-
-    /** Text of walletInstructions; null gives one built from the minimum. */
-    public void setWalletInstructions(String text) {
-        synchronized (api) {
-            api.walletInstructions = text;
-        }
-    }
-
-    /** activityData of the wallet's first page, as JSON array text. */
-    public void setWalletActivities(String jsonArray) {
-        synchronized (api) {
-            api.walletActivities = JSONArray.parseArray(jsonArray);
         }
     }
 
@@ -432,13 +400,6 @@ public class BackendServer {
             } else {
                 api.sysConfig.put(code, JSON.parse(json));
             }
-        }
-    }
-
-    /** Minimum time between two SMS codes for one phone (default 60 s). */
-    public void setSmsIntervalMillis(long millis) {
-        synchronized (api) {
-            api.smsIntervalMillis = millis;
         }
     }
 
@@ -469,12 +430,6 @@ public class BackendServer {
     public String signIn(String userId) {
         synchronized (api) {
             return api.newSession(existing(userId));
-        }
-    }
-
-    public void setSuspended(String userId, boolean suspended) {
-        synchronized (api) {
-            existing(userId).suspended = suspended;
         }
     }
 
@@ -545,12 +500,6 @@ public class BackendServer {
     public StoredFile uploadedFile(String name) {
         synchronized (api) {
             return api.files.get(name);
-        }
-    }
-
-    public List<StoredFile> uploadedFiles() {
-        synchronized (api) {
-            return Collections.unmodifiableList(new ArrayList<>(api.files.values()));
         }
     }
 
@@ -666,12 +615,6 @@ public class BackendServer {
         }
     }
 
-    public void tagWork(String workId, String tagId) {
-        synchronized (api) {
-            existingWork(workId).tagIds.add(tagId);
-        }
-    }
-
     /** A launch banner: type TAGS (relativeId a tag id) or ACTIVITY (relativeId an activity id). */
     public Content.Banner addBanner(String type, String relativeId, String name, String description) {
         synchronized (api) {
@@ -720,25 +663,10 @@ public class BackendServer {
         }
     }
 
-    /** Prizes of the publish red packet (default 5) and of the watch reward (default 1); 0 gives 60028. */
-    public void setLotteryPrizes(int publish, int view) {
-        synchronized (api) {
-            api.content.publishPrize = publish;
-            api.content.viewPrize = view;
-        }
-    }
-
     /** Watch-reward draws a user gets per day (default 3); the next one answers 60034. */
     public void setViewRedPacketDailyMax(int max) {
         synchronized (api) {
             api.content.viewDailyMax = max;
-        }
-    }
-
-    /** The date the daily sign-in and watch-reward limits count by; null is today. */
-    public void setToday(LocalDate day) {
-        synchronized (api) {
-            api.content.today = day;
         }
     }
 

@@ -36,7 +36,6 @@ public class Content {
     public static final String NOT_OWNER = "50022";
     public static final String ALREADY_SIGNED_IN = "60026";
     public static final String LOTTERY_NOT_PERMITTED = "60027";
-    public static final String NO_PRIZE = "60028";
     public static final String RED_PACKET_DAILY_MAX = "60034";
     private static final Pattern HASHTAG = Pattern.compile("#([\\p{L}\\p{N}_]+)");
 
@@ -131,8 +130,6 @@ public class Content {
     int publishPrize = 5;
     int viewPrize = 1;
     int viewDailyMax = 3;
-    /** The date the daily rules use; null is today. */
-    LocalDate today;
     String exitTitle = "Popular videos";
     private long nextWorkId = 30001;
     private long nextCommentId = 70001;
@@ -522,11 +519,12 @@ public class Content {
         return commentJson(cm);
     }
 
-    /** Deletes the caller's own comment with its replies. */
+    /** Deletes the caller's own comment, or any comment under the caller's work, with its replies. */
     private Object deleteComment(Call c) throws ApiError {
         User u = api.authUser(c.params);
         Comment cm = existingComment(c.need("postId"));
-        if (cm.guest || !cm.authorId.equals(u.id)) {
+        Work w = works.get(cm.workId);
+        if ((cm.guest || !cm.authorId.equals(u.id)) && (w == null || !w.ownerId.equals(u.id))) {
             throw new ApiError(NOT_OWNER, "not your comment");
         }
         JSONObject d = commentJson(cm);
@@ -706,7 +704,7 @@ public class Content {
     Tag addTag(String name, String description) {
         Tag t = new Tag();
         t.id = String.valueOf(nextTagId++);
-        t.name = name;
+        t.name = "#" + name + "#"; // as the app reads tag names: TopicActivity drops the first and last character
         t.description = description;
         t.createdAt = System.currentTimeMillis();
         tags.put(t.id, t);
@@ -715,7 +713,7 @@ public class Content {
 
     Tag tagNamed(String name) {
         for (Tag t : tags.values()) {
-            if (t.name.equalsIgnoreCase(name)) {
+            if (t.name.equalsIgnoreCase("#" + name + "#")) {
                 return t;
             }
         }
@@ -858,7 +856,7 @@ public class Content {
     // ---------------------------------------------------------------- rewards
 
     LocalDate today() {
-        return today != null ? today : LocalDate.now();
+        return LocalDate.now();
     }
 
     /** Whether the sysconfig entry code has enabled "1". */
@@ -884,7 +882,7 @@ public class Content {
     /**
      * type red_packet_view: the watch reward, up to viewDailyMax draws a day. Otherwise the
      * publish red packet of the caller's newest unclaimed work that may have one. The prize goes
-     * into the wallet; a prize of 0 answers 60028.
+     * into the wallet.
      */
     private Object lottery(Call c) throws ApiError {
         User u = api.authUser(c.params);
@@ -912,10 +910,7 @@ public class Content {
         throw new ApiError(LOTTERY_NOT_PERMITTED, "no work with a red packet");
     }
 
-    private Object prize(User u, int amount) throws ApiError {
-        if (amount <= 0) {
-            throw new ApiError(NO_PRIZE, "no prize");
-        }
+    private Object prize(User u, int amount) {
         api.credit(u, amount, "POST_AWARD");
         return String.valueOf(amount);
     }

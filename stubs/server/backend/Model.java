@@ -39,7 +39,6 @@ public final class Model {
         public String payTm;
         public String payTmMobile;
         public String fcmToken;
-        public boolean suspended;
         public int workses;
         public int likes;
         /** Ids of the users who follow this one, and of the users this one follows. */

@@ -207,7 +207,7 @@ public class Social {
         User viewer = viewer(c);
         List<User> candidates = new ArrayList<>();
         for (User u : api.users.values()) {
-            if (u != viewer && u.guestKey == null && !u.suspended
+            if (u != viewer && u.guestKey == null
                     && (viewer == null || !viewer.following.contains(u.id))) {
                 candidates.add(u);
             }

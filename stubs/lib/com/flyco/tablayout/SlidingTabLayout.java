@@ -141,11 +141,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     /** Shows the page at this position (ignored when out of range or before setViewPager). */
     public void setCurrentTab(int position) {
-        if (viewPager == null || adapter == null || position < 0 || position >= adapter.getCount()) {
+        if (viewPager == null || adapter == null || position < 0) {
             return;
         }
-        viewPager.setCurrentItem(position, false);
-        if (position == 0) {
+        viewPager.setCurrentItem(position, false); // past the last page the pager stops at the last one
+        if (getCurrentTab() == 0) {
             dotOnFirstPage = false;
         }
         updateSelection();

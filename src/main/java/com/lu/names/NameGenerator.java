@@ -2,7 +2,7 @@ package com.lu.names;
 
 import java.util.Random;
 
-import com.lu.names.chinese.ChineseNames;
+import com.lu.names.chinese.ChineseDesigner;
 import com.lu.names.english.EnglishNames;
 
 /**
@@ -11,6 +11,8 @@ import com.lu.names.english.EnglishNames;
 public class NameGenerator {
 
 	private static final Random RANDOM = new Random();
+
+	private static ChineseDesigner chinese;
 
 	private NameGenerator() {
 
@@ -30,11 +32,18 @@ public class NameGenerator {
 	public static String getSimpleName(Language language) {
 		switch (language) {
 		case zh:
-			return ChineseNames.prepare().getSimpleFullName();
+			return chinese().designSimpleFullName();
 		case en:
 		default:
 			return EnglishNames.prepare().getSimpleFullName();
 		}
+	}
+
+	private static synchronized ChineseDesigner chinese() {
+		if (chinese == null) {
+			chinese = new ChineseDesigner();
+		}
+		return chinese;
 	}
 
 }

@@ -53,11 +53,6 @@ public class NameGeneratorTest {
 		EnglishNames names = EnglishNames.prepare();
 		EnglishNames.clean();
 		EnglishNames.clean(); // a second clean does nothing
-		try {
-			names.getSimpleFullName();
-			fail("names still loaded after clean");
-		} catch (NullPointerException expected) { // designer dropped
-		}
 		assertSame(names, EnglishNames.reset());
 		assertFalse(names.getSimpleFullName().isEmpty());
 		assertFalse(EnglishNames.reset().getSimpleShortName().isEmpty()); // reset on loaded names

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -61,6 +62,12 @@ public class AppStart {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(App.getApp(), TMTSplash.class);
         Activity splash = Robolectric.buildActivity(TMTSplash.class, launch).setup().get();
+        shadowOf(splash).getNextStartedActivity(); // the system's permission screen
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        System.out.println("launcher asked for " + String.join(", ", asked) + "; granted");
+        shadowOf((android.app.Application) App.getApp()).grantPermissions(asked);
+        splash.onRequestPermissionsResult(shadowOf(splash).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("launcher " + splash.getClass().getSimpleName() + " opened "
                 + next.getComponent().getShortClassName());

@@ -6,8 +6,8 @@ import java.util.Random;
 
 import com.lu.jsn.bean.FullHoldName;
 import com.lu.jsn.bean.HoldName;
-import com.lu.jsn.util.FileUtils;
 import com.lu.names.NameDesigner;
+import com.lu.names.NameList;
 
 /**
  * English names: origin is the English spelling, translate its Chinese transliteration.
@@ -29,9 +29,9 @@ public class EnglishDesigner implements NameDesigner {
 
 	@Override
 	public void loadName() {
-		firstNames = FileUtils.readHoldNames(EnglishDesigner.class, "first.txt");
-		middleNames = FileUtils.readHoldNames(EnglishDesigner.class, "middle.txt");
-		lastNames = FileUtils.readHoldNames(EnglishDesigner.class, "last.txt");
+		firstNames = NameList.read(EnglishDesigner.class, "first.txt");
+		middleNames = NameList.read(EnglishDesigner.class, "middle.txt");
+		lastNames = NameList.read(EnglishDesigner.class, "last.txt");
 	}
 
 	@Override

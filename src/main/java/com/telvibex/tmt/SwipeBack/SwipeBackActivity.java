@@ -7,7 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 
 /**
  * Base activity whose content can be swiped away from a screen edge to close it. Subclasses pick
- * the edges through getSwipeBackLayout().setEdgeTrackingEnabled.
+ * the edges through getSwipeBackLayout().setEdgeTrackingEnabled. A swipe from the right edge does
+ * not close the screen: it calls onRightSlide.
  *
  * The screen below shows through while swiping only when the activity's theme is translucent
  * (android:windowIsTranslucent); otherwise the uncovered area is the window's backdrop.
@@ -36,14 +37,9 @@ public class SwipeBackActivity extends AppCompatActivity {
         return swipeBackLayout;
     }
 
-    public void setSwipeBackEnable(boolean enable) {
-        swipeBackLayout.setEnableGesture(enable);
-    }
-
     /**
-     * Slides the content out and then finishes.
+     * Called for a swipe from the right edge; does nothing unless a subclass overrides it.
      */
-    public void scrollToFinishActivity() {
-        swipeBackLayout.scrollToFinishActivity();
+    public void onRightSlide() {
     }
 }

@@ -16,7 +16,8 @@ import android.widget.FrameLayout;
 
 /**
  * Wraps an activity's content so that a drag from a tracked screen edge slides the content away
- * and, once it has left the screen, finishes the activity.
+ * and, once it has left the screen, finishes the activity; a drag from the right edge slides back
+ * and calls the activity's onRightSlide instead.
  */
 public class SwipeBackLayout extends FrameLayout {
 
@@ -56,8 +57,6 @@ public class SwipeBackLayout extends FrameLayout {
 
     private int trackingEdge;
 
-    private boolean enabled = true;
-
     private float scrollPercent;
 
     private int contentLeft;
@@ -92,16 +91,8 @@ public class SwipeBackLayout extends FrameLayout {
         dragHelper.setEdgeTrackingEnabled(edgeFlag);
     }
 
-    public int getEdgeTrackingEnabled() {
-        return edgeFlag;
-    }
-
-    public void setEnableGesture(boolean enable) {
-        enabled = enable;
-    }
-
     public boolean isEnableGesture() {
-        return enabled && edgeFlag != 0;
+        return edgeFlag != 0;
     }
 
     /**
@@ -128,33 +119,6 @@ public class SwipeBackLayout extends FrameLayout {
         addView(decorChild);
         contentView = decorChild;
         decor.addView(this);
-    }
-
-    /**
-     * Slides the content out from the first tracked edge and finishes the activity.
-     */
-    public void scrollToFinishActivity() {
-        if (contentView == null) {
-            finishActivity();
-            return;
-        }
-        int left = 0;
-        int top = 0;
-        if ((edgeFlag & EDGE_LEFT) != 0) {
-            left = contentView.getWidth() + shadowSize;
-            trackingEdge = EDGE_LEFT;
-        } else if ((edgeFlag & EDGE_RIGHT) != 0) {
-            left = -contentView.getWidth() - shadowSize;
-            trackingEdge = EDGE_RIGHT;
-        } else if ((edgeFlag & EDGE_BOTTOM) != 0) {
-            top = -contentView.getHeight() - shadowSize;
-            trackingEdge = EDGE_BOTTOM;
-        } else {
-            finishActivity();
-            return;
-        }
-        dragHelper.smoothSlideViewTo(contentView, left, top);
-        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     private void finishActivity() {
@@ -272,6 +236,21 @@ public class SwipeBackLayout extends FrameLayout {
             return edgeTouched;
         }
 
+        /**
+         * A touch went down at a tracked edge. While a child takes the touch, ViewDragHelper asks
+         * for the clamped position before tryCaptureView, so the edge is noted here already.
+         */
+        @Override
+        public void onEdgeTouched(int edgeFlags, int pointerId) {
+            if ((edgeFlags & EDGE_LEFT) != 0) {
+                trackingEdge = EDGE_LEFT;
+            } else if ((edgeFlags & EDGE_RIGHT) != 0) {
+                trackingEdge = EDGE_RIGHT;
+            } else if ((edgeFlags & EDGE_BOTTOM) != 0) {
+                trackingEdge = EDGE_BOTTOM;
+            }
+        }
+
         @Override
         public int getViewHorizontalDragRange(View child) {
             return (edgeFlag & (EDGE_LEFT | EDGE_RIGHT)) != 0 ? child.getWidth() : 0;
@@ -327,7 +306,10 @@ public class SwipeBackLayout extends FrameLayout {
             if ((trackingEdge & EDGE_LEFT) != 0) {
                 left = xvel > 0 || (xvel == 0 && scrollPercent > SCROLL_THRESHOLD) ? width + shadowSize : 0;
             } else if ((trackingEdge & EDGE_RIGHT) != 0) {
-                left = xvel < 0 || (xvel == 0 && scrollPercent > SCROLL_THRESHOLD) ? -(width + shadowSize) : 0;
+                // The content slides back and the activity's onRightSlide runs instead of closing.
+                if ((xvel < 0 || (xvel == 0 && scrollPercent > SCROLL_THRESHOLD)) && activity instanceof SwipeBackActivity) {
+                    ((SwipeBackActivity) activity).onRightSlide();
+                }
             } else if ((trackingEdge & EDGE_BOTTOM) != 0) {
                 top = yvel < 0 || (yvel == 0 && scrollPercent > SCROLL_THRESHOLD) ? -(height + shadowSize) : 0;
             }

@@ -1701,6 +1701,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
 
     }
 
+    @Override
     public void onRightSlide() {
         // Sliding right opens the author's profile, except when this page was opened from that
         // profile.

@@ -188,8 +188,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.Callbacks
     private Dialog exitDialog;
     private WorksSummary exitVideos;
 
-    private static final String CAPTCHA_CONFIG_KEYS = "request_code_slider_captcha,red_packet,red_packet_view,bbclip.sign,activity_reward_share_info,vip_ermission_description";
-    private static final String CAPTCHA_CONFIG_KEYS_LOW = "request_code_slider_captcha,red_packet,red_packet_view,bbclip.sign,activity_reward_share_info,vip_ermission_description,bbclip.app.special";
+    private static final String CAPTCHA_CONFIG_KEYS = "request_code_slider_captcha,red_packet,red_packet_view,bbclip.sign,activity_reward_share_info,vip_ermission_description,feedback_interval";
+    private static final String CAPTCHA_CONFIG_KEYS_LOW = "request_code_slider_captcha,red_packet,red_packet_view,bbclip.sign,activity_reward_share_info,vip_ermission_description,bbclip.app.special,feedback_interval";
 
     private static final int REWARD_REQUEST_CODE = 28;
 
@@ -1119,9 +1119,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.Callbacks
                             JSONObject feedback_interval = data.getJSONObject("feedback_interval");
                             if (feedback_interval != null) {
                                 if (feedback_interval.containsKey("feedback_interval_times")) {
-                                    JSONObject feedback_interval_times = feedback_interval.getJSONObject("feedback_interval_times");
+                                    String feedback_interval_times = feedback_interval.getString("feedback_interval_times");
                                     if (feedback_interval_times != null) {
-                                        UserUtils.setFeedbackIntervalTimes(feedback_interval_times.toString());
+                                        UserUtils.setFeedbackIntervalTimes(feedback_interval_times);
                                     }
                                 }
                             }

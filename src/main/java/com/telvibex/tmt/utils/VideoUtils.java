@@ -24,14 +24,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class VideoUtils {
 
+    // SDK-side static setup, run before any of the JNI calls below
+    static {
+        com.tencent.liteav.basic.util.b.e();
+    }
+
     public static FFMediaInfo getMediaInfo(String videoPath){
         return TXFFMediaInfoJNI.getMediaInfo(videoPath);
     }
 
-    /**
-     * Size and duration are always filled. Fps, bitrate and sample rate are read only when
-     * requested and otherwise stay 0.
-     */
     /**
      * Duration of a media file in milliseconds.
      */
@@ -43,6 +44,10 @@ public class VideoUtils {
         return duration;
     }
 
+    /**
+     * Size and duration are always filled. Fps, bitrate and sample rate are read only when
+     * requested and otherwise stay 0.
+     */
     public static MediaInfoResult getTSVideoInfo(String videoPath, boolean needFPS, boolean needBitrate, boolean needSampleRate) {
         MediaInfoResult mediaInfoResult = new MediaInfoResult();
         MediaRetrieverWrapper videoInfoReader = new MediaRetrieverWrapper();

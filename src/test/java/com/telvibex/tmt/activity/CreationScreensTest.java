@@ -297,7 +297,7 @@ public class CreationScreensTest {
         App.getApp().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
-    private static void addVideo(File file, long durationMs, long modifiedSeconds) {
+    public static void addVideo(File file, long durationMs, long modifiedSeconds) {
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
         row.put(MediaStore.MediaColumns.SIZE, file.length());

@@ -2,6 +2,7 @@ package com.telvibex.tmt.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,13 +97,14 @@ public class DiscoveryScreensTest {
         click(viewWithText(search.getWindow().getDecorView(), "Tags"));
 
         ListView results = search(search, "monsoon", SearchTagFragment.class);
-        View row = rowWithText(results, R.id.tag_value, "i12Monsoon");
+        View row = rowWithText(results, R.id.tag_value, "#i12Monsoon#");
         assertEquals("2 Videos", text(row, R.id.video_count));
         results.performItemClick(row, results.getPositionForView(row), row.getId());
         Intent topicIntent = shadowOf(search).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), topicIntent.getComponent().getClassName());
 
         TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, topicIntent).setup().visible().get();
+        assertNotNull(viewWithText(topic.getWindow().getDecorView(), "i12Monsoon")); // the tab's title
         RecyclerView works = fragment(topic, TopicFragment.class).getView().findViewById(R.id.recycle_list);
         // The list asks for its first page 300 ms after it is shown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -124,14 +126,14 @@ public class DiscoveryScreensTest {
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
         click(viewWithText(search.getWindow().getDecorView(), "Tags"));
         ListView results = search(search, "holi", SearchTagFragment.class);
-        View row = rowWithText(results, R.id.tag_value, "i12Holi");
+        View row = rowWithText(results, R.id.tag_value, "#i12Holi#");
         results.performItemClick(row, results.getPositionForView(row), row.getId());
         Intent campaignIntent = shadowOf(search).getNextStartedActivity();
         assertEquals(ActivitiesActivity.class.getName(), campaignIntent.getComponent().getClassName());
 
         ActivitiesActivity campaign = Robolectric.buildActivity(ActivitiesActivity.class, campaignIntent)
                 .setup().visible().get();
-        assertEquals("i12Holi", text(campaign.getWindow().getDecorView(), R.id.activities_title));
+        assertEquals("#i12Holi#", text(campaign.getWindow().getDecorView(), R.id.activities_title));
         assertEquals("Colours of spring", text(campaign.getWindow().getDecorView(), R.id.activities_desc));
         RecyclerView hot = fragment(campaign, HotFragment.class).getView().findViewById(R.id.v_scroll);
         RecyclerView fresh = fragment(campaign, NewFragment.class).getView().findViewById(R.id.v_scroll);
@@ -142,7 +144,7 @@ public class DiscoveryScreensTest {
         click(campaign.findViewById(R.id.activities_record));
         Intent record = shadowOf(campaign).getNextStartedActivity();
         assertEquals(TXCameraActivity.class.getName(), record.getComponent().getClassName());
-        assertEquals("i12Holi", record.getStringExtra("recommendTitle"));
+        assertEquals("#i12Holi#", record.getStringExtra("recommendTitle"));
     }
 
     @Test

@@ -112,12 +112,14 @@ public class FeedbackScreensTest {
         assertEquals((byte) 0xD8, file.bytes[1]);
     }
 
-    /** Empty text is refused by the server; a second feedback inside the interval by the app. */
+    /** Empty text is refused by the server; a second feedback inside the server's interval by the app. */
     @Test
     public void feedbackRules() {
         BackendServer server = TestBackend.startWithAppToken();
         User u = signIn(server, "9200000002", "secret1", 19);
-        UserUtils.setFeedbackIntervalTimes("60");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        TestBackend.waitFor(() -> "60".equals(UserUtils.getFeedbackIntervalTimes()));
+        home.pause().stop().destroy();
 
         FeedbackActivity empty = submit("");
         TestBackend.waitFor(() -> empty.getString(R.string.feedback_failed).equals(ShadowToast.getTextOfLatestToast()));

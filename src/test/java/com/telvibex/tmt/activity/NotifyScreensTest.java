@@ -169,10 +169,10 @@ public class NotifyScreensTest {
         click(rowTitled(list, "14 Listen"));
         assertEquals(trackId, next(main, MusicRecommandActivity.class).getStringExtra("musicId"));
         click(rowTitled(list, "14 Join"));
-        assertEquals("14Topic", ((TagModel) next(main, TopicActivity.class).getSerializableExtra("TagModel")).getName());
+        assertEquals("#14Topic#", ((TagModel) next(main, TopicActivity.class).getSerializableExtra("TagModel")).getName());
         // The default campaign's notice has a banner: it opens the campaign page.
         click(rowTitled(list, "Dance challenge"));
-        assertEquals("DanceChallenge", ((ExploreBannerData) next(main, ActivitiesActivity.class)
+        assertEquals("#DanceChallenge#", ((ExploreBannerData) next(main, ActivitiesActivity.class)
                 .getSerializableExtra("ExploreBannerData")).getName());
     }
 

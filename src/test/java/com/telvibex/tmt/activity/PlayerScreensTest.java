@@ -184,6 +184,41 @@ public class PlayerScreensTest {
     }
 
     @Test
+    public void theWorksOwnerDeletesAnothersCommentUnderIt() {
+        User me = signIn("i18 owner");
+        Content.Work work = addWork(me, "i18 my work");
+        server.addComment(newUser("i18 visitor").id, work.id, null, "i18 visitor's words");
+        BBclipDetailsActivity screen = open(work);
+        ListView list = openComments(screen);
+        click(row(list, "i18 visitor's words").findViewById(R.id.reply_delete));
+        TestBackend.waitFor(() -> "0".equals(text(screen, R.id.video_comments_text)));
+        assertTrue(server.comments(work.id).isEmpty());
+        assertNull(row(list, "i18 visitor's words"));
+    }
+
+    /** A swipe from the right edge opens the author's profile; the player stays. */
+    @Test
+    public void aSwipeFromTheRightEdgeOpensTheAuthorsProfile() {
+        User author = newUser("i18 swiped");
+        BBclipDetailsActivity screen = open(addWork(author, "i18 swipe me"));
+        View decor = screen.getWindow().getDecorView();
+        float y = decor.getHeight() / 2f;
+        float[] xs = {decor.getWidth() - 2, decor.getWidth() * 0.7f, decor.getWidth() * 0.4f, decor.getWidth() * 0.1f};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, xs[i], y, 0);
+            decor.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent profile = shadowOf(screen).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(author.id, ((UserModel) profile.getSerializableExtra("userModel")).getId());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void guestCommentsUnderTheAnonymousNameButMustSignInToLikeOrClaim() {
         Content.Work work = addWork(newUser("i10 guest watched"), "i10 for guests");
         BBclipDetailsActivity screen = open(work);

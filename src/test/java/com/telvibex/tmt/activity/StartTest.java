@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -33,6 +35,7 @@ import com.telvibex.tmt.user.WorksAdapter2;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The program's start: launcher, first-run guide, home screen, deep links and the update check. */
@@ -70,7 +74,12 @@ public class StartTest {
         Work second = server.addWork(creator.id, "13-start second", new byte[]{2});
         second.scale = 0.75f;
 
+        // The launcher asks for storage first and goes on whatever the answer (here: denied).
         TMTSplash launcher = Robolectric.buildActivity(TMTSplash.class, launcherIntent()).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
+        assertEquals("[" + Manifest.permission.WRITE_EXTERNAL_STORAGE + "]", Arrays.toString(asked.requestedPermissions));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(launcher).getNextStartedActivity().getAction());
+        launcher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         Intent guideIntent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(GuiderActivity.class.getName(), guideIntent.getComponent().getClassName());
         assertTrue(launcher.isFinishing());
@@ -101,7 +110,9 @@ public class StartTest {
 
         // The next start: no guide; the new work reaches the top of the feed.
         server.addWork(creator.id, "13-start third", new byte[]{3}).scale = 0.75f;
+        shadowOf((android.app.Application) App.getApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TMTSplash again = Robolectric.buildActivity(TMTSplash.class, launcherIntent()).setup().get();
+        assertNull(shadowOf(again).getLastRequestedPermission());
         homeIntent = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), homeIntent.getComponent().getClassName());
         List<WorkModel> next = exploreFeed(home(homeIntent));

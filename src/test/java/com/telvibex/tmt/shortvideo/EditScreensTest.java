@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -42,6 +43,7 @@ import backend.Storage;
 import com.technow.tmt.R;
 import com.telvibex.tmt.App;
 import com.telvibex.tmt.TestBackend;
+import com.telvibex.tmt.activity.CreationScreensTest;
 import com.telvibex.tmt.activity.LocalAlbumActivity;
 import com.telvibex.tmt.activity.LoginActivity;
 import com.telvibex.tmt.album.DraftsFragment;
@@ -50,11 +52,14 @@ import com.telvibex.tmt.shortvideo.cover.TSCoverActivity;
 import com.telvibex.tmt.shortvideo.edit.filter.FilterAdapter;
 import com.telvibex.tmt.shortvideo.edit.paster.view.TSPasterOperationView;
 import com.telvibex.tmt.shortvideo.edit.thumbnail.ThumbnailProgressView;
-import com.telvibex.tmt.shortvideo.utils.VideoConstants;
+import com.telvibex.tmt.shortvideo.gallery.TCChooseGalleryActivity;
+import com.telvibex.tmt.shortvideo.music.LocalFragment;
 import com.telvibex.tmt.utils.PreferenceHelper;
 import com.telvibex.tmt.utils.StoragePaths;
 import com.telvibex.tmt.utils.StorageUtils;
 import com.telvibex.tmt.utils.UserUtils;
+
+import com.flyco.tablayout.SlidingTabLayout;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -254,28 +259,53 @@ public class EditScreensTest {
         assertTrue(placed, Arrays.asList("smile", "sun", "bubbles").contains(placed));
     }
 
+    /** The music panel's Local button opens the picker on its Local tab, signed in or not. */
+    @Test
+    public void musicPanelsLocalButtonOpensTheLocalTab() throws IOException {
+        signIn();
+        TSEditActivity edit = openEditor(video("i18-local.mp4", 3000)).get();
+        click(edit.findViewById(R.id.btn_music));
+        waitForView(edit, R.id.ts_sdk_music_local);
+        shadowOf(edit).getNextStartedActivityForResult(); // the picker the panel opens on its Online tab
+        click(edit.findViewById(R.id.ts_sdk_music_local));
+        Intent local = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(LocalFragment.class, shownPage(local));
+        UserUtils.deleteAuthInfo();
+        assertEquals(LocalFragment.class, shownPage(local));
+    }
+
+    private static Class<?> shownPage(Intent picker) {
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, picker).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((SlidingTabLayout) music.findViewById(R.id.slide_tab)).getCurrentFragment().getClass();
+    }
+
     /**
-     * Opens the trim screen as the gallery does, takes the whole clip, and opens the editor with
-     * what the trim screen returned, as the gallery and the camera screen hand it on.
+     * Picks the video as a user does: the camera screen's gallery button, the gallery's pick and the
+     * trim screen's whole clip; each result goes back as the app hands it on, and the camera screen
+     * opens the editor with what it got.
      */
     private ActivityController<TSEditActivity> openEditor(File video) {
-        TSCutterActivity cutter = openCutter(video);
+        TXCameraActivity camera = Robolectric.buildActivity(TXCameraActivity.class).setup().get();
+        click(camera.findViewById(R.id.rl_switch_gallery));
+        ShadowActivity.IntentForResult toGallery = shadowOf(camera).getNextStartedActivityForResult();
+        TCChooseGalleryActivity gallery = Robolectric.buildActivity(TCChooseGalleryActivity.class, toGallery.intent)
+                .setup().visible().get();
+        RecyclerView grid = ((SlidingTabLayout) gallery.findViewById(R.id.gallery_slide_tab)).getCurrentFragment()
+                .getView().findViewById(R.id.recycler_view_gallery);
+        waitUntil(() -> grid.getChildCount() == 1);
+        click(grid.getChildAt(0).findViewById(R.id.iv_thumb));
+        click(gallery.findViewById(R.id.btn_ok));
+        ShadowActivity.IntentForResult toCutter = shadowOf(gallery).getNextStartedActivityForResult();
+        TSCutterActivity cutter = cutter(toCutter.intent);
         click(cutter.findViewById(R.id.btn_next));
         waitUntil(cutter::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(cutter).getResultCode());
-        Bundle cut = shadowOf(cutter).getResultIntent().getExtras();
-        Bundle extras = new Bundle();
-        extras.putInt("type", cut.getInt("type"));
-        extras.putString("key_video_editer_path", cut.getString("key_video_editer_path"));
-        extras.putLong("start", cut.getLong("start"));
-        extras.putLong("end", cut.getLong("end"));
-        extras.putInt("width", cut.getInt("width"));
-        extras.putInt("height", cut.getInt("height"));
-        extras.putLong("time", cut.getLong("time"));
-        extras.putInt("resolution", VideoConstants.ASPECT_PAIRS[0]);
-        extras.putInt("network", 0);
-        ActivityController<TSEditActivity> editor = Robolectric.buildActivity(TSEditActivity.class,
-                new Intent(App.getApp(), TSEditActivity.class).putExtras(extras)).setup();
+        shadowOf(gallery).receiveResult(toCutter.intent, shadowOf(cutter).getResultCode(), shadowOf(cutter).getResultIntent());
+        assertTrue(gallery.isFinishing());
+        shadowOf(camera).receiveResult(toGallery.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        Intent toEditor = shadowOf(camera).getNextStartedActivity();
+        assertEquals(video.getPath(), toEditor.getStringExtra("key_video_editer_path"));
+        ActivityController<TSEditActivity> editor = Robolectric.buildActivity(TSEditActivity.class, toEditor).setup();
         // The publish button shows once the first thumbnail, the cover, is in.
         waitUntil(() -> editor.get().findViewById(R.id.video_publish).getVisibility() == View.VISIBLE);
         return editor;
@@ -288,8 +318,11 @@ public class EditScreensTest {
         extras.putInt("width", WIDTH);
         extras.putInt("height", HEIGHT);
         extras.putLong("time", System.currentTimeMillis());
-        TSCutterActivity cutter = Robolectric.buildActivity(TSCutterActivity.class,
-                new Intent(App.getApp(), TSCutterActivity.class).putExtras(extras)).setup().get();
+        return cutter(new Intent(App.getApp(), TSCutterActivity.class).putExtras(extras));
+    }
+
+    private TSCutterActivity cutter(Intent intent) {
+        TSCutterActivity cutter = Robolectric.buildActivity(TSCutterActivity.class, intent).setup().get();
         waitUntil(() -> cutter.findViewById(R.id.tv_choose_duration).getVisibility() == View.VISIBLE);
         return cutter;
     }
@@ -297,14 +330,16 @@ public class EditScreensTest {
     // ---------------------------------------------------------------- set-up
 
     /**
-     * A device with storage mounted (200 MB free) that the user has allowed, so the app's start
-     * copies its bundled sound effects and stickers; the app and its uploads pointed at the server.
+     * A device with storage mounted (200 MB free), camera and storage allowed, so the app's start
+     * copies its bundled sound effects and stickers, and a media index for the gallery; the app and
+     * its uploads pointed at the server.
      */
     private void startDevice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         shadowOf((App) App.getApp()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Robolectric.setupContentProvider(CreationScreensTest.MediaRows.class, MediaStore.AUTHORITY);
         ((App) App.getApp()).onCreate();
         server = TestBackend.startWithAppToken();
     }
@@ -322,8 +357,9 @@ public class EditScreensTest {
     }
 
     /**
-     * A small video file (an MP4's ftyp box and a media box), and what the device's media reader
-     * reports for it: its length, 360x640, 10 frames a second, each second's frames of one colour.
+     * A small video file (an MP4's ftyp box and a media box) in the device's media index, and what
+     * the device's media reader reports for it: its length, 360x640, 10 frames a second, each
+     * second's frames of one colour.
      */
     private static File video(String name, long durationMs) throws IOException {
         File file = new File(App.getApp().getExternalFilesDir("test-videos"), name);
@@ -339,6 +375,7 @@ public class EditScreensTest {
             out.write(media);
         }
         describe(file.getPath(), durationMs);
+        CreationScreensTest.addVideo(file, durationMs, System.currentTimeMillis() / 1000);
         return file;
     }
 

@@ -23,7 +23,7 @@ public class TSMusicFragment extends TSBaseEditFragment implements View.OnClickL
     private DiscreteSeekBar bgmSeekBar;
     private static final int BGM_VOLUME_DEFAULT = 50;
     private static final int TAB_ONLINE = 0;
-    private static final int TAB_LOCAL = 1;
+    private static final int TAB_LOCAL = 2;
     private static final String KEY_TAB = "tab";
     private static final String KEY_DURATION = "duration";
 
