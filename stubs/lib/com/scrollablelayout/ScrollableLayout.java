@@ -47,10 +47,6 @@ public class ScrollableLayout extends LinearLayout implements NestedScrollingPar
     private float lastY;
     private boolean dragging;
 
-    public ScrollableLayout(Context context) {
-        this(context, null);
-    }
-
     public ScrollableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -69,10 +65,6 @@ public class ScrollableLayout extends LinearLayout implements NestedScrollingPar
         onScrollListener = listener;
     }
 
-    public int getMaxY() {
-        return maxY;
-    }
-
     /**
      * With true the header stays where it is (used while the current list is empty).
      */
@@ -88,10 +80,6 @@ public class ScrollableLayout extends LinearLayout implements NestedScrollingPar
      */
     public boolean isCanPullToRefresh() {
         return getScrollY() == 0 && helper.isTop();
-    }
-
-    public boolean isSticked() {
-        return getScrollY() >= maxY;
     }
 
     @Override

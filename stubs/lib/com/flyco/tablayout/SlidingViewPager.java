@@ -14,20 +14,12 @@ import android.view.MotionEvent;
 public class SlidingViewPager extends ViewPager {
     private boolean swipeEnabled = true;
 
-    public SlidingViewPager(Context context) {
-        super(context);
-    }
-
     public SlidingViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setSwipeEnabled(boolean enabled) {
         this.swipeEnabled = enabled;
-    }
-
-    public boolean isSwipeEnabled() {
-        return swipeEnabled;
     }
 
     @Override

@@ -62,17 +62,8 @@ public class LiteOrm {
         return new LiteOrm(config);
     }
 
-    public DataBaseConfig getDataBaseConfig() {
-        return config;
-    }
-
     public SQLiteDatabase getWritableDatabase() {
         return helper.getWritableDatabase();
-    }
-
-    public void close() {
-        checkedTables.clear();
-        helper.close();
     }
 
     // ------------------------------------------------------------------ save / insert
@@ -95,26 +86,7 @@ public class LiteOrm {
 
     /** Saves every element in one transaction; returns how many were stored. */
     public <T> int save(Collection<T> list) {
-        if (list == null || list.isEmpty()) {
-            return 0;
-        }
-        SQLiteDatabase db = getWritableDatabase();
-        int count = 0;
-        db.beginTransaction();
-        try {
-            for (T t : list) {
-                if (t == null) continue;
-                TableInfo info = tableInfo(t.getClass());
-                ensureTable(db, info);
-                if (insert(db, info, t) != -1) {
-                    count++;
-                }
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        return count;
+        return inTransaction(list, (db, info, bean) -> insert(db, info, bean) != -1 ? 1 : 0);
     }
 
     private long insert(SQLiteDatabase db, TableInfo info, Object entity) {
@@ -182,24 +154,7 @@ public class LiteOrm {
 
     /** Updates every bean by its primary key in one transaction; returns the rows changed. */
     public <T> int update(Collection<T> list) {
-        if (list == null || list.isEmpty()) {
-            return 0;
-        }
-        SQLiteDatabase db = getWritableDatabase();
-        int count = 0;
-        db.beginTransaction();
-        try {
-            for (T t : list) {
-                if (t == null) continue;
-                TableInfo info = tableInfo(t.getClass());
-                ensureTable(db, info);
-                count += updateRow(db, info, t, ConflictAlgorithm.None);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        return count;
+        return inTransaction(list, (db, info, bean) -> updateRow(db, info, bean, ConflictAlgorithm.None));
     }
 
     private int updateRow(SQLiteDatabase db, TableInfo info, Object entity, ConflictAlgorithm algorithm) {
@@ -270,24 +225,7 @@ public class LiteOrm {
 
     /** Deletes each bean (by primary key) in one transaction; returns the rows deleted. */
     public <T> int delete(Collection<T> list) {
-        if (list == null || list.isEmpty()) {
-            return 0;
-        }
-        SQLiteDatabase db = getWritableDatabase();
-        int count = 0;
-        db.beginTransaction();
-        try {
-            for (T t : list) {
-                if (t == null) continue;
-                TableInfo info = tableInfo(t.getClass());
-                ensureTable(db, info);
-                count += deleteRow(db, info, t);
-            }
-            db.setTransactionSuccessful();
-        } finally {
-            db.endTransaction();
-        }
-        return count;
+        return inTransaction(list, this::deleteRow);
     }
 
     /** Deletes every row of the class's table; returns how many were deleted. */
@@ -366,10 +304,6 @@ public class LiteOrm {
         return queryByKey(id, claxx);
     }
 
-    public <T> T queryById(String id, Class<T> claxx) {
-        return queryByKey(id, claxx);
-    }
-
     private <T> T queryByKey(Object id, Class<T> claxx) {
         if (id == null) {
             return null;
@@ -408,6 +342,33 @@ public class LiteOrm {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** One row operation on a bean; returns how many rows it stored, changed or deleted. */
+    private interface RowWork {
+        int apply(SQLiteDatabase db, TableInfo info, Object bean);
+    }
+
+    /** Runs work on every non-null element in one transaction; returns the sum of its counts. */
+    private int inTransaction(Collection<?> list, RowWork work) {
+        if (list == null || list.isEmpty()) {
+            return 0;
+        }
+        SQLiteDatabase db = getWritableDatabase();
+        int count = 0;
+        db.beginTransaction();
+        try {
+            for (Object t : list) {
+                if (t == null) continue;
+                TableInfo info = tableInfo(t.getClass());
+                ensureTable(db, info);
+                count += work.apply(db, info, t);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        return count;
+    }
 
     private SQLiteDatabase open(TableInfo info) {
         SQLiteDatabase db = getWritableDatabase();

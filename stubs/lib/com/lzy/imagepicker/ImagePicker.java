@@ -16,8 +16,6 @@ public class ImagePicker {
     public static final String EXTRA_IMAGE_ITEMS = "extra_image_items";
     /** Extra of ImagePreviewDelActivity: index of the first image shown. */
     public static final String EXTRA_SELECTED_IMAGE_POSITION = "selected_image_position";
-    /** Extra of ImagePreviewDelActivity: the list comes from the caller (always true here). */
-    public static final String EXTRA_FROM_ITEMS = "extra_from_items";
     /** Extra of ImagePreviewDelActivity: true shows the images without the delete button. */
     public static final String EXTRA_FROM_DELETE = "extra_from_delete";
     /** Extra of ImageGridActivity: true opens the camera at once instead of the grid. */
@@ -33,10 +31,8 @@ public class ImagePicker {
     private ImageLoader imageLoader;
     private boolean showCamera = true;
     private boolean crop = true;
-    private boolean saveRectangle = false;
     private int selectLimit = 9;
     private boolean multiMode = true;
-    private CropImageView.Style style = CropImageView.Style.RECTANGLE;
     private int focusWidth = 800;
     private int focusHeight = 800;
     private int outPutX = 800;
@@ -82,13 +78,8 @@ public class ImagePicker {
         this.crop = crop;
     }
 
-    public boolean isSaveRectangle() {
-        return saveRectangle;
-    }
-
-    /** With the CIRCLE style, still saves the whole rectangle (this stand-in always saves rectangles). */
+    /** This stand-in always saves the whole rectangle. */
     public void setSaveRectangle(boolean saveRectangle) {
-        this.saveRectangle = saveRectangle;
     }
 
     public int getSelectLimit() {
@@ -109,12 +100,8 @@ public class ImagePicker {
         this.multiMode = multiMode;
     }
 
-    public CropImageView.Style getStyle() {
-        return style;
-    }
-
+    /** This stand-in always crops to a rectangle. */
     public void setStyle(CropImageView.Style style) {
-        this.style = style;
     }
 
     public int getFocusWidth() {

@@ -3,17 +3,13 @@
 package com.tencent.rtmp;
 
 /**
- * Player settings. The stand-in player streams nothing, so the cache settings are only kept.
+ * Player settings. The stand-in player streams nothing, so the cache settings have nothing to act on.
  */
 public class TXVodPlayConfig {
-    private String cacheFolderPath;
-    private int maxCacheItems;
 
     public void setCacheFolderPath(String path) {
-        this.cacheFolderPath = path;
     }
 
     public void setMaxCacheItems(int maxCacheItems) {
-        this.maxCacheItems = maxCacheItems;
     }
 }

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.liteav.videoediter.ffmpeg.jni.TXFFMediaInfoJNI;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import java.io.File;
@@ -48,14 +49,9 @@ public class TXVodPlayer {
     private static final long DEFAULT_DURATION_MS = 15000;
     private static final long PROGRESS_INTERVAL_MS = 500;
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private TXCloudVideoView playerView;
-    private TXVodPlayConfig config;
     private ITXVodPlayListener listener;
     private boolean autoPlay = true;
-    private boolean mute;
-    private int renderRotation;
 
     private String playUrl;
     // Bumped by every startPlay and stopPlay, so a load that finishes for an older play is dropped.
@@ -77,15 +73,12 @@ public class TXVodPlayer {
     };
 
     public TXVodPlayer(Context context) {
-        this.context = context == null ? null : context.getApplicationContext();
     }
 
     public void setPlayerView(TXCloudVideoView view) {
-        this.playerView = view;
     }
 
     public void setConfig(TXVodPlayConfig config) {
-        this.config = config;
     }
 
     public void setVodListener(ITXVodPlayListener listener) {
@@ -98,11 +91,9 @@ public class TXVodPlayer {
     }
 
     public void setMute(boolean mute) {
-        this.mute = mute;
     }
 
     public void setRenderRotation(int rotation) {
-        this.renderRotation = rotation;
     }
 
     /**
@@ -315,9 +306,12 @@ public class TXVodPlayer {
             } else {
                 retriever.setDataSource(url, new HashMap<String, String>());
             }
-            probe.durationMs = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            probe.width = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-            probe.height = (int) parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+            probe.durationMs = TXFFMediaInfoJNI.parseLong(
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            probe.width = (int) TXFFMediaInfoJNI.parseLong(
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            probe.height = (int) TXFFMediaInfoJNI.parseLong(
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
         } catch (RuntimeException e) {
             Log.e(TAG, "can't read " + url + ", using the default duration: " + e);
         } finally {
@@ -328,17 +322,6 @@ public class TXVodPlayer {
             }
         }
         return probe;
-    }
-
-    private static long parse(String value) {
-        if (TextUtils.isEmpty(value)) {
-            return 0;
-        }
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static final class Probe {

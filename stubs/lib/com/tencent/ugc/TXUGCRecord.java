@@ -18,8 +18,8 @@ import com.tencent.rtmp.ui.TXCloudVideoView;
 /**
  * Short-video recorder, as a plain stand-in: there is no camera and no encoder. startRecord always fails its
  * licence check (-5), so no recording is ever started and the parts manager stays empty; pauseRecord,
- * resumeRecord and stopRecord have nothing to act on. The preview, camera-side and music settings are only
- * kept. All callbacks come on the main looper.
+ * resumeRecord and stopRecord have nothing to act on. Of the camera-side settings only the camera facing is
+ * kept (for the torch), and of the music only whether it plays. All callbacks come on the main looper.
  */
 public class TXUGCRecord {
     // onRecordEvent codes
@@ -39,30 +39,13 @@ public class TXUGCRecord {
     private final TXUGCPartsManager partsManager = new TXUGCPartsManager();
     private TXRecordCommon.ITXVideoRecordListener listener;
 
-    // camera-side settings; without a camera they are only kept
+    // camera-side state; there is no camera
     private TXRecordCommon.TXUGCCustomConfig config;
-    private TXCloudVideoView previewView;
     private boolean previewing;
     private boolean frontCamera = true;
-    private boolean torchOn;
-    private int zoom;
-    private Bitmap filter;
-    private int beautyStyle;
-    private int beautyLevel;
-    private int whitenessLevel;
-    private int ruddyLevel;
-    private int homeOrientation;
-    private int renderRotation;
-    private int videoRenderMode;
-    private boolean mute;
-    private int aspectRatio;
-    private int recordSpeed = 2;
-    private String motionTmpl;
 
     // background music state; nothing is played
     private String bgmPath;
-    private int bgmStartMs;
-    private int bgmEndMs;
     private boolean bgmPlaying;
 
     private TXUGCRecord(Context context) {
@@ -90,7 +73,6 @@ public class TXUGCRecord {
      */
     public int startCameraCustomPreview(TXRecordCommon.TXUGCCustomConfig config, TXCloudVideoView view) {
         this.config = config != null ? config : new TXRecordCommon.TXUGCCustomConfig();
-        this.previewView = view;
         this.frontCamera = this.config.isFront;
         this.previewing = true;
         if (!hasPermission(Manifest.permission.CAMERA)) {
@@ -104,7 +86,6 @@ public class TXUGCRecord {
 
     public void stopCameraPreview() {
         previewing = false;
-        previewView = null;
     }
 
     /**
@@ -141,7 +122,6 @@ public class TXUGCRecord {
     public void release() {
         listener = null;
         previewing = false;
-        previewView = null;
         stopBGM();
         bgmPath = null;
     }
@@ -160,8 +140,6 @@ public class TXUGCRecord {
         if (bgmPath == null) {
             return false;
         }
-        bgmStartMs = startMs;
-        bgmEndMs = endMs;
         bgmPlaying = true;
         return true;
     }
@@ -183,8 +161,6 @@ public class TXUGCRecord {
     public boolean stopBGM() {
         boolean was = bgmPlaying;
         bgmPlaying = false;
-        bgmStartMs = 0;
-        bgmEndMs = 0;
         return was;
     }
 
@@ -197,69 +173,47 @@ public class TXUGCRecord {
 
     /** Returns false for a value outside 0..getMaxZoom(). */
     public boolean setZoom(int value) {
-        if (value < 0 || value > getMaxZoom()) {
-            return false;
-        }
-        zoom = value;
-        return true;
+        return value >= 0 && value <= getMaxZoom();
     }
 
     /** The torch exists only for the back camera while previewing; returns whether the state was taken. */
     public boolean toggleTorch(boolean enable) {
-        if (!previewing || frontCamera) {
-            torchOn = false;
-            return false;
-        }
-        torchOn = enable;
-        return true;
+        return previewing && !frontCamera;
     }
 
     public void switchCamera(boolean isFront) {
         frontCamera = isFront;
-        if (isFront) {
-            torchOn = false;
-        }
     }
 
+    // Without a camera these settings have nothing to act on.
+
     public void setFilter(Bitmap filterImage) {
-        this.filter = filterImage;
     }
 
     public void setBeautyDepth(int style, int beautyLevel, int whitenessLevel, int ruddyLevel) {
-        this.beautyStyle = style;
-        this.beautyLevel = beautyLevel;
-        this.whitenessLevel = whitenessLevel;
-        this.ruddyLevel = ruddyLevel;
     }
 
     public void setHomeOrientation(int orientation) {
-        this.homeOrientation = orientation;
     }
 
     public void setRenderRotation(int rotation) {
-        this.renderRotation = rotation;
     }
 
     public void setVideoRenderMode(int mode) {
-        this.videoRenderMode = mode;
     }
 
     public void setMute(boolean mute) {
-        this.mute = mute;
     }
 
     /** 0 9:16, 1 3:4, 2 1:1. */
     public void setAspectRatio(int aspectRatio) {
-        this.aspectRatio = aspectRatio;
     }
 
-    /** 0 to 4 (0.25, 0.5, 1, 2 and 4 times); other values are clamped. */
+    /** 0 to 4 (0.25, 0.5, 1, 2 and 4 times). */
     public void setRecordSpeed(int speed) {
-        this.recordSpeed = Math.max(0, Math.min(4, speed));
     }
 
     public void setMotionTmpl(String path) {
-        this.motionTmpl = path;
     }
 
     private void postEvent(final int event, String description) {

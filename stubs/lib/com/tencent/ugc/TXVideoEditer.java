@@ -1,8 +1,8 @@
 // Stand-in for the Tencent LiteAV UGC SDK's com.tencent.ugc.TXVideoEditer (the SDK is not served by any
 // registry). Written from this project's callers; not the SDK's source. Nothing is rendered or encoded: the
 // preview is a clock over the chosen range, shown in a TextureView whose getBitmap() hands back the platform's
-// frame of the source at the clock's position, the edit settings are kept, and generateVideo writes the source
-// file's bytes (or, for a picture list, the pictures as JPEG frames) to the output path.
+// frame of the source at the clock's position, the edit settings are not applied, and generateVideo writes the
+// source file's bytes (or, for a picture list, the pictures as JPEG frames) to the output path.
 package com.tencent.ugc;
 
 import android.content.Context;
@@ -65,41 +65,17 @@ public class TXVideoEditer {
         void onProcessComplete(TXVideoEditConstants.TXGenerateResult result);
     }
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private TXVideoPreviewListener previewListener;
     private TXVideoGenerateListener generateListener;
     private TXVideoProcessListener processListener;
-    private TXVideoEditConstants.TXPreviewParam previewParam;
     private PreviewView previewView;
 
     // source: a video file, or a picture list
     private String videoPath;
     private long sourceDurationMs;
     private List<Bitmap> pictures;
-    private int pictureFps;
-    private int pictureTransition;
-
-    // edit settings; kept, not applied to the written file
-    private long cutStartMs;
-    private long cutEndMs;
-    private Bitmap filter;
-    private boolean reverse;
-    private List<TXVideoEditConstants.TXRepeat> repeatList;
-    private List<TXVideoEditConstants.TXSpeed> speedList;
-    private List<TXVideoEditConstants.TXAnimatedPaster> animatedPasterList;
-    private List<TXVideoEditConstants.TXPaster> pasterList;
-    private final List<Effect> effects = new ArrayList<>();
-    private String bgmPath;
-    private boolean bgmLoop;
-    private float bgmVolume = 1f;
-    private float videoVolume = 1f;
-    private long bgmAtVideoTime;
-    private long bgmStartMs;
-    private long bgmEndMs;
-    private int videoBitrate;
-    private TXVideoEditConstants.TXThumbnail thumbnail;
 
     // preview clock
     private boolean previewStarted;
@@ -119,7 +95,6 @@ public class TXVideoEditer {
     };
 
     public TXVideoEditer(Context context) {
-        this.context = context == null ? null : context.getApplicationContext();
     }
 
     // ---- source ----
@@ -143,7 +118,6 @@ public class TXVideoEditer {
             }
         }
         this.pictures = new ArrayList<>(bitmaps);
-        this.pictureFps = fps;
         this.videoPath = null;
         this.sourceDurationMs = pictures.size() * PICTURE_SHOW_MS;
         return 0;
@@ -151,7 +125,6 @@ public class TXVideoEditer {
 
     /** Sets the transition between pictures and returns the picture video's length in ms (0 without pictures). */
     public long setPictureTransition(int type) {
-        this.pictureTransition = type;
         return pictures == null ? 0 : pictures.size() * PICTURE_SHOW_MS;
     }
 
@@ -167,7 +140,6 @@ public class TXVideoEditer {
      */
     public void initWithPreview(TXVideoEditConstants.TXPreviewParam param) {
         stopPlay();
-        this.previewParam = param;
         detachPreviewView();
         if (param != null && param.videoView != null) {
             previewView = new PreviewView(param.videoView.getContext());
@@ -283,7 +255,7 @@ public class TXVideoEditer {
 
     /**
      * Redraws the current frame with the current settings. Nothing is rendered in this stand-in, so there is
-     * nothing to redraw; the settings are already kept.
+     * nothing to redraw.
      */
     public void refreshOneFrame() {
         Log.i(TAG, "refreshOneFrame at " + previewPositionMs + " ms");
@@ -318,106 +290,73 @@ public class TXVideoEditer {
         lastTickAt = now;
     }
 
-    // ---- edit settings ----
+    // ---- edit settings: nothing is rendered or encoded, so they are not applied ----
 
     public void setCutFromTime(long startMs, long endMs) {
-        this.cutStartMs = startMs;
-        this.cutEndMs = endMs;
     }
 
     public void setFilter(Bitmap filterImage) {
-        this.filter = filterImage;
     }
 
     public void setReverse(boolean reverse) {
-        this.reverse = reverse;
     }
 
-    /** null clears */
     public void setRepeatPlay(List<TXVideoEditConstants.TXRepeat> list) {
-        this.repeatList = list == null ? null : new ArrayList<>(list);
     }
 
-    /** null clears */
     public void setSpeedList(List<TXVideoEditConstants.TXSpeed> list) {
-        this.speedList = list == null ? null : new ArrayList<>(list);
     }
 
-    /** null clears */
     public void setAnimatedPasterList(List<TXVideoEditConstants.TXAnimatedPaster> list) {
-        this.animatedPasterList = list == null ? null : new ArrayList<>(list);
     }
 
-    /** null clears */
     public void setPasterList(List<TXVideoEditConstants.TXPaster> list) {
-        this.pasterList = list == null ? null : new ArrayList<>(list);
     }
 
     /** Opens a motion effect of the given type at startMs; stopEffect closes it. */
     public void startEffect(int type, long startMs) {
-        effects.add(new Effect(type, startMs));
     }
 
     /** Closes the latest still-open effect of this type at endMs. */
     public void stopEffect(int type, long endMs) {
-        for (int i = effects.size() - 1; i >= 0; i--) {
-            Effect effect = effects.get(i);
-            if (effect.type == type && effect.endMs < 0) {
-                effect.endMs = Math.max(effect.startMs, endMs);
-                return;
-            }
-        }
     }
 
     public void deleteLastEffect() {
-        if (!effects.isEmpty()) {
-            effects.remove(effects.size() - 1);
-        }
     }
 
     /** null removes the music and returns 0; otherwise 0 when path is a readable media file, else -1. */
     public int setBGM(String path) {
         if (path == null) {
-            bgmPath = null;
             return 0;
         }
         if (UGCFiles.durationMs(path) < 0) {
             return -1;
         }
-        bgmPath = path;
         return 0;
     }
 
     public void setBGMLoop(boolean loop) {
-        this.bgmLoop = loop;
     }
 
     public void setBGMVolume(float volume) {
-        this.bgmVolume = volume;
     }
 
     public void setVideoVolume(float volume) {
-        this.videoVolume = volume;
     }
 
     /** where in the video the music starts */
     public void setBGMAtVideoTime(long videoTime) {
-        this.bgmAtVideoTime = videoTime;
     }
 
     /** the part of the music that is used */
     public void setBGMStartTime(long startMs, long endMs) {
-        this.bgmStartMs = startMs;
-        this.bgmEndMs = endMs;
     }
 
     /** kbps */
     public void setVideoBitrate(int bitrate) {
-        this.videoBitrate = bitrate;
     }
 
     public void setThumbnail(TXVideoEditConstants.TXThumbnail thumbnail) {
-        this.thumbnail = thumbnail;
     }
 
     // ---- work ----
@@ -461,28 +400,18 @@ public class TXVideoEditer {
                             float fraction = total > 0 ? (float) done / total : 1f;
                             if (fraction < 1f && fraction - reported >= 0.05f) {
                                 reported = fraction;
-                                postProcessProgress(cancelled, fraction);
+                                postProgress(cancelled, fraction, false);
                             }
                         }
                     } finally {
                         is.close();
                     }
-                    postProcessProgress(cancelled, 1f);
+                    postProgress(cancelled, 1f, false);
                 } catch (IOException e) {
                     Log.e(TAG, "processVideo: " + e);
                     retCode = GENERATE_RESULT_FAILED;
                 }
-                final TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
-                result.retCode = retCode;
-                postOnMain(cancelled, new Runnable() {
-                    @Override
-                    public void run() {
-                        finishJob(cancelled);
-                        if (processListener != null) {
-                            processListener.onProcessComplete(result);
-                        }
-                    }
-                });
+                postComplete(cancelled, retCode, false);
             }
         });
     }
@@ -507,7 +436,7 @@ public class TXVideoEditer {
                     UGCFiles.Progress progress = new UGCFiles.Progress() {
                         @Override
                         public void onProgress(float fraction) {
-                            postGenerateProgress(cancelled, fraction);
+                            postProgress(cancelled, fraction, true);
                         }
                     };
                     boolean done;
@@ -525,17 +454,7 @@ public class TXVideoEditer {
                     Log.e(TAG, "generateVideo: " + e);
                     retCode = GENERATE_RESULT_FAILED;
                 }
-                final TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
-                result.retCode = retCode;
-                postOnMain(cancelled, new Runnable() {
-                    @Override
-                    public void run() {
-                        finishJob(cancelled);
-                        if (generateListener != null) {
-                            generateListener.onGenerateComplete(result);
-                        }
-                    }
-                });
+                postComplete(cancelled, retCode, true);
             }
         });
     }
@@ -555,7 +474,6 @@ public class TXVideoEditer {
         previewListener = null;
         generateListener = null;
         processListener = null;
-        previewParam = null;
         detachPreviewView();
         pictures = null;
     }
@@ -589,23 +507,32 @@ public class TXVideoEditer {
         });
     }
 
-    private void postProcessProgress(AtomicBoolean cancelled, final float fraction) {
+    /** Reports progress to the generate listener (generating) or the process listener. */
+    private void postProgress(AtomicBoolean cancelled, final float fraction, final boolean generating) {
         postOnMain(cancelled, new Runnable() {
             @Override
             public void run() {
-                if (processListener != null) {
+                if (generating && generateListener != null) {
+                    generateListener.onGenerateProgress(fraction);
+                } else if (!generating && processListener != null) {
                     processListener.onProcessProgress(fraction);
                 }
             }
         });
     }
 
-    private void postGenerateProgress(AtomicBoolean cancelled, final float fraction) {
+    /** Ends the job and reports its result to the generate listener (generating) or the process listener. */
+    private void postComplete(final AtomicBoolean cancelled, int retCode, final boolean generating) {
+        final TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
+        result.retCode = retCode;
         postOnMain(cancelled, new Runnable() {
             @Override
             public void run() {
-                if (generateListener != null) {
-                    generateListener.onGenerateProgress(fraction);
+                finishJob(cancelled);
+                if (generating && generateListener != null) {
+                    generateListener.onGenerateComplete(result);
+                } else if (!generating && processListener != null) {
+                    processListener.onProcessComplete(result);
                 }
             }
         });
@@ -638,16 +565,5 @@ public class TXVideoEditer {
             throw new IOException("can't write " + out);
         }
         return true;
-    }
-
-    private static final class Effect {
-        final int type;
-        final long startMs;
-        long endMs = -1;
-
-        Effect(int type, long startMs) {
-            this.type = type;
-            this.startMs = startMs;
-        }
     }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Joins videos. The SDK's split-screen join places each video in its rectangle of one canvas; the stand-in
- * keeps the layout and writes the inputs in order. Progress and completion come on the main looper.
+ * ignores the layout and writes the inputs in order. Progress and completion come on the main looper.
  */
 public class TXVideoJoiner {
     private static final String TAG = "TXVideoJoiner";
@@ -28,16 +28,11 @@ public class TXVideoJoiner {
         void onJoinComplete(TXVideoEditConstants.TXJoinerResult result);
     }
 
-    private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private TXVideoJoinerListener listener;
     private List<String> videoPaths = new ArrayList<>();
-    private List<TXVideoEditConstants.TXAbsoluteRect> splitScreenRects;
-    private int canvasWidth;
-    private int canvasHeight;
 
     public TXVideoJoiner(Context context) {
-        this.context = context == null ? null : context.getApplicationContext();
     }
 
     public void setVideoJoinerListener(TXVideoJoinerListener listener) {
@@ -61,9 +56,6 @@ public class TXVideoJoiner {
 
     /** rects: one per video, in list order, on a canvasWidth x canvasHeight output. */
     public void setSplitScreenList(List<TXVideoEditConstants.TXAbsoluteRect> rects, int canvasWidth, int canvasHeight) {
-        this.splitScreenRects = rects == null ? null : new ArrayList<>(rects);
-        this.canvasWidth = canvasWidth;
-        this.canvasHeight = canvasHeight;
     }
 
     /**

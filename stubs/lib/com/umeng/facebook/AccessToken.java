@@ -29,10 +29,6 @@ public class AccessToken {
         return token;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     @Override
     public String toString() {
         return "AccessToken{userId=" + userId + "}";

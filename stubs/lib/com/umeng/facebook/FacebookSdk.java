@@ -4,22 +4,9 @@ package com.umeng.facebook;
 
 import android.content.Context;
 
-/** Remembers the application context once the app has initialised the SDK. */
+/** The SDK's start-up. No platform is contacted, so there is nothing to set up. */
 public class FacebookSdk {
-    private static volatile Context applicationContext;
 
-    public static synchronized void sdkInitialize(Context context) {
-        if (context != null && applicationContext == null) {
-            Context app = context.getApplicationContext();
-            applicationContext = app != null ? app : context;
-        }
-    }
-
-    public static boolean isInitialized() {
-        return applicationContext != null;
-    }
-
-    public static Context getApplicationContext() {
-        return applicationContext;
+    public static void sdkInitialize(Context context) {
     }
 }

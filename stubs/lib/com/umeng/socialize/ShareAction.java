@@ -58,9 +58,12 @@ public class ShareAction {
         return this;
     }
 
-    /** Adds a custom board button; its keyword comes back in SnsPlatform.mKeyword. */
+    /**
+     * Adds a custom board button; its keyword comes back in SnsPlatform.mKeyword. The icons (drawable
+     * resource names) are not shown by this stand-in's text-only board.
+     */
     public ShareAction addButton(String showWord, String keyword, String icon, String grayIcon) {
-        buttonItems.add(new SnsPlatform(showWord, keyword, icon, grayIcon));
+        buttonItems.add(new SnsPlatform(showWord, keyword));
         return this;
     }
 
@@ -184,22 +187,6 @@ public class ShareAction {
     }
 
     // ---------------------------------------------------------------- what was shared
-
-    public Activity getActivity() {
-        return activity;
-    }
-
-    public SHARE_MEDIA getPlatform() {
-        return platform;
-    }
-
-    public UMWeb getWeb() {
-        return web;
-    }
-
-    public UMImage getImage() {
-        return image;
-    }
 
     /** Every action whose share() ran, oldest first. */
     public static List<ShareAction> getSharedActions() {

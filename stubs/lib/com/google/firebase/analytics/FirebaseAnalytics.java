@@ -6,36 +6,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Keeps logged events in memory (nothing is uploaded). Tests read them with
- * {@link #getLoggedEvents()} and empty the log with {@link #clearLoggedEvents()}.
+ * Takes logged events and drops them: nothing is uploaded or kept.
  */
 public class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
     private static volatile FirebaseAnalytics instance;
-    private static final List<Event> EVENTS = Collections.synchronizedList(new ArrayList<Event>());
-
-    /** One logged event: its name and a copy of its parameters. */
-    public static final class Event {
-        public final String name;
-        public final Bundle params;
-        public final long timeMillis;
-
-        Event(String name, Bundle params, long timeMillis) {
-            this.name = name;
-            this.params = params;
-            this.timeMillis = timeMillis;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + params;
-        }
-    }
 
     private FirebaseAnalytics() {
     }
@@ -51,22 +27,10 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    /** Records the event; a null or empty name is ignored. The bundle is copied. */
+    /** Drops the event; a null or empty name is also logged as a warning. */
     public void logEvent(String name, Bundle params) {
         if (name == null || name.length() == 0) {
             Log.w(TAG, "event without a name dropped");
-            return;
         }
-        EVENTS.add(new Event(name, params == null ? new Bundle() : new Bundle(params), System.currentTimeMillis()));
-    }
-
-    public static List<Event> getLoggedEvents() {
-        synchronized (EVENTS) {
-            return new ArrayList<>(EVENTS);
-        }
-    }
-
-    public static void clearLoggedEvents() {
-        EVENTS.clear();
     }
 }

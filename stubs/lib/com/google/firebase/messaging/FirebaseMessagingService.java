@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * Receives push messages. Starting the service with action {@link #ACTION_MESSAGING_EVENT} turns
- * the intent's extras into a RemoteMessage (extras "from", "google.message_id",
- * "gcm.notification.title", "gcm.notification.body"; every other String extra is data) and calls
+ * the intent's extras into a RemoteMessage (extras "from", "gcm.notification.title",
+ * "gcm.notification.body"; "google.message_id" is dropped; every other String extra is data) and calls
  * {@link #onMessageReceived(RemoteMessage)}; action {@link #ACTION_DELETED_MESSAGES} calls
  * {@link #onDeletedMessages()}. Tests may also call the hooks directly.
  */
@@ -49,21 +49,20 @@ public class FirebaseMessagingService extends Service {
 
     private static RemoteMessage toMessage(Bundle extras) {
         Map<String, String> data = new HashMap<>();
-        String from = null, id = null, title = null, body = null;
+        String from = null, title = null, body = null;
         if (extras != null) {
             for (String key : extras.keySet()) {
                 Object v = extras.get(key);
                 if (!(v instanceof String)) continue;
                 String s = (String) v;
                 if (EXTRA_FROM.equals(key)) from = s;
-                else if (EXTRA_MESSAGE_ID.equals(key)) id = s;
                 else if (EXTRA_TITLE.equals(key)) title = s;
                 else if (EXTRA_BODY.equals(key)) body = s;
-                else data.put(key, s);
+                else if (!EXTRA_MESSAGE_ID.equals(key)) data.put(key, s);
             }
         }
         RemoteMessage.Notification n = (title != null || body != null) ? new RemoteMessage.Notification(title, body) : null;
-        return new RemoteMessage(from, id, data, n);
+        return new RemoteMessage(from, data, n);
     }
 
     @Override

@@ -8,16 +8,12 @@ import java.io.Serializable;
 public class ImageItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    public String name;
     /** Absolute path of the local file. */
     public String path;
     /** Remote address, e.g. after an upload or for an image that only exists on a server. */
     public String url;
     /** File size in bytes. */
     public long size;
-    public int width;
-    public int height;
-    public String mimeType;
     /** When the image was added, in milliseconds. */
     public long addTime;
 

@@ -11,8 +11,6 @@ import android.widget.FrameLayout;
  * transparent FrameLayout: whatever lies under it (a cover image, for example) stays visible.
  */
 public class TXCloudVideoView extends FrameLayout {
-    private boolean hardwareDecode;
-    private boolean paused;
 
     public TXCloudVideoView(Context context) {
         super(context);
@@ -22,18 +20,16 @@ public class TXCloudVideoView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Nothing is decoded, so there is nothing to switch. */
     public void enableHardwareDecode(boolean enable) {
-        this.hardwareDecode = enable;
     }
 
-    /** The host went to the background. */
+    /** The host went to the background; nothing renders, so nothing stops. */
     public void onPause() {
-        paused = true;
     }
 
     /** The host is gone: any child views a renderer added are dropped. */
     public void onDestroy() {
-        paused = true;
         removeAllViews();
     }
 }

@@ -12,10 +12,6 @@ public class UMImage {
         this.resId = resId;
     }
 
-    public int getResId() {
-        return resId;
-    }
-
     @Override
     public String toString() {
         return "UMImage{res=0x" + Integer.toHexString(resId) + "}";

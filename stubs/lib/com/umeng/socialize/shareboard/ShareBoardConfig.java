@@ -3,22 +3,16 @@
 package com.umeng.socialize.shareboard;
 
 /**
- * Look of the share board opened by ShareAction.open(config): title, cancel row and colours.
+ * Look of the share board opened by ShareAction.open(config): title and cancel row. The indicator,
+ * colours and item shape are not used by the stand-in's plain list dialog.
  */
 public class ShareBoardConfig {
-    public static final int BG_SHAPE_NONE = 0;
     public static final int BG_SHAPE_CIRCULAR = 1;
-    public static final int BG_SHAPE_ROUNDED_SQUARE = 2;
 
     private boolean titleVisible = true;
     private String titleText = "Share";
-    private boolean indicatorVisible = true;
     private boolean cancelButtonVisible = true;
     private String cancelButtonText = "Cancel";
-    private int cancelButtonTextColor = 0xff575a5c;
-    private int cancelButtonBackground = 0xffffffff;
-    private int menuItemBackgroundShape = BG_SHAPE_NONE;
-    private int shareboardBackgroundColor = 0xffffffff;
 
     public ShareBoardConfig setTitleVisibility(boolean visible) {
         this.titleVisible = visible;
@@ -26,7 +20,6 @@ public class ShareBoardConfig {
     }
 
     public ShareBoardConfig setIndicatorVisibility(boolean visible) {
-        this.indicatorVisible = visible;
         return this;
     }
 
@@ -41,22 +34,18 @@ public class ShareBoardConfig {
     }
 
     public ShareBoardConfig setCancelButtonTextColor(int color) {
-        this.cancelButtonTextColor = color;
         return this;
     }
 
     public ShareBoardConfig setCancelButtonBackground(int color) {
-        this.cancelButtonBackground = color;
         return this;
     }
 
     public ShareBoardConfig setMenuItemBackgroundShape(int shape) {
-        this.menuItemBackgroundShape = shape;
         return this;
     }
 
     public ShareBoardConfig setShareboardBackgroundColor(int color) {
-        this.shareboardBackgroundColor = color;
         return this;
     }
 
@@ -68,31 +57,11 @@ public class ShareBoardConfig {
         return titleText;
     }
 
-    public boolean isIndicatorVisible() {
-        return indicatorVisible;
-    }
-
     public boolean isCancelButtonVisible() {
         return cancelButtonVisible;
     }
 
     public String getCancelButtonText() {
         return cancelButtonText;
-    }
-
-    public int getCancelButtonTextColor() {
-        return cancelButtonTextColor;
-    }
-
-    public int getCancelButtonBackground() {
-        return cancelButtonBackground;
-    }
-
-    public int getMenuItemBackgroundShape() {
-        return menuItemBackgroundShape;
-    }
-
-    public int getShareboardBackgroundColor() {
-        return shareboardBackgroundColor;
     }
 }

@@ -12,13 +12,7 @@ public class SnsPlatform {
     public String mShowWord;
     /** For a custom button its keyword (e.g. "key_copy_link"); for a platform the platform name. */
     public String mKeyword;
-    /** Drawable resource names of the icon (not resolved by this stand-in's text-only board). */
-    public String mIcon;
-    public String mGrayIcon;
     public SHARE_MEDIA mPlatform;
-
-    public SnsPlatform() {
-    }
 
     public SnsPlatform(SHARE_MEDIA platform) {
         this.mPlatform = platform;
@@ -26,11 +20,9 @@ public class SnsPlatform {
         this.mKeyword = platform.name();
     }
 
-    public SnsPlatform(String showWord, String keyword, String icon, String grayIcon) {
+    public SnsPlatform(String showWord, String keyword) {
         this.mShowWord = showWord;
         this.mKeyword = keyword;
-        this.mIcon = icon;
-        this.mGrayIcon = grayIcon;
     }
 
     @Override

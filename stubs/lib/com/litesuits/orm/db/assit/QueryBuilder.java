@@ -21,18 +21,9 @@ public class QueryBuilder<T> {
         this.whereBuilder = new WhereBuilder(queryClass);
     }
 
-    public static <T> QueryBuilder<T> create(Class<T> queryClass) {
-        return new QueryBuilder<>(queryClass);
-    }
-
     /** Adds a condition like "selected=?"; a null or empty condition leaves the query unfiltered. */
     public QueryBuilder<T> where(String condition, Object... values) {
         whereBuilder.where(condition, values);
-        return this;
-    }
-
-    public QueryBuilder<T> whereEquals(String column, Object value) {
-        whereBuilder.equals(column, value);
         return this;
     }
 

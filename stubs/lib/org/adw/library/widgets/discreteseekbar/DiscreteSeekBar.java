@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 /**
- * A horizontal seek bar of whole values from min to max (0 to 100 unless set): a track, the part
+ * A horizontal seek bar of whole values from min to max (0 to 100): a track, the part
  * up to the value in the accent color, and a round thumb. Dragging or tapping the track sets the
  * value. Every change of the value is reported, with fromUser telling touch from setProgress.
  */
@@ -41,10 +41,6 @@ public class DiscreteSeekBar extends View {
     private boolean tracking;
     private OnProgressChangeListener listener;
 
-    public DiscreteSeekBar(Context context) {
-        this(context, null);
-    }
-
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -64,34 +60,6 @@ public class DiscreteSeekBar extends View {
 
     public int getMax() {
         return max;
-    }
-
-    /**
-     * Raises min to the new max if needed, and clamps the value.
-     */
-    public void setMax(int max) {
-        this.max = max;
-        if (min > max) {
-            min = max;
-        }
-        setValue(value, false);
-        invalidate();
-    }
-
-    public int getMin() {
-        return min;
-    }
-
-    /**
-     * Lowers max to the new min if needed, and clamps the value.
-     */
-    public void setMin(int min) {
-        this.min = min;
-        if (max < min) {
-            max = min;
-        }
-        setValue(value, false);
-        invalidate();
     }
 
     public int getProgress() {

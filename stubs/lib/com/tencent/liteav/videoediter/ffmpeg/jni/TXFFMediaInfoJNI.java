@@ -99,7 +99,8 @@ public class TXFFMediaInfoJNI {
         }
     }
 
-    private static long parseLong(String value) {
+    /** A metadata value as a number; 0 when it is missing or not a whole number. */
+    public static long parseLong(String value) {
         if (TextUtils.isEmpty(value)) {
             return 0;
         }
