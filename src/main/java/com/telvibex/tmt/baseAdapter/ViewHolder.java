@@ -26,11 +26,8 @@ public class ViewHolder {
 
     private final View convertView;
 
-    private int position;
-
-    private ViewHolder(Context context, ViewGroup parent, int layoutId, int position) {
+    private ViewHolder(Context context, ViewGroup parent, int layoutId) {
         this.context = context;
-        this.position = position;
         this.convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
         this.convertView.setTag(this);
     }
@@ -40,19 +37,13 @@ public class ViewHolder {
      */
     public static ViewHolder get(Context context, View convertView, ViewGroup parent, int layoutId, int position) {
         if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
-            return new ViewHolder(context, parent, layoutId, position);
+            return new ViewHolder(context, parent, layoutId);
         }
-        ViewHolder holder = (ViewHolder) convertView.getTag();
-        holder.position = position;
-        return holder;
+        return (ViewHolder) convertView.getTag();
     }
 
     public View getConvertView() {
         return convertView;
-    }
-
-    public int getPosition() {
-        return position;
     }
 
     @SuppressWarnings("unchecked")

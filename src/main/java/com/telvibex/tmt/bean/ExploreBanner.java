@@ -151,10 +151,6 @@ public class ExploreBanner {
             this.bannerScale = bannerScale;
         }
 
-        public String getDescription() {
-            return description;
-        }
-
         public void setDescription(String description) {
             this.description = description;
         }
@@ -187,16 +183,8 @@ public class ExploreBanner {
         public ExploreBannerResponse() {
         }
 
-        public String getCode() {
-            return code;
-        }
-
         public void setCode(String code) {
             this.code = code;
-        }
-
-        public List<ExploreBannerInfo> getData() {
-            return data;
         }
 
         public void setData(List<ExploreBannerInfo> data) {

@@ -19,10 +19,6 @@ public class ExploreResponse {
     public ExploreResponse() {
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

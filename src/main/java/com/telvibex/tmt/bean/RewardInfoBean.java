@@ -15,24 +15,12 @@ public class RewardInfoBean {
     public RewardInfoBean() {
     }
 
-    public List<TransactionRecords> getContent() {
-        return content;
-    }
-
     public void setContent(List<TransactionRecords> content) {
         this.content = content;
     }
 
-    public boolean getFirst() {
-        return first;
-    }
-
     public void setFirst(boolean first) {
         this.first = first;
-    }
-
-    public boolean getLast() {
-        return last;
     }
 
     public void setLast(boolean last) {

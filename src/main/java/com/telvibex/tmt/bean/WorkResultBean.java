@@ -17,10 +17,6 @@ public class WorkResultBean {
     public WorkResultBean() {
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

@@ -16,10 +16,6 @@ public class VerticalViewPager extends ViewPager {
 
     private PageTransformer userTransformer;
 
-    public VerticalViewPager(Context context) {
-        this(context, null);
-    }
-
     public VerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setPageTransformer(false, new VerticalTransformer());

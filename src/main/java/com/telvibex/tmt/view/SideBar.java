@@ -46,10 +46,6 @@ public class SideBar extends View {
 
     private OnTouchingLetterChangedListener listener;
 
-    public SideBar(Context context) {
-        this(context, null);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -62,10 +62,6 @@ public class SwipeCaptcha extends ImageView {
 
     private boolean drawingSource;
 
-    public SwipeCaptcha(Context context) {
-        this(context, null);
-    }
-
     public SwipeCaptcha(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

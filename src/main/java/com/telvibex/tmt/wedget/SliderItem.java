@@ -41,14 +41,6 @@ public abstract class SliderItem {
         return url;
     }
 
-    /**
-     * Sets the caption; returns this for chaining.
-     */
-    public SliderItem description(String description) {
-        this.description = description;
-        return this;
-    }
-
     public String getDescription() {
         return description;
     }

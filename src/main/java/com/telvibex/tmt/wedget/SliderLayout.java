@@ -46,10 +46,6 @@ public class SliderLayout extends FrameLayout {
         }
     };
 
-    public SliderLayout(Context context) {
-        this(context, null);
-    }
-
     public SliderLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -97,18 +93,9 @@ public class SliderLayout extends FrameLayout {
         return adapter;
     }
 
-    public int getCurrentPosition() {
-        return pager.getCurrentItem();
-    }
-
     public void startAutoCycle() {
         autoCycle = true;
         scheduleCycle();
-    }
-
-    public void stopAutoCycle() {
-        autoCycle = false;
-        handler.removeCallbacks(cycleTask);
     }
 
     private void scheduleCycle() {

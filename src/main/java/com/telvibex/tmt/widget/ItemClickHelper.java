@@ -63,10 +63,6 @@ public class ItemClickHelper implements RecyclerView.OnItemTouchListener {
         return helper;
     }
 
-    public void setOnItemClickListener(OnItemClickListener listener) {
-        setOnItemClickListener(listener, "");
-    }
-
     /**
      * source names the list in the log (for example "Follow" or "user_video").
      */

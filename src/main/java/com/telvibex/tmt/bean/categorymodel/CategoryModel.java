@@ -25,11 +25,6 @@ public class CategoryModel implements Serializable {
      * Hidden from fastjson, which would read set_id as the setter of "id".
      */
     @JSONField(serialize = false, deserialize = false)
-    public long get_id() {
-        return _id;
-    }
-
-    @JSONField(serialize = false, deserialize = false)
     public void set_id(long _id) {
         this._id = _id;
     }
@@ -58,16 +53,8 @@ public class CategoryModel implements Serializable {
         this.code = code;
     }
 
-    public int getSelected() {
-        return selected;
-    }
-
     public void setSelected(int selected) {
         this.selected = selected;
-    }
-
-    public int getSort() {
-        return sort;
     }
 
     public void setSort(int sort) {

@@ -17,23 +17,11 @@ public class ApiResponse {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getError() {
         return error;
     }
 
-    public void setError(String error) {
-        this.error = error;
-    }
-
     public String getResponse() {
         return response;
-    }
-
-    public void setResponse(String response) {
-        this.response = response;
     }
 }

@@ -34,10 +34,6 @@ public class LocalAlbum {
     public LocalAlbum() {
     }
 
-    public String getAccountID() {
-        return accountID;
-    }
-
     public void setAccountID(String accountID) {
         this.accountID = accountID;
     }
@@ -144,10 +140,6 @@ public class LocalAlbum {
 
     public void setJoinerSourcePath(String joinerSourcePath) {
         this.joinerSourcePath = joinerSourcePath;
-    }
-
-    public String getCreateTime() {
-        return createTime;
     }
 
     public void setCreateTime(String createTime) {

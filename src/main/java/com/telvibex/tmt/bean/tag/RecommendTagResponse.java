@@ -13,16 +13,8 @@ public class RecommendTagResponse {
     public RecommendTagResponse() {
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public List<RecommendTagModel> getData() {
-        return data;
     }
 
     public void setData(List<RecommendTagModel> data) {

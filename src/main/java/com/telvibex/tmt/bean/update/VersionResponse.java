@@ -11,10 +11,6 @@ public class VersionResponse {
     public VersionResponse() {
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
     }

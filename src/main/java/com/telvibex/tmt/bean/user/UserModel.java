@@ -330,24 +330,12 @@ public class UserModel implements Serializable {
         this.attentionStatus = attentionStatus;
     }
 
-    public boolean isLogin() {
-        return login;
-    }
-
     public void setLogin(boolean login) {
         this.login = login;
     }
 
-    public String getPassword() {
-        return password;
-    }
-
     public void setPassword(String password) {
         this.password = password;
-    }
-
-    public String getThirdPartId() {
-        return thirdPartId;
     }
 
     public void setThirdPartId(String thirdPartId) {

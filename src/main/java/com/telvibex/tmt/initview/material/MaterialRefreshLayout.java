@@ -60,10 +60,6 @@ public class MaterialRefreshLayout extends FrameLayout {
     /** 1 while pulling down, -1 while pulling up, 0 otherwise. */
     private int dragDirection;
 
-    public MaterialRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public MaterialRefreshLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -141,14 +137,6 @@ public class MaterialRefreshLayout extends FrameLayout {
         if (footerProgress != null) {
             footerProgress.setLayoutParams(footerParams());
         }
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    public boolean isLoadingMore() {
-        return loadingMore;
     }
 
     /**

@@ -57,10 +57,6 @@ public class VideoProcessProgressFragment extends DialogFragment {
         updateProgressViews();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);

@@ -64,10 +64,6 @@ public class RecordButton extends View {
         }
     };
 
-    public RecordButton(Context context) {
-        this(context, null);
-    }
-
     public RecordButton(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -43,10 +43,6 @@ public class RoundProgressView extends View {
         }
     };
 
-    public RoundProgressView(Context context) {
-        this(context, null);
-    }
-
     public RoundProgressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

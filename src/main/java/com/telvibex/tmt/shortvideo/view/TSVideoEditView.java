@@ -53,10 +53,6 @@ public class TSVideoEditView extends View {
     private long downStartMs;
     private long downEndMs;
 
-    public TSVideoEditView(Context context) {
-        this(context, null);
-    }
-
     public TSVideoEditView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -99,14 +95,6 @@ public class TSVideoEditView extends View {
             count = index + 1;
         }
         invalidate();
-    }
-
-    public long getStartTime() {
-        return startMs;
-    }
-
-    public long getEndTime() {
-        return endMs;
     }
 
     @Override

@@ -106,10 +106,6 @@ public class TextInputDialog extends Dialog {
         editText.requestFocus();
     }
 
-    public String getText() {
-        return editText.getText().toString();
-    }
-
     private void deliverText() {
         if (delivered) {
             return;

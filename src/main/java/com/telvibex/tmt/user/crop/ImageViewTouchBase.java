@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 /**
  * An image view for a RotatableBitmap. Subclasses decide how the bitmap is fitted into the view
- * (applyBitmapMatrix); on top of that base matrix a zoom can be applied with zoomTo. The hooks
- * report layout, zoom and reset.
+ * (applyBitmapMatrix); a zoom matrix sits on top of that base matrix. The hooks report layout,
+ * zoom and reset.
  */
 public abstract class ImageViewTouchBase extends ImageView {
 
@@ -17,7 +17,6 @@ public abstract class ImageViewTouchBase extends ImageView {
     protected final Matrix baseMatrix = new Matrix();
     protected final Matrix suppMatrix = new Matrix();
     private final Matrix displayMatrix = new Matrix();
-    private final float[] matrixValues = new float[9];
 
     public ImageViewTouchBase(Context context) {
         super(context);
@@ -86,39 +85,9 @@ public abstract class ImageViewTouchBase extends ImageView {
         setImageMatrix(getImageViewMatrix());
     }
 
-    /**
-     * Drops the image and the zoom.
-     */
-    public void clear() {
-        setImageRotateBitmapResetBase(new RotatableBitmap(null, 0), true);
-    }
-
-    public RotatableBitmap getRotatableBitmap() {
-        return bitmapDisplayed;
-    }
-
     protected Matrix getImageViewMatrix() {
         displayMatrix.set(baseMatrix);
         displayMatrix.postConcat(suppMatrix);
         return displayMatrix;
-    }
-
-    /**
-     * The current zoom on top of the base fit (1 means none).
-     */
-    public float getScale() {
-        suppMatrix.getValues(matrixValues);
-        return matrixValues[Matrix.MSCALE_X];
-    }
-
-    /**
-     * Zooms to scale (at least 1) around the given point of the view.
-     */
-    public void zoomTo(float scale, float centerX, float centerY) {
-        scale = Math.max(1f, scale);
-        float delta = scale / getScale();
-        suppMatrix.postScale(delta, delta, centerX, centerY);
-        setImageMatrix(getImageViewMatrix());
-        onScaleChanged(scale, centerX, centerY);
     }
 }

@@ -66,11 +66,4 @@ public class RotatableBitmap {
         }
         return isOrientationChanged() ? bitmap.getWidth() : bitmap.getHeight();
     }
-
-    public void recycle() {
-        if (bitmap != null) {
-            bitmap.recycle();
-            bitmap = null;
-        }
-    }
 }

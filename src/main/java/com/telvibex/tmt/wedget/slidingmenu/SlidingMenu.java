@@ -40,8 +40,6 @@ public class SlidingMenu extends FrameLayout {
     public static final int TOUCHMODE_MARGIN = 0;
     /** A drag anywhere on the content opens a menu. */
     public static final int TOUCHMODE_FULLSCREEN = 1;
-    /** Menus open only from code. */
-    public static final int TOUCHMODE_NONE = 2;
 
     private static final int STATE_CONTENT = 0;
     private static final int STATE_MENU = 1;
@@ -134,10 +132,6 @@ public class SlidingMenu extends FrameLayout {
         contentFrame.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    public View getContent() {
-        return contentFrame.getChildCount() > 0 ? contentFrame.getChildAt(0) : null;
-    }
-
     public void setMenu(View view) {
         menuFrame.removeAllViews();
         menuFrame.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -159,13 +153,9 @@ public class SlidingMenu extends FrameLayout {
         showContent(false);
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     /**
-     * TOUCHMODE_MARGIN, TOUCHMODE_FULLSCREEN or TOUCHMODE_NONE: where a drag on the closed
-     * content may open a menu.
+     * TOUCHMODE_MARGIN or TOUCHMODE_FULLSCREEN: where a drag on the closed content may open a
+     * menu. Any other value lets menus open only from code.
      */
     public void setTouchModeAbove(int touchMode) {
         this.touchMode = touchMode;
@@ -231,23 +221,6 @@ public class SlidingMenu extends FrameLayout {
     public void showSecondaryMenu(boolean animate) {
         if (mode != LEFT) {
             moveTo(STATE_SECONDARY, animate);
-        }
-    }
-
-    /**
-     * Closes an open menu, or opens the left one (the right one in RIGHT mode).
-     */
-    public void toggle() {
-        toggle(true);
-    }
-
-    public void toggle(boolean animate) {
-        if (isMenuShowing()) {
-            showContent(animate);
-        } else if (mode == RIGHT) {
-            showSecondaryMenu(animate);
-        } else {
-            showMenu(animate);
         }
     }
 

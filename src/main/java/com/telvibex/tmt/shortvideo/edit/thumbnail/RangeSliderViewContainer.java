@@ -66,18 +66,6 @@ public class RangeSliderViewContainer extends FrameLayout {
         rangeView.invalidate();
     }
 
-    public boolean isEditing() {
-        return editing;
-    }
-
-    public long getStartTimeMs() {
-        return startTimeMs;
-    }
-
-    public long getDurationMs() {
-        return durationMs;
-    }
-
     void updateLayout() {
         if (progressController == null) {
             return;

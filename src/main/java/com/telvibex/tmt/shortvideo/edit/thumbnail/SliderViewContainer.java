@@ -50,17 +50,9 @@ public class SliderViewContainer extends FrameLayout {
         updateLayout();
     }
 
-    public long getStartTimeMs() {
-        return startTimeMs;
-    }
-
     public void setDuration(long durationMs) {
         this.durationMs = durationMs;
         updateLayout();
-    }
-
-    public long getDuration() {
-        return durationMs;
     }
 
     public void setOnStartTimeChangedListener(OnStartTimeChangedListener listener) {

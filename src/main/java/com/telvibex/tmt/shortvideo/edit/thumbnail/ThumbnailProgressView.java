@@ -27,11 +27,6 @@ public class ThumbnailProgressView extends FrameLayout {
     private int viewWidth;
     private int thumbnailCount;
     private int thumbnailWidth;
-    private int thumbnailHeight;
-
-    public ThumbnailProgressView(Context context) {
-        this(context, null);
-    }
 
     public ThumbnailProgressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -63,7 +58,6 @@ public class ThumbnailProgressView extends FrameLayout {
     public void setThumbnailData(int count, int width, int height) {
         this.thumbnailCount = count;
         this.thumbnailWidth = width;
-        this.thumbnailHeight = height;
         if (adapter != null) {
             ThumbnailManager.getInstance().removeThumbnailCallback(adapter);
         }
@@ -81,10 +75,6 @@ public class ThumbnailProgressView extends FrameLayout {
 
     public int getThumbnailWidth() {
         return thumbnailWidth;
-    }
-
-    public int getThumbnailHeight() {
-        return thumbnailHeight;
     }
 
     RecyclerView getRecyclerView() {

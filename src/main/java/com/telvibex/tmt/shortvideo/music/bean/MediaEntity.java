@@ -78,10 +78,6 @@ public class MediaEntity implements Serializable {
         this.singer = singer;
     }
 
-    public String getNickName() {
-        return nickName;
-    }
-
     public void setNickName(String nickName) {
         this.nickName = nickName;
     }
@@ -116,10 +112,6 @@ public class MediaEntity implements Serializable {
 
     public void setSize(long size) {
         this.size = size;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {

@@ -23,10 +23,6 @@ public class PasterInfo {
     public PasterInfo() {
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

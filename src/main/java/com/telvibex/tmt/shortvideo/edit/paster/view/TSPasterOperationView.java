@@ -1,7 +1,6 @@
 package com.telvibex.tmt.shortvideo.edit.paster.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.telvibex.tmt.shortvideo.edit.paster.view.layer.TCLayerOperationView;
 
@@ -28,10 +27,6 @@ public class TSPasterOperationView extends TCLayerOperationView {
 
     public TSPasterOperationView(Context context) {
         super(context);
-    }
-
-    public TSPasterOperationView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setChildType(String childType) {

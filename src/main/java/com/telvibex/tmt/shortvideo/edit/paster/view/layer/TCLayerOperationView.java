@@ -113,10 +113,6 @@ public class TCLayerOperationView extends View {
         invalidate();
     }
 
-    public Bitmap getImageBitmap() {
-        return bitmap;
-    }
-
     public void setCenterX(int x) {
         this.centerX = x;
         invalidate();
@@ -127,28 +123,12 @@ public class TCLayerOperationView extends View {
         invalidate();
     }
 
-    public float getCenterX() {
-        return centerX;
-    }
-
-    public float getCenterY() {
-        return centerY;
-    }
-
-    public float getImageScale() {
-        return scale;
-    }
-
     /**
      * Shows or hides the frame and buttons; only an editable layer can be rotated or deleted.
      */
     public void setEditable(boolean editable) {
         this.editable = editable;
         invalidate();
-    }
-
-    public boolean isEditable() {
-        return editable;
     }
 
     /** The left of the image (unrotated), in layer pixels. */

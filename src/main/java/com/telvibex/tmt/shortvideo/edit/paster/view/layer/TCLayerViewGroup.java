@@ -24,10 +24,6 @@ public class TCLayerViewGroup extends FrameLayout {
     private LayerSelectListener layerSelectListener;
     private int selectedIndex = -1;
 
-    public TCLayerViewGroup(Context context) {
-        this(context, null);
-    }
-
     public TCLayerViewGroup(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
