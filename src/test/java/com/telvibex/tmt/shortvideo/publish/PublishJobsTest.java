@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
+import android.widget.TextView;
 
 import backend.BackendServer;
 import backend.Content;
@@ -21,6 +23,8 @@ import com.technow.tmt.R;
 import com.telvibex.tmt.App;
 import com.telvibex.tmt.TestBackend;
 import com.telvibex.tmt.activity.LoginActivity;
+import com.telvibex.tmt.activity.LotteryDialogActivity;
+import com.telvibex.tmt.activity.MainActivity;
 import com.telvibex.tmt.shortvideo.VideoEditWrapper;
 import com.telvibex.tmt.utils.StorageUtils;
 import com.telvibex.tmt.utils.UserUtils;
@@ -31,7 +35,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -133,6 +139,28 @@ public class PublishJobsTest {
         TestBackend.waitFor(() -> events.log.contains("success"));
         assertEquals(user.id, work("I7 refused first").ownerId);
         assertFalse(video.exists() || cover.exists());
+    }
+
+    /** After a publish the home screen offers its red packet; the spin asks the server, which pays into the wallet. */
+    @Test
+    public void aPublishedWorksRedPacketIsSpunAndPaysIntoTheWallet() throws IOException {
+        signIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        TestBackend.waitFor(UserUtils::getPublishWorkActivityStatus);
+        long recordTime = System.currentTimeMillis();
+        write(StorageUtils.getDiskWorkVideoPath(app, recordTime), mp4(2));
+        write(StorageUtils.getDiskWorkCoverPath(app, recordTime), jpeg(Color.PINK));
+
+        assertTrue(quickPublish(recordTime, "I19 red packet"));
+        Intent[] next = new Intent[1];
+        TestBackend.waitFor(() -> (next[0] = shadowOf(home.get()).getNextStartedActivity()) != null
+                && LotteryDialogActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        assertTrue(next[0].getBooleanExtra("LOTTERY_PERMISSION", false));
+        LotteryDialogActivity lottery = Robolectric.buildActivity(LotteryDialogActivity.class, next[0]).setup().get();
+        lottery.findViewById(R.id.lottery_start).performClick();
+        TestBackend.waitFor(() -> "5".equals(((TextView) lottery.findViewById(R.id.bonus)).getText().toString()));
+        assertEquals(5, server.wallet(user.id).balance);
+        home.pause().stop().destroy();
     }
 
     @Test
