@@ -28,6 +28,7 @@ import com.technow.tmt.R;
 import com.telvibex.tmt.App;
 import org.robolectric.RobolectricTestRunner;
 import com.telvibex.tmt.TestBackend;
+import com.telvibex.tmt.http.HttpUtils;
 import com.telvibex.tmt.utils.UserUtils;
 
 import org.junit.After;
@@ -118,7 +119,11 @@ public class FeedbackScreensTest {
         BackendServer server = TestBackend.startWithAppToken();
         User u = signIn(server, "9200000002", "secret1", 19);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        TestBackend.waitFor(() -> "60".equals(UserUtils.getFeedbackIntervalTimes()));
+        // The home screen closes once its config and its feeds have answered.
+        TestBackend.waitFor(() -> "60".equals(UserUtils.getFeedbackIntervalTimes())
+                && HttpUtils.getClient(App.getApp(), true).dispatcher().runningCallsCount() == 0
+                && HttpUtils.getClient(App.getApp(), false).dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         home.pause().stop().destroy();
 
         FeedbackActivity empty = submit("");
