@@ -81,7 +81,8 @@ public final class TestBackend {
         for (int attempt = 1; ; attempt++) {
             AppTokenManager.resetApptoken(App.getApp());
             try {
-                waitFor(() -> !UserUtils.getAppToken().isEmpty());
+                // The clock moves on too, so an answer posted for a later moment is not left waiting.
+                runUntil(() -> !UserUtils.getAppToken().isEmpty());
                 return s;
             } catch (AssertionError e) {
                 if (attempt == 2) {
