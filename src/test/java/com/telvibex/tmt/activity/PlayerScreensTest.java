@@ -202,16 +202,7 @@ public class PlayerScreensTest {
         User author = newUser("i18 swiped");
         BBclipDetailsActivity screen = open(addWork(author, "i18 swipe me"));
         View decor = screen.getWindow().getDecorView();
-        float y = decor.getHeight() / 2f;
-        float[] xs = {decor.getWidth() - 2, decor.getWidth() * 0.7f, decor.getWidth() * 0.4f, decor.getWidth() * 0.1f};
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i < xs.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, xs[i], y, 0);
-            decor.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StartTest.swipeLeft(decor, decor.getWidth() - 2);
         Intent profile = shadowOf(screen).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(author.id, ((UserModel) profile.getSerializableExtra("userModel")).getId());

@@ -251,8 +251,13 @@ public class StartTest {
 
     /** A finger dragged from the right edge of the view to the left one; the pages then settle. */
     public static void swipeLeft(View view) {
+        swipeLeft(view, view.getWidth() * 0.9f);
+    }
+
+    /** As swipeLeft(view), the finger going down at fromX. */
+    public static void swipeLeft(View view, float fromX) {
         float y = view.getHeight() / 2f;
-        float[] xs = {view.getWidth() * 0.9f, view.getWidth() * 0.7f, view.getWidth() * 0.4f, view.getWidth() * 0.1f};
+        float[] xs = {fromX, view.getWidth() * 0.7f, view.getWidth() * 0.4f, view.getWidth() * 0.1f};
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < xs.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
