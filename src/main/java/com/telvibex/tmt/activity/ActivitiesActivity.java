@@ -317,6 +317,10 @@ public class ActivitiesActivity extends BaseActivity implements ViewPager.OnPage
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog2 != null && progressDialog2.isShowing()) {
+            DownloadManager.get().cancel();
+            progressDialog2.dismiss();
+        }
         EventBus.getDefault().unregister(this);
     }
 
@@ -482,12 +486,7 @@ public class ActivitiesActivity extends BaseActivity implements ViewPager.OnPage
                         }
                     });
                     progressDialog2.show();
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            FileUtils.deleteDir(downloadFileDir);
-                        }
-                    }).start();
+                    FileUtils.deleteDir(downloadFileDir);
                     // Progress, success and failure are posted to the UI thread, and dropped once
                     // the activity is destroyed so the dialog is not touched afterwards.
                     DownloadManager.get().download(videoPath, downloadFileDir, prefix, new DownloadManager.DownloadListener() {
