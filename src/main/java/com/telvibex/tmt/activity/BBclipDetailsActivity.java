@@ -1455,7 +1455,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
                                 localIntent.setData(localUri);
                                 sendBroadcast(localIntent);
                             } else {
-                                Uri img = Uri.parse(path);
+                                Uri img = Uri.fromFile(new File(path));
                                 String worksName= work.getAuthNickName();
                                 String urlShare =getString(R.string.works_share_url_tips,worksName)+shareUrl;
                                 ShareHelper.shareToWhatsapp(BBclipDetailsActivity.this, urlShare, img);
@@ -1647,6 +1647,10 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
         }
         if (pagerAdapter != null) {
             pagerAdapter.onDestroy();
+        }
+        if (progressDialog3 != null && progressDialog3.isShowing()) {
+            DownloadManager.get().cancel();
+            progressDialog3.dismiss();
         }
         EventBus.getDefault().unregister(this);
     }
@@ -2717,6 +2721,18 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
             pageReady=false;
             this.works.clear();
             this.works.addAll(works);
+            if (currentPosition < this.works.size()) {
+                work = this.works.get(currentPosition);
+                user = userCache.get(work.getAuthId());
+                if (user == null) {
+                    user = new UserModel();
+                    user.setId(work.getAuthId());
+                    user.setNickName(work.getAuthNickName());
+                    user.setHeadUrl(work.getAuthHeadUrl());
+                    user.setAttentionStatus(-1);
+                    userCache.put(work.getAuthId(), user);
+                }
+            }
             if (requestScreenType  == ApiParams.exploreId) {
                 DBUtils.getManage().deleteWorks(ApiParams.exploreId);
             } else if (requestScreenType  == ApiParams.followId) {

@@ -281,7 +281,9 @@ public class PlayerScreensTest {
         assertEquals("com.whatsapp", whatsApp.getPackage());
         assertEquals(screen.getString(R.string.works_share_url_tips, author.nickName) + link,
                 whatsApp.getStringExtra(Intent.EXTRA_TEXT));
-        File sent = new File(((Uri) whatsApp.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        Uri stream = whatsApp.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", stream.getScheme());
+        File sent = new File(stream.getPath());
         assertArrayEquals(VIDEO, Files.readAllBytes(sent.toPath()));
         // none of these goes through the SDK's own share
         assertTrue(ShareAction.getSharedActions().isEmpty());
