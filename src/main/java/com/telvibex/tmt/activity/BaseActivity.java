@@ -336,12 +336,15 @@ public class BaseActivity extends SwipeBackActivity implements ActivityCallback,
             } else if (needLogin && !UserUtils.isLogin()) {
                 doItInUIThread(null, requestCode, "4");
             } else {
+                final Call[] tracked = new Call[1];
                 Call request = HttpUtils.getRequestData(true, url, this, param, new HttpResponseHandler() {
                     @Override
                     public void onFailure(Request request, IOException arg0) {
                         // Removed before dispatching, so the map only holds calls that are still
                         // in flight.
-                        requestCalls.remove(url);
+                        if (requestCalls.get(url) == tracked[0]) {
+                            requestCalls.remove(url);
+                        }
                         UmengEvents.umengNetError(BaseActivity.this, requestCode, "NETWORK_ERROR_CODE:" + arg0.getLocalizedMessage());
                         FirebaseLogger.firebaseNetError(BaseActivity.this, requestCode, "NETWORK_ERROR_CODE:" + arg0.getLocalizedMessage());
                         doItInUIThread(null, requestCode, "1");
@@ -349,7 +352,9 @@ public class BaseActivity extends SwipeBackActivity implements ActivityCallback,
 
                     @Override
                     public void onSuccess(int statusCode, String result) {
-                        requestCalls.remove(url);
+                        if (requestCalls.get(url) == tracked[0]) {
+                            requestCalls.remove(url);
+                        }
                         try {
                             if (!StringUtils.isEmpty(result)) {
                                 JSONObject js = JSONObject.parseObject(result);
@@ -375,6 +380,7 @@ public class BaseActivity extends SwipeBackActivity implements ActivityCallback,
                 // Tracked calls are keyed by url, so only one Call per url is held. A second
                 // request to the same url replaces the earlier entry, and onDestroy then cancels
                 // only the later call.
+                tracked[0] = request;
                 requestCalls.put(url, request);
 
             }
