@@ -117,6 +117,9 @@ public class BindPhoneActivity extends BaseActivity implements SwipeCaptchaDialo
         // Pairs with the register in onCreate. Without it, the bus keeps delivering DismissEvent
         // to a destroyed activity.
         EventBus.getDefault().unregister(this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
  
     @Override
