@@ -272,6 +272,7 @@ public class EditUserActivity extends BaseActivity {
     int year;
     int month;
     int day;
+    private boolean birthdayPicked;
 
     /**
      * Stores the picked date, so reopening the picker starts from it. monthOfYear is zero-based.
@@ -296,6 +297,7 @@ public class EditUserActivity extends BaseActivity {
             EditUserActivity.this.year = year;
             EditUserActivity.this.month = monthOfYear;
             EditUserActivity.this.day = dayOfMonth;
+            birthdayPicked = true;
         }
     };
 
@@ -328,7 +330,7 @@ public class EditUserActivity extends BaseActivity {
         }
 
         // 检查昵称修改次数
-        if (!userModel.getNickName().equals(newNickName)) {
+        if (!nickname.equals(newNickName)) {
             long saveTime = PreferenceHelper.getInstance().getLong("key_personal_nickname", 0L);
             int saveCount = PreferenceHelper.getInstance().getInt("key_personal_nickname_save_count", 0);
             // 86400000 ms is one day, the unit this span is measured in. The first change starts a
@@ -370,7 +372,7 @@ public class EditUserActivity extends BaseActivity {
         }
 
         // Parsed with the same MM-dd-yyyy pattern the birthday label is written in.
-        long newBirthDay = DateUtils.string2Millis(edit_birthday.getText().toString(), "MM-dd-yyyy");
+        long newBirthDay = (originalBirthday == 0 && !birthdayPicked) ? 0 : DateUtils.string2Millis(edit_birthday.getText().toString(), "MM-dd-yyyy");
         user_progress.setVisibility(View.VISIBLE);
 
         // If nothing differs from the opening values, no request is sent and the save counts as a

@@ -288,6 +288,7 @@ public class ProfileScreensTest {
         click(edit, R.id.edit_save);
         TestBackend.waitFor(edit::isFinishing);
         assertEquals("Kerala", server.user(self.id).city);
+        assertEquals(0, server.user(self.id).birthday); // none was set, and none was picked
         assertEquals("Kerala", text(page, R.id.user_city));
     }
 
