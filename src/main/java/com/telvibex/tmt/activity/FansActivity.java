@@ -260,6 +260,8 @@ public class FansActivity extends BaseActivity {
                 if (item != null) {
                     if (!TextUtils.isEmpty(item.getNickName()))
                         helper.setText(R.id.user_name, item.getNickName());
+                    else
+                        helper.setText(R.id.user_name, "");
                     helper.setText(R.id.user_video_count, item.getWorkses() + " posts");
                     helper.setText(R.id.user_fans_count, item.getFans() + " fans");
                     Drawable drawable;
@@ -285,6 +287,7 @@ public class FansActivity extends BaseActivity {
                     }
                     helper.setTextColorRes(R.id.user_sex, textColorId);
                     if (!TextUtils.isEmpty(item.getCity()) && !getString(R.string.user_unknown).equals(item.getCity())) {
+                        helper.setVisible(R.id.user_city, true);
                         helper.setText(R.id.user_city, item.getCity());
                     } else {
                         helper.setVisible(R.id.user_city, false);
