@@ -96,6 +96,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackImageAdapt
     private static final int MAX_IMAGE_COUNT = 9;
 
     private ActionSheetDialog actionSheetDialog;
+    private Dialog uploadDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -394,11 +395,20 @@ public class FeedbackActivity extends BaseActivity implements FeedbackImageAdapt
 
     /**
      * Each image is uploaded on its own request, and all of them share one loading dialog. Every
-     * callback hides that dialog. Images are appended in the order uploads finish, not the order
+     * callback dismisses that dialog. Images are appended in the order uploads finish, not the order
      * they were picked.
      */
+    @Override
+    protected void onDestroy() {
+        if (uploadDialog != null && uploadDialog.isShowing()) {
+            uploadDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void uploadImages(ArrayList<ImageItem> imgs) {
         final Dialog d = DialogUtils.showDialogForLoading(FeedbackActivity.this, "");
+        uploadDialog = d;
         for (final ImageItem img : imgs) {
             // The compressed copy is uploaded, not the picked file.
             String newPath = BitmapUtils.compressImageUpload(this, img.path);
@@ -407,7 +417,7 @@ public class FeedbackActivity extends BaseActivity implements FeedbackImageAdapt
                 @Override
                 public void onFailure(Request request, IOException e) {
                     ToastUtils.showMessage(FeedbackActivity.this, R.string.upload_failed);
-                    d.hide();
+                    d.dismiss();
                 }
 
                 @Override
@@ -418,10 +428,10 @@ public class FeedbackActivity extends BaseActivity implements FeedbackImageAdapt
                         img.url = content;
                         selectedImages.add(img);
                         imageGridAdapter.setImages(selectedImages);
-                        d.hide();
+                        d.dismiss();
                     } else {
                         ToastUtils.showMessage(FeedbackActivity.this, R.string.upload_failed);
-                        d.hide();
+                        d.dismiss();
                     }
                 }
             });
