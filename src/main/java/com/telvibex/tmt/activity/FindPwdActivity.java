@@ -211,8 +211,7 @@ public class FindPwdActivity extends BaseActivity implements SwipeCaptchaDialog.
                 ToastUtils2.show(this, R.string.login_phone_count);
                 login_user_phone.requestFocus();
             } else if (StringUtils.isBlank(password)) {
-                ToastUtils2.show(this, R.string.login_pwd);
-                login_user_pwd.requestFocus();
+                // Nothing typed yet; an empty password is reported on submit.
             } else if (password.length() < 6 || password.length() > 10) {
                 login_user_pwd.requestFocus();
                 ToastUtils2.show(this, R.string.login_pwd_length);
@@ -387,6 +386,14 @@ public class FindPwdActivity extends BaseActivity implements SwipeCaptchaDialog.
             //成功则发送短信
             requestSmsCode();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if(countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void requestSmsCode() {
