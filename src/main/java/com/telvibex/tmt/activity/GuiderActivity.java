@@ -108,9 +108,9 @@ public class GuiderActivity extends BaseActivity {
                         // Leaving is only possible from the last page, where the pager itself
                         // cannot scroll further.
                         if (viewPager.getCurrentItem() == pagerAdapter.getCount() - 1){
-                            // dx is positive when the finger moves left. The swipe must exceed dy
+                            // dx is positive when the finger moves left. The swipe must exceed |dy|
                             // and be longer than 50dp.
-                            if (dx > dy && dx > ScreenUtils.dip2px(GuiderActivity.this, 50.0F)){
+                            if (dx > Math.abs(dy) && dx > ScreenUtils.dip2px(GuiderActivity.this, 50.0F)){
                                 openMainActivity();
                                 overridePendingTransition(R.anim.guide_slide_in_right, R.anim.guide_slide_in_left);
                             }
