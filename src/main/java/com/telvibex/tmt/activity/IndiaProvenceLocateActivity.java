@@ -107,8 +107,8 @@ public class IndiaProvenceLocateActivity extends BaseActivity {
                 int position = sortAdapter.getPositionForSection(s.charAt(0));
                 // Only positions other than -2 move the list.
                 if (position != -2) {
-                    // Adding 1 steps over the hot-city header row at list position 0.
-                    sortListView.setSelection(position + 1);
+                    // Adding the header count steps over the hot-city header row when it is shown.
+                    sortListView.setSelection(position + sortListView.getHeaderViewsCount());
                 }
             }
         });
