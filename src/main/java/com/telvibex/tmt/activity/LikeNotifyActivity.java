@@ -198,10 +198,12 @@ public class LikeNotifyActivity extends BaseActivity {
 			@Override
 			protected void convert(ViewHolder helper, final CommentLikeBean.CommentLike commentLikeBean) {
 				if (commentLikeBean != null ) {
-					// An empty nickname leaves the name view untouched, so it keeps the text it
+					// An empty nickname clears the name view, so it does not keep the text it
 					// already holds.
 					if (!TextUtils.isEmpty(commentLikeBean.getNickName())) {
 						helper.setText(R.id.user_name, commentLikeBean.getNickName());
+					} else {
+						helper.setText(R.id.user_name, "");
 					}
 					helper.setText(R.id.time, DateUtils.getChatTimeStr(commentLikeBean.getCreateDate()));
 					helper.setImageUrl(R.id.user_head, commentLikeBean.getHeadUrl(),R.drawable.default_round_head);
