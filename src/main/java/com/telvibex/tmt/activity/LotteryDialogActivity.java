@@ -389,7 +389,7 @@ public class LotteryDialogActivity extends BaseActivity {
                             if (is4Download) {
                                 ToastUtils2.show(LotteryDialogActivity.this, getString(R.string.download_completed, path));
                             } else {
-                                Uri varVideoFile = Uri.parse(path);
+                                Uri varVideoFile = Uri.fromFile(new File(path));
                                 String nickName = workModel.getAuthNickName();
                                 String shareText = getString(R.string.works_share_url_tips, nickName) + shareUrl;
                                 ShareHelper.shareToWhatsapp(LotteryDialogActivity.this, shareText, varVideoFile);
@@ -474,12 +474,7 @@ public class LotteryDialogActivity extends BaseActivity {
             progressDialog4.show();
 
             if (needDeleteDir) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        FileUtils.deleteDir(savedPath);
-                    }
-                }).start();
+                FileUtils.deleteDir(savedPath);
             }
 
             DownloadManager.get().download(videoFileName, savedPath, id, downloadListener);
@@ -526,6 +521,10 @@ public class LotteryDialogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (progressDialog4 != null && progressDialog4.isShowing()) {
+            DownloadManager.get().cancel();
+            progressDialog4.dismiss();
+        }
         UmengEvents.umeng(this, "onDestroy", getClass().getSimpleName(), null, null);
         FirebaseLogger.firebaseActivity(this, "onDestroy", getClass().getSimpleName(), null, null);
     }
