@@ -371,9 +371,10 @@ public class MusicRecommandActivity extends BaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mediaPlayer.isPlaying())
+        if (mediaPlayer != null && mediaPlayer.isPlaying())
             mediaPlayer.stop();
-        mediaPlayer.release();
+        if (mediaPlayer != null)
+            mediaPlayer.release();
 
         if (rotationAnimation != null) {
             rotationAnimation.cancel();
@@ -630,6 +631,11 @@ public class MusicRecommandActivity extends BaseActivity implements
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (!musicPlaying) {
+                ic_player_start.setSelected(false);
+                stopRotation();
+            }
         }
     }
 
@@ -757,7 +763,7 @@ public class MusicRecommandActivity extends BaseActivity implements
 
         // Keeps state in step with favorite changes, including the events this screen posts for
         // tags 83 and 84.
-        if (event.musicId.equals(music.getId())) {
+        if (music != null && event.musicId.equals(music.getId())) {
             music.setFav(event.favorite);
             mMusicFavBtn.setSelected(music.getFav());
             if (UserUtils.isLogin()) {
@@ -769,7 +775,7 @@ public class MusicRecommandActivity extends BaseActivity implements
                 }
                 mMusicFavBtn.setVisibility(View.VISIBLE);
             } else {
-                mMusicFavBtn.setVisibility(View.VISIBLE);
+                mMusicFavBtn.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -884,9 +890,9 @@ public class MusicRecommandActivity extends BaseActivity implements
                     } else {
 
                         if (music != null && !TextUtils.isEmpty(music.getPath())) {
-                            playMusic(music.getPath());
                             ic_player_start.setSelected(true);
                             startRotation();
+                            playMusic(music.getPath());
                         }
                     }
                     downloadCompleted = true;
