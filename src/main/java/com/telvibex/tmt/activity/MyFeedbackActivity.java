@@ -59,8 +59,8 @@ public class MyFeedbackActivity extends BaseActivity{
     private CommonAdapter<FeedbackModel> feedbackAdapter;
     private List<FeedbackModel> feedbacks = new ArrayList<>();
     /**
-     * Page sent with each list request. Refresh resets it to 0, and it advances only after a page
-     * is parsed, so a failed page is requested again next time.
+     * Page sent with each load-more request. A refresh requests page 0 and sets it to 1 once
+     * parsed; it advances only after a page is parsed, so a failed page is requested again next time.
      */
     private int pageIndex = 0;
     private static final int MAX_ITEMS =100;
@@ -101,14 +101,14 @@ public class MyFeedbackActivity extends BaseActivity{
     }
 
     /**
-     * isRefresh only picks the request code: 87 replaces the list and 88 appends to it. Both send
-     * the current pageIndex.
+     * isRefresh picks the request code: 87 replaces the list from page 0 and 88 appends to it
+     * using the current pageIndex.
      */
     private void loadFeedbacks(boolean isRefresh) {
         if(HttpUtils.isNetworkAvailable(this)){
             if(isRefresh){
                 doRequest(ApiParams.feedbackListUrl, ApiParams.getFeedbackListParam(UserUtils.getAppToken(), UserUtils.getAuthToken(),
-                        UserUtils.getAuthUserId(),-1,pageIndex), 87,true,true);
+                        UserUtils.getAuthUserId(),-1,0), 87,true,true);
             }else{
                 doRequest(ApiParams.feedbackListUrl, ApiParams.getFeedbackListParam(UserUtils.getAppToken(), UserUtils.getAuthToken(),
                         UserUtils.getAuthUserId(),-1,pageIndex), 88,true,true);
@@ -182,7 +182,6 @@ public class MyFeedbackActivity extends BaseActivity{
                 materialRefreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pageIndex = 0;
                         loadFeedbacks(true);
                     }
                 }, 500);
@@ -226,7 +225,7 @@ public class MyFeedbackActivity extends BaseActivity{
                         feedbackAdapter.clearNonotify();
                         this.feedbacks.addAll(feedbacks);
                         feedbackAdapter.addAll(feedbacks);
-                        pageIndex ++;
+                        pageIndex = 1;
                     } else {
                         ToastUtils.showMessage(this, R.string.toast_not_network);
                     }
@@ -295,7 +294,7 @@ public class MyFeedbackActivity extends BaseActivity{
 
 
     /**
-     * A null or empty list leaves the grid untouched. Columns are min(size, 3): 2 images give 2
+     * A null or empty list clears the grid's adapter. Columns are min(size, 3): 2 images give 2
      * columns, 5 give 3.
      */
     private void setupImageGrid(GridView feedbackImgGrid, final List<String> imgs) {
@@ -343,9 +342,9 @@ public class MyFeedbackActivity extends BaseActivity{
             };
             mFeedbackImgAdapter.addAll(imgs);
             feedback_img_grid.setAdapter(mFeedbackImgAdapter);
-            if(imgs.size() > 1) {
-                adjustListViewHeight(feedback_img_grid);
-            }
+            adjustListViewHeight(feedback_img_grid);
+        } else {
+            feedback_img_grid.setAdapter(null);
         }
     }
     /**
@@ -384,8 +383,8 @@ public class MyFeedbackActivity extends BaseActivity{
         };
         mFeedbackImgAdapter.addAll(replyModels);
         feedback_reply_list.setAdapter(mFeedbackImgAdapter);
-        // The height is recomputed only for more than one reply.
-        if(replyModels.size() > 1) {
+        // The height is recomputed on every bind, since the row may be recycled.
+        if(replyModels.size() > 0) {
             adjustListViewHeight(feedback_reply_list);
         }
     }
@@ -443,7 +442,6 @@ public class MyFeedbackActivity extends BaseActivity{
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventCleanCache(ResetEvent event) {
-        pageIndex = 0;
         loadFeedbacks(true);
     }
 
