@@ -268,7 +268,7 @@ public class PasswordLoginActivity extends BaseActivity {
         final boolean isBindPhone = true;
 
         String phoneNO = this.phoneNumber;
-        if (um.getUserName().equals(phoneNO)) {
+        if (phoneNO != null && phoneNO.equals(um.getUserName())) {
             // 返回的用户名与输入的手机号一致
             final String accountID = phoneNO;
             final String pwd = this.password;
@@ -291,6 +291,8 @@ public class PasswordLoginActivity extends BaseActivity {
 
             EventBus.getDefault().post(new UserEvent(um));
             EventBus.getDefault().post(new UserUpdateEvent(1, um));
+        } else {
+            ToastUtils.showMessage(this, R.string.login_fail);
         }
     }
 
