@@ -147,16 +147,11 @@ public class PrivacySettingsActivity extends BaseActivity {
                 if ("200".equals(responseCode)) {
                     UserModel newUserModel = ResponseJsonParser.instance().readJsonUserModel(content);
                     if (newUserModel != null && newUserModel.getSettings() != null) {
-                        // 原始用户模型、新修改用户模型用户隐私状态是否发生改变
-                        boolean isSettingsStateChanged = false;
-                        // 用户隐私设置改变
-                        if (UserUtils.getAllowFansStatus() != newUserModel.getSettings().isAnyoneCanViewFans() ||
-                                UserUtils.getAllowFollowStatus() != newUserModel.getSettings().isAnyoneCanViewFollow()) {
-                                isSettingsStateChanged = true;
-                        }
-                        if (isSettingsStateChanged) {
-                            EventBus.getDefault().post(new UserEvent(newUserModel));
-                        }
+                        // The toggle already stored its own value, so the server's settings are
+                        // stored and posted after every update.
+                        UserUtils.setAllowFansStatus(newUserModel.getSettings().isAnyoneCanViewFans());
+                        UserUtils.setAllowFollowStatus(newUserModel.getSettings().isAnyoneCanViewFollow());
+                        EventBus.getDefault().post(new UserEvent(newUserModel));
                     }
                 }
                 break;
