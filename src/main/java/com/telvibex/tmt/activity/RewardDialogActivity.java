@@ -141,6 +141,8 @@ public class RewardDialogActivity extends BaseActivity {
                                 } else {
                                     ShareHelper.shareTo(this, shareUrl, shareTips);
                                 }
+                            } else {
+                                ShareHelper.shareTo(this, shareUrl, shareTips);
                             }
                         } else {
                             ShareHelper.shareTo(this, shareUrl, shareTips);
@@ -161,8 +163,8 @@ public class RewardDialogActivity extends BaseActivity {
                 ShareHelper.setShareCallbackListener(new ShareHelper.ShareCallbackListener() {
                     @Override
                     public void onShareCallback(String targetSn) {
-                        UmengEvents.umeng(RewardDialogActivity.this, getClass().getSimpleName(), targetSn, shareUrl);
-                        FirebaseLogger.firebaseActivity(RewardDialogActivity.this, "Go to invite" , getClass().getSimpleName(), targetSn, shareUrl);
+                        UmengEvents.umeng(RewardDialogActivity.this, RewardDialogActivity.this.getClass().getSimpleName(), targetSn, shareUrl);
+                        FirebaseLogger.firebaseActivity(RewardDialogActivity.this, "Go to invite" , RewardDialogActivity.this.getClass().getSimpleName(), targetSn, shareUrl);
                         DeepLinkBuilder.statisticRecommendShare(getApplicationContext(), targetSn, shareUrl);
                     }
 
