@@ -175,7 +175,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
             // created only if none is found.
             if (fragments[i] == null) {
                 if (savedInstanceState != null)
-                    savedFragmentTags[i] = savedInstanceState.getString(fragmentNames[i]);
+                    savedFragmentTags[i] = savedInstanceState.getString(fragmentTags[i]);
                 if (savedFragmentTags[i] != null)
                     fragments[i] = (SearchFragment) manager.findFragmentByTag(savedFragmentTags[i]);
             }
