@@ -263,8 +263,7 @@ public class SignupActivity extends BaseActivity implements
                 ToastUtils.showMessage(this, R.string.login_phone_count);
                 login_user_phone.requestFocus();
             } else if (StringUtils.isBlank(usePwd)) {
-                ToastUtils.showMessage(this, R.string.login_pwd);
-                login_user_pwd.requestFocus();
+                // Nothing typed yet; an empty password is reported on submit.
             } else if (usePwd.length() < 6 || usePwd.length() > 10) {
                 // The password must be 6 to 10 characters inclusive; 5 or 11 fail.
                 login_user_pwd.requestFocus();
@@ -465,5 +464,13 @@ public class SignupActivity extends BaseActivity implements
 
             doItInUIThread(null, 15, "3");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
