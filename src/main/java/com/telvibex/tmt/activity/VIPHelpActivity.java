@@ -247,8 +247,8 @@ public class VIPHelpActivity extends BaseActivity {
                }
                int listHeight;
                if(listView instanceof GridView){
-                   // E.g. 3 rows of 100px with 10px spacing give 300 + 30 - 1 = 329.
-                   listHeight = totalHeight + (((GridView) listView).getVerticalSpacing() * count - 1);
+                   // E.g. 3 rows of 100px with 10px spacing give 300 + 10 * 2 = 320.
+                   listHeight = totalHeight + (((GridView) listView).getVerticalSpacing() * (count - 1));
                }else{
                    listHeight = totalHeight + (((ListView) listView).getDividerHeight() * count - 1);
                }
