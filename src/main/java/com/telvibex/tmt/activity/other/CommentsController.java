@@ -115,6 +115,9 @@ public class CommentsController {
                     listener.onStatusChange(OPEN_PROFILE, comment.getAuthor());
                 }
             });
+        } else {
+            helper.setOnClickListener(R.id.image_layout, (View.OnClickListener) null);
+            helper.setOnClickListener(R.id.author_layout, (View.OnClickListener) null);
         }
 
 
