@@ -59,6 +59,10 @@ public class WalletRecordAdapter extends RecyclerView.Adapter<WalletRecordAdapte
                 holder.amountText.setText(context.getString(R.string.wallet_plus,records.get(position).getValue()));
                 holder.amountText.setTextColor(context.getResources().getColor(R.color.cash_out_balance_detail_color));
                 break;
+            default:
+                holder.messageText.setText("");
+                holder.amountText.setText("");
+                break;
         }
     }
 
