@@ -39,11 +39,16 @@ public class AlbumAdapter extends BaseAdapter implements PublishService.PublishL
     }
 
     /**
-     * Replaces the contents. Outside cut mode each item's listener is removed before being added,
-     * so reloading does not register it twice. Without a context the listeners and the refresh are
-     * skipped.
+     * Replaces the contents. Outside cut mode the dropped items' listeners are removed, and each
+     * new item's listener is removed before being added, so reloading does not register it twice.
+     * Without a context adding the listeners and the refresh are skipped.
      */
     public void addAll(List<LocalAlbum> data) {
+        if (!fragment.isCutMode()) {
+            for (LocalAlbum localAlbum : albums) {
+                PublishManager.getInstance().removePublishListener(localAlbum.getRecordTime(), this);
+            }
+        }
         albums.clear();
         albums.addAll(data);
         if (fragment.getContext() == null)
@@ -160,7 +165,7 @@ public class AlbumAdapter extends BaseAdapter implements PublishService.PublishL
         }
         if (entry.isChecked()) {
             holder.checkImage.setVisibility(View.VISIBLE);
-            holder.albumImage.setColorFilter(R.color.album_selected_overlay_color);
+            holder.albumImage.setColorFilter(holder.albumImage.getResources().getColor(R.color.album_selected_overlay_color));
         } else {
             holder.checkImage.setVisibility(View.INVISIBLE);
             holder.albumImage.setColorFilter(null);
