@@ -194,6 +194,8 @@ public abstract class AlbumFragment extends Fragment implements AlbumAdapter.Dat
                 // started.
                 DBUtils.getManage().updateSendsAlbum(album);
                 adapter.notifyDataSetChanged(mAlbumGrid, pos);
+            } else {
+                album.setStatus(-1);
             }
         }
     }
@@ -247,7 +249,7 @@ public abstract class AlbumFragment extends Fragment implements AlbumAdapter.Dat
         album_all_checkbox.toggle();
         for (LocalAlbum album : adapter.getData())
             album.setChecked(album_all_checkbox.isChecked());
-        if (isNoData()) {
+        if (!isNoData()) {
             album_all_delete.setVisibility(album_all_checkbox.isChecked() ? View.VISIBLE : View.INVISIBLE);
             if (!isCutMode())
                 album_resend.setVisibility(album_all_checkbox.isChecked() ? View.VISIBLE : View.INVISIBLE);

@@ -96,11 +96,15 @@ public class LocalAlbumScreensTest {
         GridView grid = grid(album);
         album.findViewById(R.id.select_edit).performClick();
         idle();
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        // All of them picked at once offers the resend as one picked does.
+        View page = (View) grid.getParent();
+        page.findViewById(R.id.album_all_ck_layout).performClick();
+        idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.album_resend).getVisibility());
         Events events = new Events();
         PublishManager.getInstance().addPublishListener(events);
         try {
-            ((View) grid.getParent()).findViewById(R.id.album_resend).performClick();
+            page.findViewById(R.id.album_resend).performClick();
             // The whole publish ends here: the work is made and the listeners are told.
             TestBackend.waitFor(() -> events.log.contains("success") || events.log.contains("fail"));
         } finally {
