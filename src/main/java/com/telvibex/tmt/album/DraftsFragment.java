@@ -155,7 +155,7 @@ public class DraftsFragment extends AlbumFragment {
             Collections.sort(scannedDrafts, new Comparator<LocalAlbum>() { // 根据保存时间逆序排序
                 @Override
                 public int compare(LocalAlbum lhs, LocalAlbum rhs) {
-                    return lhs.getRecordTime() > rhs.getRecordTime() ? -1 : 1;
+                    return Long.compare(rhs.getRecordTime(), lhs.getRecordTime());
                 }
             });
 
