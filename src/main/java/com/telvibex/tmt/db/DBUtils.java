@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class DBUtils {
 	private static final int CACHE_COUNT = 50;
-	private static DBUtils sDBUtils;
+	private static volatile DBUtils sDBUtils;
 	private Context mContext;
 	private ArrayList<CategoryModel> defaultUserChannels = new ArrayList<>();
 
