@@ -90,17 +90,17 @@ public class DownloadManager {
         if (old == info && running != null && !running.cancelled) {
             return;
         }
-        if (info.getStatus() == DownloadInfo.STATUS_COMPLETED && isFinished(info)) {
-            downloads.put(id, info);
-            notifyRefresh(info);
-            return;
-        }
         if (running != null) {
             running.cancel();
         }
         if (old != null && old != info) {
             old.setStatus(DownloadInfo.STATUS_REMOVED);
             notifyRefresh(old);
+        }
+        if (info.getStatus() == DownloadInfo.STATUS_COMPLETED && isFinished(info)) {
+            downloads.put(id, info);
+            notifyRefresh(info);
+            return;
         }
         downloads.put(id, info);
         DownloadTask task = new DownloadTask(info);
@@ -208,10 +208,12 @@ public class DownloadManager {
 
         @Override
         public void run() {
-            if (cancelled) {
-                return;
+            synchronized (this) {
+                if (cancelled) {
+                    return;
+                }
+                info.setStatus(DownloadInfo.STATUS_PREPARE_DOWNLOAD);
             }
-            info.setStatus(DownloadInfo.STATUS_PREPARE_DOWNLOAD);
             notifyRefresh(info);
             int endStatus;
             try {
@@ -286,7 +288,12 @@ public class DownloadManager {
                     info.setSize(done + length);
                 }
                 info.setProgress(done);
-                info.setStatus(DownloadInfo.STATUS_DOWNLOADING);
+                synchronized (this) {
+                    if (cancelled) {
+                        return;
+                    }
+                    info.setStatus(DownloadInfo.STATUS_DOWNLOADING);
+                }
                 notifyRefresh(info);
 
                 is = body.byteStream();

@@ -27,12 +27,12 @@ public class DownloadManager {
      * get() creates this lazily, and every caller then shares one client, one call list and one
      * cancel flag.
      */
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private OkHttpClient httpClient;
     private List<Call> downloadCalls;
     /**
      * Starts true. cancel() clears it, which ends the read loop at the next chunk, and the cancel
-     * branch then sets it back to true.
+     * branch and each new download() set it back to true.
      */
     private boolean downloading;
 
