@@ -39,6 +39,7 @@ public class FcmTokenHelper {
             }
             // Stored before the request, so the stored token can differ from the server's until a
             // later success.
+            UserUtils.setFCMSend(false);
             UserUtils.setFCMToken(refreshedToken);
 
             KLog.e(TAG, "send token:" + refreshedToken);
