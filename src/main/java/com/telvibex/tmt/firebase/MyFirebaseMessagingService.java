@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -153,6 +154,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                         public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                             showNotification(context, contentIntent, resource, title, messageBody, notifyID);
                                         }
+
+                                        @Override
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                            showNotification(context, contentIntent, null, title, messageBody, notifyID);
+                                        }
                                     });
                         }
                     });
@@ -163,6 +169,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         @Override
                         public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             showNotification(context, contentIntent, resource, title, messageBody, notifyID);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            showNotification(context, contentIntent, null, title, messageBody, notifyID);
                         }
                     });
                 }
@@ -556,13 +567,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 boolean comment = false;
                 boolean attention = false;
                 if (newsMessageData.containsKey("like")) {
-                    like = newsMessageData.getBoolean("like");
+                    like = newsMessageData.getBooleanValue("like");
                 }
                 if (newsMessageData.containsKey("comment")) {
-                    comment = newsMessageData.getBoolean("comment");
+                    comment = newsMessageData.getBooleanValue("comment");
                 }
                 if (newsMessageData.containsKey("attention")) {
-                    attention = newsMessageData.getBoolean("attention");
+                    attention = newsMessageData.getBooleanValue("attention");
                 }
 
                 KLog.e(TAG, "likeChanged=" + like);
