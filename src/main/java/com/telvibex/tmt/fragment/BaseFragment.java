@@ -963,6 +963,16 @@ public abstract class BaseFragment extends Fragment implements FragmentLoadContr
                     }
                     finishResponse(requestScreenType);
                     break;
+                case 4:// 需要登录
+                    if (isRefresh) {
+                        if (callbacks.isShowFragment(this)) {
+                            callbacks.showCustomToast(R.string.bbclip_login_first);
+                        }
+                    } else {
+                        footerView.setState(LoadingFooter.State.Normal, false);
+                    }
+                    finishResponse(requestScreenType);
+                    break;
                 case 5:// 请求出现异常
                     if (isRefresh) {
                         if (callbacks.isShowFragment(this)) {
