@@ -362,10 +362,19 @@ public class FollowFragment extends BaseFragment {
                                     if (jsonResult != null && jsonResult.containsKey("userId"))
                                         applyAttentionResult(jsonResult, models);
                                 }
+                            } else if (requestcode == 74) {
+                                recUserView.notifyDataSetChanged("", -1);
+                            } else {
+                                recUserAdapter.notifyDataSetChanged();
                             }
                         }
                     } catch (JSONException e) {
                         KLog.e(result);
+                        if (requestcode == 74) {
+                            recUserView.notifyDataSetChanged("", -1);
+                        } else {
+                            recUserAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             });
@@ -457,14 +466,21 @@ public class FollowFragment extends BaseFragment {
                         }
                         swipeLayoutRec.finishRefresh();
                         swipeLayoutRec.finishRefreshLoadMore();
+                        hideProgressIfReady();
                     } catch (JSONException e) {
                         KLog.e(result);
+                        swipeLayoutRec.finishRefresh();
+                        swipeLayoutRec.finishRefreshLoadMore();
+                        hideProgressIfReady();
                     }
                 }
             });
             requestCalls.put(ApiParams.recommendUserInfoUrl, call);
         } else {
             recUserDataLoaded = true;
+            hideProgressIfReady();
+            swipeLayoutRec.finishRefresh();
+            swipeLayoutRec.finishRefreshLoadMore();
             ToastUtils.showMessage(getActivity(), R.string.toast_not_network);
         }
     }
@@ -494,12 +510,15 @@ public class FollowFragment extends BaseFragment {
         // adapter each time.
         if (recUserModels != null && recUserModels.size() > 0) {
             KLog.e("jdoe", "doRecUserResult:" + recUserModels.size());
+            recUserPositions.clear();
             recUserAdapter = new CommonAdapter<RecUserModel>(getActivity(), R.layout.item_rec_user_follow) {
                 @Override
                 protected void convert(final ViewHolder helper, final RecUserModel user) {
                     if (user != null) {
                         if (!TextUtils.isEmpty(user.getNickName())) {
                             helper.setText(R.id.user_name, user.getNickName());
+                        } else {
+                            helper.setText(R.id.user_name, "");
                         }
                         // -1 marks a status not yet resolved; it is derived from isIsAttention
                         // once and written back to the model.
@@ -549,6 +568,7 @@ public class FollowFragment extends BaseFragment {
                             user_weight_color = getResources().getColor(R.color.color_c6a08c);
                         }
                         if (user_weight_img != -1) {
+                            helper.setVisible(R.id.user_weight_img, true);
                             helper.setImageUrl(R.id.user_weight_img, "", user_weight_img);
                         } else {
                             helper.setVisible(R.id.user_weight_img, false);
