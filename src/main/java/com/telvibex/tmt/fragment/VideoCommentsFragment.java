@@ -340,6 +340,7 @@ public class VideoCommentsFragment extends DialogFragment
         final List<SubComment> subComments = comment.getSubcomments();
         if (subCommentsCount > 10 && subCommentsCount > subComments.size()) {
             helper.setVisible(R.id.more, true);
+            bindMoreAction(helper, comment);
         } else {
             helper.setVisible(R.id.more, false);
         }
@@ -396,6 +397,25 @@ public class VideoCommentsFragment extends DialogFragment
                 subCommentAdapter.clearNonotify();
                 subCommentAdapter.add(subComments.get(0));
                 calculateListHeight(subCommentList);
+            }
+        });
+    }
+
+    private void bindMoreAction(final ViewHolder helper, final CommentContent comment) {
+        helper.setOnClickListener(R.id.more_layout, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                helper.setVisible(R.id.more_progress, true);
+                helper.setVisible(R.id.more, false);
+                helper.setVisible(R.id.fold, false);
+                int page;
+                if (!pageNumbers.containsKey(comment.getId())) {
+                    page = 0;
+                    pageNumbers.put(comment.getId(), page);
+                } else {
+                    page = pageNumbers.get(comment.getId());
+                }
+                callbacks.doRequest(2, comment, page + 1);
             }
         });
     }
@@ -467,6 +487,11 @@ public class VideoCommentsFragment extends DialogFragment
                     callbacks.onStatusChange(11, comment.getAuthor()); // 用户详情
                 }
             });
+        } else {
+            View imageLayout = helper.getView(R.id.image_layout);
+            imageLayout.setOnClickListener(null);
+            View authorLayout = helper.getView(R.id.author_layout);
+            authorLayout.setOnClickListener(null);
         }
 
         helper.setOnClickListener(R.id.reply_delete, new View.OnClickListener() {
@@ -604,10 +629,12 @@ public class VideoCommentsFragment extends DialogFragment
     }
 
     public void bindCommentsData(List<CommentContent> commentContents) {
-        // Reply paging and expansion state is reset on every call, before the new comments are
-        // appended to the ones already shown.
-        pageNumbers.clear();
-        expandedStates.clear();
+        // Reply paging and expansion state is reset when the first page is bound, before the new
+        // comments are appended to the ones already shown.
+        if (currentPage == 0) {
+            pageNumbers.clear();
+            expandedStates.clear();
+        }
         if (commentAdapter != null) {
             commentAdapter.addAll(commentContents);
         }
@@ -701,7 +728,7 @@ public class VideoCommentsFragment extends DialogFragment
                         totalHeight += listItem.getMeasuredHeight();
                     }
                     KLog.i("totalHeight:" + totalHeight);
-                    params.height = totalHeight + listView.getDividerHeight() * adapter.getCount() - 1;
+                    params.height = totalHeight + listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
                     listView.setLayoutParams(params);
                     listView.requestLayout();
                 }
