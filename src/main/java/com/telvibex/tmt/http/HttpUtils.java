@@ -95,8 +95,13 @@ public class HttpUtils {
 
                 try {
                     InputStream is = context.getAssets().open("bbclip.crt");
-                    CertificateFactory cf = CertificateFactory.getInstance("X.509");
-                    X509Certificate cert = (X509Certificate) cf.generateCertificate(is);
+                    X509Certificate cert;
+                    try {
+                        CertificateFactory cf = CertificateFactory.getInstance("X.509");
+                        cert = (X509Certificate) cf.generateCertificate(is);
+                    } finally {
+                        is.close();
+                    }
                     new KeyStore.TrustedCertificateEntry(cert);
                     KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                     keyStore.load(null);
@@ -165,13 +170,15 @@ public class HttpUtils {
     public static boolean isMobileDataEnable(Context context){
         final Context ctx = context == null ? App.getApp() : context;
         ConnectivityManager mobileConnectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return mobileConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        NetworkInfo mobileInfo = mobileConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        return mobileInfo != null && mobileInfo.isConnectedOrConnecting();
     }
 
     public static boolean isWifiDataEnable(Context context){
         final Context ctx = context == null ? App.getApp() : context;
         ConnectivityManager mobileConnectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return mobileConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        NetworkInfo wifiInfo = mobileConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        return wifiInfo != null && wifiInfo.isConnectedOrConnecting();
     }
 
 
@@ -395,7 +402,7 @@ public class HttpUtils {
         String type = mime.getMimeTypeFromExtension(fileExtension);
 
         MultipartBody.Builder requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        requestBody.addFormDataPart("ufile", file.getName(), RequestBody.create(MediaType.parse(type), file));
+        requestBody.addFormDataPart("ufile", file.getName(), RequestBody.create(type == null ? null : MediaType.parse(type), file));
         requestBody.addFormDataPart("arg", enumString);
         KLog.i("shibin", "HttpUtils.postFile: ====" + enumString);
         RequestBody body = requestBody.build();
