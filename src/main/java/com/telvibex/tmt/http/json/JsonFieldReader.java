@@ -31,7 +31,7 @@ public abstract class JsonFieldReader {
     public static double getDouble(String key, JSONObject jsonObject) {
         double res = 0;
         if(jsonObject.containsKey(key)) {
-            res = jsonObject.getDouble(key);
+            res = jsonObject.getDoubleValue(key);
         }
         return res;
     }
@@ -39,7 +39,7 @@ public abstract class JsonFieldReader {
     public static long getLong(String key, JSONObject jsonObject) {
         long res = 0;
         if(jsonObject.containsKey(key)) {
-            res = jsonObject.getLong(key);
+            res = jsonObject.getLongValue(key);
         }
         return res;
     }
