@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -34,10 +35,10 @@ public class DownloadManager {
      * Starts true. cancel() clears it, which ends the read loop at the next chunk, and the cancel
      * branch and each new download() set it back to true.
      */
-    private boolean downloading;
+    private volatile boolean downloading;
 
     private DownloadManager() {
-        downloadCalls = new ArrayList<>();
+        downloadCalls = Collections.synchronizedList(new ArrayList<Call>());
         downloading = true;
         httpClient = new OkHttpClient();
     }
@@ -63,18 +64,22 @@ public class DownloadManager {
      */
     public void download(final String url, final String saveDir, final String labal, final DownloadListener downloadListener) {
         // 清理未取消的任务
-        if (downloadCalls.size() > 0) {
-            // Only one download runs at a time: starting a new one cancels every call still in
-            // flight.
-            for (Call call : downloadCalls) {
-                call.cancel();
+        synchronized (downloadCalls) {
+            if (downloadCalls.size() > 0) {
+                // Only one download runs at a time: starting a new one cancels every call still in
+                // flight.
+                for (Call call : downloadCalls) {
+                    call.cancel();
+                }
+                downloadCalls.clear();
             }
-            downloadCalls.clear();
         }
+        downloading = true;
 
         // 创建下载请求
         Request request = new Request.Builder().url(url).build();
         Call call = httpClient.newCall(request);
+        downloadCalls.add(call);
         // enqueue runs these callbacks on OkHttp worker threads, so listener methods are not
         // called on the UI thread.
         call.enqueue(new Callback() {
@@ -90,8 +95,9 @@ public class DownloadManager {
                 // that has already answered.
                 downloadCalls.remove(call);
                 // A text or JSON body is reported as a failure instead of being written to disk.
-                boolean isJSON=response.header("Content-Type").indexOf("text")>-1||response.header("Content-Type").indexOf("json")>-1;
+                boolean isJSON=response.header("Content-Type", "").indexOf("text")>-1||response.header("Content-Type", "").indexOf("json")>-1;
                 if(isJSON){
+                    response.body().close();
                     downloadListener.onDownloadFailed();
 
                     return;
@@ -104,7 +110,14 @@ public class DownloadManager {
                 int len = 0;
                 FileOutputStream fos = null;
                 // 储存下载文件的目录
-                String savePath = ensureSaveDir(saveDir);
+                String savePath;
+                try {
+                    savePath = ensureSaveDir(saveDir);
+                } catch (IOException e) {
+                    response.body().close();
+                    downloadListener.onDownloadFailed();
+                    return;
+                }
                 // Bytes go to the temp name first and are renamed to the final name after the
                 // loop.
                 File tempfile = new File(savePath, getTempNameFromUrl(labal, url));
@@ -129,9 +142,9 @@ public class DownloadManager {
                     fos.flush();
                     // 下载完成
 
-                    tempfile.renameTo(file);
                     // The flag is checked again to tell a full read from one ended by cancel().
                     if(downloading) {
+                        tempfile.renameTo(file);
                         downloadListener.onDownloadSuccess(savePath + File.separator + getNameFromUrl(labal, url));
                     }else{
                         downloadListener.onDownloadCancel();
@@ -160,7 +173,6 @@ public class DownloadManager {
                 }
             }
         });
-        downloadCalls.add(call);
     }
 
     public void cancel(){
