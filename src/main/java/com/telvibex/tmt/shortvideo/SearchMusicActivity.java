@@ -79,6 +79,7 @@ public class SearchMusicActivity extends BaseActivity implements MusicListAdapte
 	 * is page 0. The index moves forward only when a page with content arrives.
 	 */
 	private int pageIndex = -1;
+	private String searchWord = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -160,6 +161,7 @@ public class SearchMusicActivity extends BaseActivity implements MusicListAdapte
 		// A new search starts from scratch. Both the adapter and mediaList are emptied so that
 		// positions keep meaning the same row in each.
 		pageIndex = -1;
+		searchWord = word;
 
 		musicAdapter.clear();
 		mediaList.clear();
@@ -452,20 +454,19 @@ public class SearchMusicActivity extends BaseActivity implements MusicListAdapte
 		loading_error.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Retrying from the error view asks for page 0 with whatever is currently in the
-				// search field.
+				// Retrying from the error view asks for page 0 of the last submitted search.
 				requestMusicPage(0);
 			}
 		});
 	}
 
 	/**
-	 * The word is read live from the search field, so a load-more after the text is edited
-	 * searches the new text.
+	 * The word is the one submitted by the last search, so a load-more after the text is edited
+	 * still continues that search.
 	 */
 	protected void requestMusicPage(int pageNumber) {
 		doRequest(ApiParams.searchMusicUrl,
-				ApiParams.searchMusicParam(UserUtils.getAppToken(), UserUtils.getAuthUserId(), -1, pageNumber, mSearchWord.getText().toString()),
+				ApiParams.searchMusicParam(UserUtils.getAppToken(), UserUtils.getAuthUserId(), -1, pageNumber, searchWord),
 				59, true);
 	}
 
