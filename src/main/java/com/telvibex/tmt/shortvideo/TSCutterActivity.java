@@ -180,6 +180,9 @@ public class TSCutterActivity extends FragmentActivity implements View.OnClickLi
         handler = null;
         VideoEditWrapper.getInstance().removeTXVideoPreviewListenerWrapper(sessionTime,this);
         stopPhoneListening();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
     }
 
     @Override
@@ -556,6 +559,9 @@ public class TSCutterActivity extends FragmentActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (handler == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_NO_SUPPORT:
                     ToastUtils.showMessage(TSCutterActivity.this, R.string.toast_no_support);
