@@ -8,6 +8,7 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -400,7 +401,7 @@ public class TSEditActivity extends FragmentActivity implements GestureDetector.
         View mNormalBottomBlank = findViewById(R.id.normal_bottom_fill_blank);
 
         if (aspectRatio <= 0.56666666F) {
-            titleBar.setBackgroundColor(android.R.color.transparent);
+            titleBar.setBackgroundColor(Color.TRANSPARENT);
         }
 
 
@@ -1347,6 +1348,7 @@ public class TSEditActivity extends FragmentActivity implements GestureDetector.
         isReverse = false;
         videoEditer.setReverse(isReverse);
         restartPlay();
+        needsRegenerate = true;
     }
 
     @Override
@@ -1626,6 +1628,7 @@ public class TSEditActivity extends FragmentActivity implements GestureDetector.
         hideCurrentFragment();
         toolsView.setVisibility(View.VISIBLE);
         toolsView.setAlpha(1f);
+        isVideoGenerated = false;
         publishService.startGenerateVideoAndCover();
         VideoEditWrapper wrapper = VideoEditWrapper.getInstance();
         wrapper.startGenerateVideoAndCover(getApplicationContext(), this.videoType, this.recordTime, cutStartTime, cutEndTime, resolution, coverBitmap);
@@ -2215,6 +2218,14 @@ public class TSEditActivity extends FragmentActivity implements GestureDetector.
     @Override
     public void onGenerateVideoError(long recordTime) {
         KLog.e("jdoe", "onGenerateVideoError");
+        needsRegenerate = true;
+        if (isGenerating) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
+            ToastUtils.showMessage(getApplicationContext(), R.string.ts_save_draft_failed);
+            isGenerating = false;
+        }
     }
 
     /**
