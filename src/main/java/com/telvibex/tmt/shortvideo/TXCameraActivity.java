@@ -211,7 +211,7 @@ public class TXCameraActivity extends BaseActivity implements
           switchLightButton.setEnabled(true);
         }
         switchLightButton.setActivated(true);
-        switchLightButton.setSelected(true);
+        switchLightButton.setSelected(false);
       }
     }
     if (TS_CAMERA_CONFIG_TYPE == 10 && videoEditer != null) {
@@ -403,7 +403,7 @@ public class TXCameraActivity extends BaseActivity implements
 
     boolean ret = true;
 
-    if (filterBitmaps == null || recorder == null) {
+    if (filterBitmaps == null || filterBitmaps.isEmpty() || recorder == null) {
       return ret;
     }
     if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1) {
@@ -858,6 +858,7 @@ public class TXCameraActivity extends BaseActivity implements
     if (!frontCamera && torchOn) {
       torchOn = false;
       recorder.toggleTorch(torchOn);
+      switchLightButton.setSelected(false);
     }
     //stop music
     if (!TextUtils.isEmpty(bgmPath)) {
