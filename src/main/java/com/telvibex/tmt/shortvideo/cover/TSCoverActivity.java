@@ -353,7 +353,7 @@ public class TSCoverActivity extends Activity implements View.OnClickListener,
             @Override
             public void run() {
                 if (videoEditer != null && previewTimeMs == -1 && VideoUtils.isSurfaceCreated(videoEditer)) {
-                    previewAtTime(0);
+                    previewAtTime(cutStartTime);
                     sureButton.setVisibility(View.VISIBLE);
                 }
             }
@@ -373,7 +373,7 @@ public class TSCoverActivity extends Activity implements View.OnClickListener,
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        previewAtTime(0);
+                        previewAtTime(cutStartTime);
                     }
                 });
 
