@@ -27,6 +27,8 @@ public class TSToolsView extends FrameLayout implements View.OnClickListener {
 
     private OnToolsClickListener clickListener;
 
+    private ObjectAnimator fadeAnimator;
+
     public TSToolsView(@NonNull Context context) {
         super(context);
         initViews();
@@ -124,6 +126,10 @@ public class TSToolsView extends FrameLayout implements View.OnClickListener {
     }
 
     public void hideToolsViewAnim(long dur) {
+        // A running fade is cancelled first, so its listener settles the view before this one starts.
+        if (fadeAnimator != null) {
+            fadeAnimator.cancel();
+        }
         // A view that is already GONE is left alone. An INVISIBLE view still runs the fade.
         if (this.getVisibility() == View.GONE) {
             return;
@@ -157,6 +163,7 @@ public class TSToolsView extends FrameLayout implements View.OnClickListener {
 
             }
         });
+        fadeAnimator = showAnimator;
         showAnimator.start();
     }
 
@@ -165,7 +172,12 @@ public class TSToolsView extends FrameLayout implements View.OnClickListener {
     }
 
     public void showToolsViewAnim(long dur) {
-        // Only a GONE or INVISIBLE view is faded in. A VISIBLE view keeps its current alpha.
+        // A running fade is cancelled first, so its listener settles the view before this one starts.
+        if (fadeAnimator != null) {
+            fadeAnimator.cancel();
+        }
+        // Only a GONE or INVISIBLE view is faded in. A VISIBLE view with no fade running keeps its
+        // current alpha.
         if (this.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -198,6 +210,7 @@ public class TSToolsView extends FrameLayout implements View.OnClickListener {
 
             }
         });
+        fadeAnimator = showAnimator;
         showAnimator.start();
     }
 
