@@ -27,7 +27,8 @@ public class TSMotionFragment extends TSBaseEditFragment implements View.OnClick
     private View waveView;
     private View blackView;
     /**
-     * True from an effect button's ACTION_DOWN until its ACTION_UP or the end of the preview.
+     * True from an effect button's ACTION_DOWN until its ACTION_UP or ACTION_CANCEL or the end of
+     * the preview.
      */
     private boolean touching;
     private RelativeLayout deleteButton;
@@ -184,7 +185,7 @@ public class TSMotionFragment extends TSBaseEditFragment implements View.OnClick
                 startMotion(markStyle);
                 touching = true;
             }
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 markStyle = 0;
                 pressedType = -1;
                 endMotion(markStyle);
@@ -200,7 +201,7 @@ public class TSMotionFragment extends TSBaseEditFragment implements View.OnClick
                 startMotion(markStyle);
                 touching = true;
             }
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 markStyle = 1;
                 pressedType = -1;
                 endMotion(markStyle);
@@ -215,7 +216,7 @@ public class TSMotionFragment extends TSBaseEditFragment implements View.OnClick
                 startMotion(markStyle);
                 touching = true;
             }
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 markStyle = 3;
                 pressedType = -1;
                 endMotion(markStyle);
@@ -230,7 +231,7 @@ public class TSMotionFragment extends TSBaseEditFragment implements View.OnClick
                 startMotion(markStyle);
                 touching = true;
             }
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 markStyle = 2;
                 pressedType = -1;
                 endMotion(markStyle);
