@@ -76,6 +76,9 @@ public class PasterAdapter extends RecyclerView.Adapter<PasterAdapter.PasterView
         // bindData puts the holder in the tag, so the clicked item can be found here.
         PasterViewHolder viewHolder = (PasterViewHolder) view.getTag();
         int clickPosition = viewHolder.getAdapterPosition();
+        if (clickPosition == RecyclerView.NO_POSITION) {
+            return;
+        }
         PasterInfo info = pasterInfos.get(clickPosition);
         // Selection moves before the branch. A second click on the same undownloaded item
         // therefore returns below without starting another download.
@@ -254,11 +257,15 @@ public class PasterAdapter extends RecyclerView.Adapter<PasterAdapter.PasterView
 
             // The holder is reached through a SoftReference. Each bind installs a new listener, so
             // callbacks go to the holder currently showing this item.
+            final PasterInfo boundInfo = pasterInfo;
             pasterInfo.downloadInfo.setDownloadListener(new UserTagDownloadListener(new SoftReference<Object>(this)) {
                 @Override
                 public void onRefresh() {
                     if(getUserTag() != null && getUserTag().get() != null) {
                         PasterViewHolder viewHolder = (PasterViewHolder) getUserTag().get();
+                        if (viewHolder.pasterInfo != boundInfo) {
+                            return;
+                        }
                         int clickPosition = viewHolder.getAdapterPosition();
                         refreshProgress(clickPosition);
                     }
