@@ -199,10 +199,10 @@ public class PasterManager {
             needsReload = false;
             // A fresh list, so references to the previous cache are not modified.
             cachedPasterList = new ArrayList<>();
-            File pasterDir = new File(pasterFilter);
-            File pasterAnimDir = new File(pasterAnimFilter);
+            File pasterDir = StringUtils.isBlank(pasterFilter) ? null : new File(pasterFilter);
+            File pasterAnimDir = StringUtils.isBlank(pasterAnimFilter) ? null : new File(pasterAnimFilter);
             // A static paster needs only an icon, icon.webp first, then icon.png.
-            if (pasterDir.exists() && pasterDir.isDirectory()) {
+            if (pasterDir != null && pasterDir.exists() && pasterDir.isDirectory()) {
                 File[] files = pasterDir.listFiles();
                 for (File file : files) {
                     if (file.exists() && file.isDirectory()) {
@@ -221,7 +221,7 @@ public class PasterManager {
                     }
                 }
             }
-            if(pasterAnimDir.exists() && pasterAnimDir.isDirectory()) {
+            if(pasterAnimDir != null && pasterAnimDir.exists() && pasterAnimDir.isDirectory()) {
                 File[] files = pasterAnimDir.listFiles();
                 for (File file : files) {
                     if (file.exists() && file.isDirectory()) {
