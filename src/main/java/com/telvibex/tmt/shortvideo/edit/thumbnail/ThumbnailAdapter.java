@@ -85,7 +85,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.Thum
                     thumbnailBitmap = thumbnails.get(0);
                 }
             }
-            if (thumbnailBitmap != null) {
+            if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled()) {
                 holder.thumbnailView.setImageBitmap(thumbnailBitmap);
             } else {
                 // Used when neither this thumbnail nor thumbnail 0 is usable.
