@@ -22,7 +22,7 @@ public class ThumbnailManager {
     }
 
     private static int maxThumbnails = 8;
-    private static ThumbnailManager instance = null;
+    private static volatile ThumbnailManager instance = null;
 
     public static ThumbnailManager getInstance() {
         if (instance == null) {
@@ -223,8 +223,9 @@ public class ThumbnailManager {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            MediaMetadataRetriever metaRetriever = null;
             try {
-                MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
+                metaRetriever = new MediaMetadataRetriever();
                 metaRetriever.setDataSource(videoPath);
 
                 for (int i = 0; i < count; ++i) {
@@ -252,6 +253,12 @@ public class ThumbnailManager {
                 metaRetriever.release();
                 return true;
             } catch (Throwable e) {
+                if (metaRetriever != null) {
+                    try {
+                        metaRetriever.release();
+                    } catch (Throwable ignored) {
+                    }
+                }
                 return false;
             }
         }
