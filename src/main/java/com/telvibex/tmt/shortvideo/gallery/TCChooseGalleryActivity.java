@@ -292,6 +292,7 @@ public class TCChooseGalleryActivity extends BaseActivity implements ViewPager.O
             try {
                 retr.setDataSource(fileInfo.getFilePath());
             } catch (Exception e) {
+                releaseRetriever(retr);
                 return true;
             }
 
@@ -302,6 +303,7 @@ public class TCChooseGalleryActivity extends BaseActivity implements ViewPager.O
                     (TextUtils.isEmpty(retr.extractMetadata(
                             MediaMetadataRetriever.METADATA_KEY_DURATION)) || Integer.valueOf(retr
                             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) <= 3000)) {
+                releaseRetriever(retr);
                 return true;
             }
 
@@ -333,6 +335,14 @@ public class TCChooseGalleryActivity extends BaseActivity implements ViewPager.O
         return true;
     }
 
+
+    private void releaseRetriever(MediaMetadataRetriever retr) {
+        try {
+            retr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * All or nothing: returns null if any file is missing. Otherwise the paths keep the selection
