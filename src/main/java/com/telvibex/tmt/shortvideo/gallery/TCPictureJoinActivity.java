@@ -151,7 +151,7 @@ public class TCPictureJoinActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoEditor != null) {
+        if (videoEditor != null && playState != STATE_GENERATE) {
             playState = STATE_PAUSE;
             /**   暂停预览 ※ **/
             videoEditor.pausePlay();
@@ -161,7 +161,7 @@ public class TCPictureJoinActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onStop() {
         super.onStop();
-        if (videoEditor != null) {
+        if (videoEditor != null && playState != STATE_GENERATE) {
             playState = STATE_STOP;
             /**   停止预览 ※ **/
             videoEditor.stopPlay();
@@ -254,6 +254,7 @@ public class TCPictureJoinActivity extends FragmentActivity implements View.OnCl
                 break;
             }
         }
+        videoDuration = timeMs;
         videoEditor.startPlayFromTime(0, timeMs);
 
     }
@@ -338,8 +339,8 @@ public class TCPictureJoinActivity extends FragmentActivity implements View.OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A retCode other than 0 leaves the screen open and only resets the state to
-                // READY.
+                // A retCode other than 0 closes the dialog, leaves the screen open and resets the
+                // state to READY.
                 if (result.retCode == 0) {
                     //视频生成完成
                     progressFragment.dismiss();
@@ -360,6 +361,8 @@ public class TCPictureJoinActivity extends FragmentActivity implements View.OnCl
                     resultIntent.putExtras(bundle);
                     setResult(RESULT_OK, resultIntent);
                     finish();
+                } else {
+                    progressFragment.dismiss();
                 }
                 playState = STATE_READY;
             }
