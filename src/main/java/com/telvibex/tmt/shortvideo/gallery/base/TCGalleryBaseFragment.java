@@ -8,7 +8,6 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
@@ -138,7 +137,7 @@ public abstract class TCGalleryBaseFragment extends Fragment implements GalleryA
             loadFileList();
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
             }
         }
