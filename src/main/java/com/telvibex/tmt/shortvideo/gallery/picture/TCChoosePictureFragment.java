@@ -41,7 +41,7 @@ public class TCChoosePictureFragment extends TCGalleryBaseFragment {
                     @Override
                     public int compare(TCGalleryFileInfo o1, TCGalleryFileInfo o2) {
                         // Newest first by date token.
-                        return o1.getDateToken() > o2.getDateToken() ? -1 : 1;
+                        return o1.getDateToken() > o2.getDateToken() ? -1 : (o1.getDateToken() < o2.getDateToken() ? 1 : 0);
                     }
                 });
 
