@@ -32,7 +32,7 @@ public class TCChooseVideoFragment extends TCGalleryBaseFragment{
                     @Override
                     public int compare(TCGalleryFileInfo o1, TCGalleryFileInfo o2) {
                         // Newest first by date token, the same order as the picture list.
-                        return o1.getDateToken() > o2.getDateToken() ? -1 : 1;
+                        return o1.getDateToken() > o2.getDateToken() ? -1 : (o1.getDateToken() < o2.getDateToken() ? 1 : 0);
                     }
                 });
 
