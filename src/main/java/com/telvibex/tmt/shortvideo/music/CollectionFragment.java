@@ -85,7 +85,7 @@ public class CollectionFragment extends MusicFragment{
             MusicPage page = ResponseJsonParser.instance().readJsonOnlineMusics(data);
             // True when the server says more pages follow; this decides whether the footer allows
             // more loading.
-            boolean isLastPageMusic = page.isLast() ? false : true;
+            boolean isLastPageMusic = page != null && !page.isLast();
             if (page != null && page.getContent() != null && page.getContent().size() > 0) {
                 this.showList(page.getContent(), requestMode);
                 // Refresh resets the index to the first page; load-more advances it by one only
