@@ -398,8 +398,8 @@ public class MusicListAdapter extends HeaderFooterAdapter<MediaEntity> {
             if (!entity.isPlaying) {
                 voiceView.setVisibility(View.GONE);
                 if (isSwitchedPlayState) {
-                    scaleAnim.cancel();
-                    resetCoverAnimation();
+                    voiceView.clearAnimation();
+                    coverView.clearAnimation();
                 }
             } else {
                 voiceView.setVisibility(View.VISIBLE);
@@ -415,6 +415,9 @@ public class MusicListAdapter extends HeaderFooterAdapter<MediaEntity> {
         @Override
         public void onClick(View login) {
             MusicViewHolder musicViewHolder = (MusicViewHolder) login.getTag();
+            if (musicViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             int position = musicViewHolder.getAdapterPosition() - getHeadViewCount();
             MediaEntity music = items.get(position);
             boolean isPlaying = false;
