@@ -48,8 +48,8 @@ public class OnlineFragment extends MusicFragment {
 
     @Override
     protected void loadData(int loadType, int requestEvent) {
-        // Type 1 is a refresh that asks for pageIndex with request code 51. Any other type asks
-        // for the next page, pageIndex + 1, with code 52.
+        // Type 1 is a refresh that asks for the first page, 0, with request code 51. Any other
+        // type asks for the next page, pageIndex + 1, with code 52.
         if (loadType == 1) {
             if (!AppTokenManager.checkApptoken(getContext(), true)) {
                 ToastUtils.showMessage(getContext(), R.string.toast_not_network);
@@ -57,7 +57,7 @@ public class OnlineFragment extends MusicFragment {
             } else {
                 showLoading();
                 String token = UserUtils.getAppToken();
-                onBeginLoadDataFromServer(ApiParams.recommendMusicUrl, ApiParams.getRecommendMusicParam(token, UserUtils.getAuthUserId(), pageIndex, 20), 51);
+                onBeginLoadDataFromServer(ApiParams.recommendMusicUrl, ApiParams.getRecommendMusicParam(token, UserUtils.getAuthUserId(), 0, 20), 51);
             }
         } else {
             if (!AppTokenManager.checkApptoken(getContext(), true)) {
