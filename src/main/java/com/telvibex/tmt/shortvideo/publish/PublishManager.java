@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class PublishManager {
 
-    private static PublishManager instance;
+    private static volatile PublishManager instance;
 
     /**
      * recordTimes keeps the order of use, with the most recent publish at the end. services holds
@@ -62,10 +62,10 @@ public class PublishManager {
     }
 
     /**
-     * Clears only the global field. The callback stays attached to whichever service it was added
-     * to.
+     * Clears the global field and detaches the callback from the service for lastRecordTime.
      */
     public void removePublishListener(PublishService.PublishListener callback) {
+        removePublishListener(lastRecordTime, callback);
         publishListener = null;
     }
 
