@@ -313,7 +313,7 @@ public class PublishService
 
     /**
      * Called after every step completes. It uploads only once video, cover and params are all
-     * done, and any throwable is printed without changing state.
+     * done, and any throwable is printed and reported as a publish failure.
      */
     private void dispatchPublish() {
         if (stopped) {
@@ -332,6 +332,7 @@ public class PublishService
             }
         } catch (Throwable th) {
             th.printStackTrace();
+            notifyPublishFail();
         }
     }
 
