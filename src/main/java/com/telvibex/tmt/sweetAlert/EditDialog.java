@@ -137,7 +137,7 @@ public class EditDialog extends Dialog {
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
 
-        lp.alpha = 9f; // 透明度
+        lp.alpha = 0.9f; // 透明度
         dialogWindow.setAttributes(lp);
         // Focus is requested before the keyboard is opened so input goes to the comment box.
         content.requestFocus();
