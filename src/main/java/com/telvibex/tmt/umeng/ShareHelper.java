@@ -288,7 +288,6 @@ public class ShareHelper {
      */
     public static void shareToTwitter(Activity context, String userId, String workId, String tagId) {
         if (!isShareAvailable(context, SHARE_MEDIA.TWITTER)) {
-            ToastUtils.showMessage(context, R.string.umeng_socialize_share_uninstall);
             return;
         }
         String shareUrl = ApiParams.getShareUrl(userId, workId, tagId);
