@@ -35,9 +35,9 @@ import java.util.Map;
  */
 public class S3Uploader {
 
-    private static S3Uploader instance = null;
+    private static volatile S3Uploader instance = null;
 
-    private AmazonS3Client s3Client = null;
+    private volatile AmazonS3Client s3Client = null;
     private SharedPreferences preferences = null;
     private Context appContext = null;
 
@@ -91,6 +91,15 @@ public class S3Uploader {
 
     public void clearCredentials() {
         s3Client = null;
+    }
+
+    private AmazonS3Client obtainClient() {
+        AmazonS3Client client;
+        do {
+            validateCredentials();
+            client = s3Client;
+        } while (null == client);
+        return client;
     }
 
     public static boolean checkUploadEnv(Context context) {
@@ -291,7 +300,7 @@ public class S3Uploader {
                 expiredDate = s3Json.getString("expirationDate");
             }
             // If any of the four fields is missing, nothing is uploaded and no listener is called.
-            // The same holds when unwrapping or parsing throws.
+            // When unwrapping or parsing throws, STATUS_CREDENTIALS_FAILED is reported.
             if (null != accessKey && null != secretKey && null != securityToken && null != expiredDate) {
                 UploadPreferences.storeCredentialsInSharedPreferences(preferences, accessKey, secretKey, securityToken, expiredDate);
                 clearCredentials();
@@ -304,6 +313,7 @@ public class S3Uploader {
             }
         } catch (Throwable ex) {
             ex.printStackTrace();
+            notifyUploadFailed(requestCode, listener);
         }
 
     }
@@ -334,9 +344,9 @@ public class S3Uploader {
             @Override
             public void run() {
 
-                validateCredentials();
+                final AmazonS3Client client = obtainClient();
 
-                final String fileName = S3ObjectUploader.createUserFileObjectForBucket(s3Client, UserUtils.getAuthUserId(), UploadPreferences.RES_BUCKET, file, dir);
+                final String fileName = S3ObjectUploader.createUserFileObjectForBucket(client, UserUtils.getAuthUserId(), UploadPreferences.RES_BUCKET, file, dir);
 
                 if (null != fileName) {
                     mainHandler.post(new Runnable() {
@@ -370,10 +380,10 @@ public class S3Uploader {
             @Override
             public void run() {
 
-                validateCredentials();
+                final AmazonS3Client client = obtainClient();
 
                 // files must hold at least two entries, the video first and the cover second.
-                final String[] fileNames = S3ObjectUploader.createVideoFileObjectForBucket(s3Client, UploadPreferences.VIDEO_BUCKET, dir, files.get(0), files.get(1), UploadPreferences.VIDEO_FILE_NAME, UploadPreferences.COVER_FILE_NAME);
+                final String[] fileNames = S3ObjectUploader.createVideoFileObjectForBucket(client, UploadPreferences.VIDEO_BUCKET, dir, files.get(0), files.get(1), UploadPreferences.VIDEO_FILE_NAME, UploadPreferences.COVER_FILE_NAME);
 
                 if (null != fileNames) {
                     mainHandler.post(new Runnable() {
@@ -403,10 +413,10 @@ public class S3Uploader {
             @Override
             public void run() {
 
-                validateCredentials();
+                final AmazonS3Client client = obtainClient();
 
                 // files must hold the video at index 0 and the cover at index 1.
-                final String fileName = S3ObjectUploader.createVideoCoverFileObjectForBucket(s3Client, UploadPreferences.VIDEO_BUCKET, dir, files.get(0), files.get(1), UploadPreferences.VIDEO_FILE_NAME, UploadPreferences.COVER_FILE_NAME);
+                final String fileName = S3ObjectUploader.createVideoCoverFileObjectForBucket(client, UploadPreferences.VIDEO_BUCKET, dir, files.get(0), files.get(1), UploadPreferences.VIDEO_FILE_NAME, UploadPreferences.COVER_FILE_NAME);
 
                 if (null != fileName) {
                     mainHandler.post(new Runnable() {
