@@ -51,6 +51,7 @@ public class UploadProgressBar extends ProgressBar {
             progressThread.interrupt();
         }
 
+        fadeThreshold = 100000;
         progressThread = new ProgressThread();
         progressThread.start();
     }
