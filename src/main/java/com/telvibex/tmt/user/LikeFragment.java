@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import com.alibaba.fastjson.JSONObject;
 import com.telvibex.tmt.bean.work.WorkModel;
 import com.telvibex.tmt.bean.work.WorkPage;
@@ -93,7 +95,7 @@ public class LikeFragment extends UserFragment {
                 if ("200".equals(responseCode)) {
                     WorkPage workses = ResponseJsonParser.instance().readJsonTempWork(result);
                     boolean hasMore = true;
-                    if (workses.isLast()) {
+                    if (workses == null || workses.isLast()) {
                         hasMore = false;
                     }
                     if (isRefreshing) {  //下拉刷新
@@ -105,6 +107,7 @@ public class LikeFragment extends UserFragment {
                             adapter.appendFirstList(workses.getContent());
                             workList.addAll(0,workses.getContent());
                         } else {  //没有加载到返回数据
+                            adapter.appendFirstList(new ArrayList<WorkModel>());
                             hasMore = false;
                         }
                     } else {                //上拉加更多
