@@ -53,6 +53,12 @@ public abstract class SearchFragment extends Fragment implements StatusListener 
         }
     }
 
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        callbacks = null;
+    }
+
     //请求网络
     public void doRequest(String url, Map<String, String> param, final int requestCode, final boolean checkLogin, final boolean checkAppToken) {
 
@@ -142,7 +148,7 @@ public abstract class SearchFragment extends Fragment implements StatusListener 
 
     @Override
     public void onStatusChange(int status, Object userObject) {
-        // Nothing is shown or opened until onAttach has set callbacks.
+        // Nothing is shown or opened while callbacks is unset, before onAttach or after onDetach.
         if(callbacks != null) {
 
             switch (status) {
