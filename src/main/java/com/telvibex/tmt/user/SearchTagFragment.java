@@ -156,6 +156,7 @@ public class SearchTagFragment extends SearchFragment {
             }
         } else {
             ToastUtils.showMessage(getActivity(), R.string.toast_not_network);
+            finishTagLoading();
         }
     }
 
@@ -207,6 +208,7 @@ public class SearchTagFragment extends SearchFragment {
             tagList.clear();
 
             currentPage = -1;
+            listView.setHasMore(true);
 
             progressView.setVisibility(View.VISIBLE);
 
@@ -219,7 +221,7 @@ public class SearchTagFragment extends SearchFragment {
 
     @Override
     public void refreshComplete() {
-        if (getActivity() instanceof UserActivity) {
+        if (getActivity() instanceof SearchActivity) {
             ((SearchActivity) getActivity()).refreshComplete();
         }
     }
@@ -285,6 +287,8 @@ public class SearchTagFragment extends SearchFragment {
                 if (item != null) {
                     if (!TextUtils.isEmpty(item.getName())) {
                         helper.setText(R.id.tag_value, item.getName());
+                    } else {
+                        helper.setText(R.id.tag_value, "");
                     }
                     // For example, 12 works shows "12 Videos".
                     helper.setText(R.id.video_count, item.getWorkses() + " Videos");
@@ -367,6 +371,8 @@ public class SearchTagFragment extends SearchFragment {
                 if (item != null) {
                     if (!TextUtils.isEmpty(item.getName())) {
                         helper.setText(R.id.tag_value, item.getName());
+                    } else {
+                        helper.setText(R.id.tag_value, "");
                     }
                     helper.setText(R.id.video_count, item.getWorkses() + " Videos");
                     bindPreviewWorks(helper, item.getPreviewworkses());
