@@ -260,6 +260,7 @@ public class SearchUserFragment extends SearchFragment {
                                 pageIndex,keyword),39, true);
             }
         } else {
+            finishSearchLoading();
             ToastUtils.showMessage(getActivity(), R.string.toast_not_network);
         }
     }
@@ -271,6 +272,7 @@ public class SearchUserFragment extends SearchFragment {
         keyword = "";
         usersAdapter.clear();
         searchUsers.clear();
+        searchPositions.clear();
         pageNumber = 0;
         errorView.setVisibility(View.GONE);
         firstListView.setVisibility(View.GONE);
@@ -288,6 +290,7 @@ public class SearchUserFragment extends SearchFragment {
             // Positions from the previous query are dropped, since they index the cleared
             // searchUsers.
             searchPositions.clear();
+            firstListView.setHasMore(true);
             emptyView.setVisibility(View.VISIBLE);
             firstListView.setVisibility(View.VISIBLE);
             secondListView.setVisibility(View.GONE);
@@ -297,7 +300,7 @@ public class SearchUserFragment extends SearchFragment {
 
     @Override
     public void refreshComplete() {
-        if(getActivity() instanceof UserActivity){
+        if(getActivity() instanceof SearchActivity){
             ((SearchActivity) getActivity()).refreshComplete();
         }
     }
@@ -475,9 +478,10 @@ public class SearchUserFragment extends SearchFragment {
                 if (null != user) {
                     if (!TextUtils.isEmpty(user.getNickName())) {
                         helper.setText(R.id.user_name, user.getNickName());
+                    } else {
+                        helper.setText(R.id.user_name, "");
                     }
-                    // The counts and the age are always written. The name is written only when it
-                    // is non-empty.
+                    // The counts and the age are always written. An empty name clears the name.
                     helper.setText(R.id.user_video_count, user.getWorkses() + " posts");
                     helper.setText(R.id.user_fans_count, user.getFans() + " fans");
 
@@ -496,6 +500,7 @@ public class SearchUserFragment extends SearchFragment {
                     helper.setText(R.id.user_sex, "" + DateUtils.getAgeFromBirthTime(user.getBirthday()));
 
                     if (!TextUtils.isEmpty(user.getSignature())) {
+                        helper.setVisible(R.id.user_signature, true);
                         helper.setText(R.id.user_signature, user.getSignature());
                     } else {
                         helper.setVisible(R.id.user_signature, false);
@@ -505,6 +510,7 @@ public class SearchUserFragment extends SearchFragment {
                             || SearchUserFragment.this.getString(R.string.user_unknown).equals(user.getCity())) {
                         helper.setVisible(R.id.user_city, false);
                     } else {
+                        helper.setVisible(R.id.user_city, true);
                         helper.setText(R.id.user_city, user.getCity());
                     }
                     // setCompoundDrawables needs the bounds set beforehand, or the drawable is not
@@ -579,6 +585,8 @@ public class SearchUserFragment extends SearchFragment {
                 if (null != user) {
                     if (!TextUtils.isEmpty(user.getNickName())) {
                         helper.setText(R.id.user_name, user.getNickName());
+                    } else {
+                        helper.setText(R.id.user_name, "");
                     }
                     helper.setImageUrl(R.id.user_head, user.getHeadUrl(), R.drawable.default_round_head);
                     bindPreviewWorks(helper,user.getPreviewWorks());
@@ -610,6 +618,7 @@ public class SearchUserFragment extends SearchFragment {
                     if (-1 == user_weight_img) {
                         helper.setVisible(R.id.user_weight_img, false);
                     } else {
+                        helper.setVisible(R.id.user_weight_img, true);
                         helper.setImageUrl(R.id.user_weight_img, "", user_weight_img);
                     }
                     helper.setViewSelected(R.id.item_user_follow, isAttention);

@@ -34,6 +34,7 @@ import com.telvibex.tmt.TestBackend;
 import com.telvibex.tmt.bean.ExploreBanner.ExploreBannerInfo;
 import com.telvibex.tmt.bean.work.WorkModel;
 import com.telvibex.tmt.db.DBUtils;
+import com.telvibex.tmt.eventbus.AttentionEvent;
 import com.telvibex.tmt.shortvideo.TXCameraActivity;
 import com.telvibex.tmt.topic.TopicFragment;
 import com.telvibex.tmt.user.HotFragment;
@@ -50,6 +51,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,6 +77,7 @@ public class DiscoveryScreensTest {
     public void findUserByPartOfTheNameAndFollow() {
         signIn();
         User dancer = server.addUser(phone(), "91", "secret1", "i12 Kavya Dancer");
+        server.addUser(phone(), "91", "secret1", "i12 Ravi Singer");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().visible().get();
 
         ListView results = search(search, "kavya d", SearchUserFragment.class);
@@ -84,6 +88,40 @@ public class DiscoveryScreensTest {
                 text(rowWithText(results, R.id.user_name, "i12 Kavya Dancer"), R.id.user_follow_txt)));
         assertTrue(server.user(me.id).following.contains(dancer.id));
         assertTrue(server.user(dancer.id).followers.contains(me.id));
+
+        // The field's clear icon brings the recommended users back, and one of them is followed there.
+        TextView field = search.findViewById(R.id.et_search);
+        android.graphics.Rect icon = new android.graphics.Rect();
+        field.getGlobalVisibleRect(icon);
+        long t = SystemClock.uptimeMillis();
+        field.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, icon.right - 1, icon.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView recommended = fragment(search, SearchUserFragment.class).getView().findViewById(R.id.listview_recommend);
+        View other = null;
+        for (int i = 0; other == null && i < recommended.getChildCount(); i++) {
+            TextView name = recommended.getChildAt(i).findViewById(R.id.user_name);
+            if (name != null && !dancer.nickName.contentEquals(name.getText())) {
+                other = recommended.getChildAt(i);
+            }
+        }
+        Follows follows = new Follows();
+        EventBus.getDefault().register(follows);
+        try {
+            click(other.findViewById(R.id.item_user_follow));
+            TestBackend.waitFor(() -> !follows.followed.isEmpty());
+        } finally {
+            EventBus.getDefault().unregister(follows);
+        }
+        assertTrue(server.user(me.id).following.contains(follows.followed.get(0)));
+    }
+
+    public static class Follows {
+        final List<String> followed = new ArrayList<>();
+
+        @Subscribe
+        public void on(AttentionEvent e) {
+            followed.add(e.attentionedUserId);
+        }
     }
 
     @Test
