@@ -289,11 +289,11 @@ public class WorksAdapter2 extends HeaderFooterAdapter<WorkModel> implements Vie
 
             if (pos != -1) {
                 remove(pos);
-                notifyItemRemoved(pos);
+                notifyItemRemoved(pos + getHeadViewCount());
                 // Items after pos are rebound so that the index in their tag_item matches their
                 // new place.
                 if (pos != getDataCount()) {
-                    notifyItemRangeChanged(pos, getDataCount() - pos);
+                    notifyItemRangeChanged(pos + getHeadViewCount(), getDataCount() - pos);
                 }
             }
         }
