@@ -105,7 +105,7 @@ public class WorksFragment extends UserFragment {
                     workses = ResponseJsonParser.instance().readJsonTempWork(result);
                     // hasMore comes from the server's isLast flag and is forced to false when a
                     // page is empty.
-                    boolean hasMore = !workses.isLast();
+                    boolean hasMore = workses != null && !workses.isLast();
                     if (isRefreshing) {
                         // A refresh discards earlier pages before the new first page is added.
                         workList.clear();
@@ -114,6 +114,7 @@ public class WorksFragment extends UserFragment {
                             adapter.appendFirstList(workses.getContent());
                             workList.addAll(0, workses.getContent());
                         } else {
+                            adapter.appendFirstList(workList);
                             hasMore = false;
                         }
                     } else {
