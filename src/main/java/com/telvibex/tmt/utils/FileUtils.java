@@ -169,6 +169,9 @@ public final class FileUtils {
             writeStream(in, dest);
         } catch (IOException e) {
             e.printStackTrace();
+            if (in != null) {
+                deleteFile(dest);
+            }
         } finally {
             closeStream(in);
         }
