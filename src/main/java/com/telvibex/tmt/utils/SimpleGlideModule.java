@@ -144,7 +144,7 @@ public class SimpleGlideModule implements com.bumptech.glide.module.GlideModule 
                 requestManger = com.bumptech.glide.Glide.with(context);
             }
         } else if (fragment != null) {
-            if( fragment.isDetached()){
+            if( fragment.isDetached() || fragment.getActivity() == null){
                 requestManger = com.bumptech.glide.Glide.with(App.getApp());
             }else {
                 requestManger = com.bumptech.glide.Glide.with(fragment);
