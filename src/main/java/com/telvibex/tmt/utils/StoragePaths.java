@@ -251,9 +251,8 @@ public class StoragePaths {
         if(path != null){
             File dirs = new File(path, SDCARD_APP_PATH + CONFIG_DIR);
             if(!dirs.exists()){
-                // mkdir creates only the last level, so config is created only if APP_FOLDER
-                // already exists.
-                dirs.mkdir();
+                // mkdirs creates APP_FOLDER as well if it does not exist yet.
+                dirs.mkdirs();
             }
             retPath = dirs.getAbsolutePath();
         }
