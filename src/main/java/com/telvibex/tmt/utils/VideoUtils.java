@@ -103,7 +103,7 @@ public class VideoUtils {
         public void setDataSource(String path, boolean needTSFFMediaRetriver) {
             try {
                 metadataRetriever.setDataSource(path);
-            } catch (IllegalArgumentException e) {
+            } catch (RuntimeException e) {
                 TXCLog.e("MediaMetadataRetrieverW", "set data source error , path = " + path);
                 e.printStackTrace();
             }
@@ -413,7 +413,7 @@ public class VideoUtils {
                     }
                     long sampleImageTime = i * unitDuration;
                     if (sampleImageTime > duration) sampleImageTime = duration;
-                    Bitmap frame = retriever.getFrameAtTime(sampleImageTime);
+                    Bitmap frame = retriever.getFrameAtTime(sampleImageTime * 1000);
                     if (frame == null) {
                         // A null first frame reposts the whole request from the main thread, at
                         // most 3 times in a row. That repost runs before this run's completion
