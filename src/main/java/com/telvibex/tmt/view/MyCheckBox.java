@@ -74,7 +74,7 @@ public class MyCheckBox extends View implements Checkable {
 
 		clearPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
 		clearPaint2.setColor(0);
-		clearPaint2.setStyle(Paint.Style.STROKE);
+		clearPaint2.setStyle(Paint.Style.FILL);
 		clearPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
 		borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
