@@ -124,8 +124,10 @@ public class MyProgressBar extends View implements Runnable {
 		int finalHeight;
 		switch (heightSpecMode) {
 		case MeasureSpec.EXACTLY:
-		case MeasureSpec.UNSPECIFIED:
 			finalHeight = heightSpecSize;
+			break;
+		case MeasureSpec.UNSPECIFIED:
+			finalHeight = heightSpecSize > 0 ? heightSpecSize : dpToPx(defaultHeightDp);
 			break;
 		// AT_MOST ignores the offered size and uses 35dp; width always takes the spec size.
 		case MeasureSpec.AT_MOST:
@@ -142,6 +144,24 @@ public class MyProgressBar extends View implements Runnable {
 			initPaints();
 		}
 
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (worker != null && !stopped) {
+			worker.interrupt();
+			worker = new Thread(this);
+			worker.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (worker != null) {
+			worker.interrupt();
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
