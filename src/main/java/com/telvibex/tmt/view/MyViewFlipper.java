@@ -39,8 +39,8 @@ public class MyViewFlipper extends ViewFlipper {
 	public void initAnimation(int type) {
 		Context context = this.getContext();
 		if (type == TYPE_VERTICAL) {
-			Animation in = AnimationUtils.loadAnimation(context, R.anim.exit_top_to_bottom);
-			Animation out = AnimationUtils.loadAnimation(context, R.anim.enter_bottom_to_top);
+			Animation in = AnimationUtils.loadAnimation(context, R.anim.enter_bottom_to_top);
+			Animation out = AnimationUtils.loadAnimation(context, R.anim.exit_top_to_bottom);
 
 			nextInAnim = in;
 			nextOutAnim = out;
