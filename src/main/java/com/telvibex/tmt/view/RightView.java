@@ -201,9 +201,13 @@ public class RightView extends LinearLayout implements Inflatable {
                 }
                 if (!TextUtils.isEmpty(notify.getTitle())) {
                     helper.setText(R.id.notify_item_title, notify.getTitle());
+                } else {
+                    helper.setText(R.id.notify_item_title, "");
                 }
                 if (!TextUtils.isEmpty(notify.getDescription())) {
                     helper.setTextLink(R.id.notify_item_content, notify.getDescription());
+                } else {
+                    helper.setText(R.id.notify_item_content, "");
                 }
                 helper.setOnClickListener(R.id.notify_icon_layout, new OnClickListener() {
 
