@@ -89,8 +89,8 @@ public class TMTTimerCountdownView extends View {
                 // less and the listener never gets "0 s". At zero only onTimeArrive(true) fires
                 // and no further tick is queued.
                 remainingSeconds = remainingSeconds - 1;
+                invalidate();
                 if (remainingSeconds > 0) {
-                    invalidate();
                     handler.sendEmptyMessageDelayed(tickMessage, tickDelay);
                     if (listener != null) {
                         listener.onCountDown(showTheTimer(remainingSeconds));
@@ -133,7 +133,7 @@ public class TMTTimerCountdownView extends View {
         float left = padding + 2.0f * strokeWidth;
         float right = getWidth() - left;
 
-        canvas.drawCircle(getWidth() / 2, getHeight() / 2, (right - left), mPaint);
+        canvas.drawCircle(getWidth() / 2, getHeight() / 2, (right - left) / 2, mPaint);
     }
 
     public void drawOutCircle(Canvas canvas) {
