@@ -112,16 +112,22 @@ public final class ShellUtils {
             // "exit" ends the shell; without it waitFor would not return.
             os.writeBytes("exit\n");
             os.flush();
-            result = process.waitFor();
             if (isNeedResultMsg) {
                 successMsg = new StringBuilder();
                 errorMsg = new StringBuilder();
                 successResult = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
                 errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
                 String line;
-                while ((line = successResult.readLine()) != null) successMsg.append(line);
-                while ((line = errorResult.readLine()) != null) errorMsg.append(line);
+                if ((line = successResult.readLine()) != null) {
+                    successMsg.append(line);
+                    while ((line = successResult.readLine()) != null) successMsg.append("\n").append(line);
+                }
+                if ((line = errorResult.readLine()) != null) {
+                    errorMsg.append(line);
+                    while ((line = errorResult.readLine()) != null) errorMsg.append("\n").append(line);
+                }
             }
+            result = process.waitFor();
         } catch (Exception e) {
             // Exceptions are printed and swallowed; the result then carries whatever exit code and
             // partial output were reached.
