@@ -363,8 +363,9 @@ public class StorageUtils {
         // The internal-or-external choice is made on the first call only and kept for the process
         // lifetime.
         if (cacheDirPath == null) {
-            if (isExistSdcard(context)) {
-                cacheDirPath = context.getExternalCacheDir().getPath();
+            File externalCacheDir = isExistSdcard(context) ? context.getExternalCacheDir() : null;
+            if (externalCacheDir != null) {
+                cacheDirPath = externalCacheDir.getPath();
             } else {
                 cacheDirPath = context.getCacheDir().getPath();
             }
@@ -375,10 +376,12 @@ public class StorageUtils {
 
     public static long getDiskCacheSize(Context context) {
         long size = 0;
-        // With external storage, both the external and internal cache dirs are counted; otherwise
-        // only the internal one.
+        // With external storage, both the external and internal cache dirs are counted; otherwise,
+        // or when getDiskCacheDir fell back to the internal dir, only the internal one.
         if (isExistSdcard(context)) {
-            size += FileUtils.getFileLength(getDiskCacheDir(context));
+            if (!(context.getCacheDir().getPath() + File.separator).equals(getDiskCacheDir(context))) {
+                size += FileUtils.getFileLength(getDiskCacheDir(context));
+            }
             size += FileUtils.getFileLength(context.getCacheDir().getPath());
         } else {
             size += FileUtils.getFileLength(context.getCacheDir().getPath());
