@@ -219,9 +219,11 @@ public class CommentNotifyActivity extends BaseActivity {
             @Override
             protected void convert(ViewHolder helper, final CommentLike commentLikeBean) {
                 if (commentLikeBean != null) {
-                    // An empty nickname leaves whatever text the view already holds.
+                    // An empty nickname clears the name view.
                     if (!TextUtils.isEmpty(commentLikeBean.getNickName())) {
                         helper.setText(R.id.user_name, commentLikeBean.getNickName());
+                    } else {
+                        helper.setText(R.id.user_name, "");
                     }
                     helper.setText(R.id.time, DateUtils.getChatTimeStr(commentLikeBean.getCreateDate()));
                     helper.setImageUrl(R.id.user_head, commentLikeBean.getHeadUrl(),

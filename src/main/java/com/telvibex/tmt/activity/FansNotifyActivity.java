@@ -243,6 +243,8 @@ public class FansNotifyActivity extends BaseActivity {
 
                     if (!TextUtils.isEmpty(fansBean.getNickName()))
                         helper.setText(R.id.user_name, fansBean.getNickName());
+                    else
+                        helper.setText(R.id.user_name, "");
                     helper.setText(R.id.time, DateUtils.getChatTimeStr(fansBean.getAttentionnDate()));
                     helper.setImageUrl(R.id.user_head, fansBean.getHeadUrl(), R.drawable.default_round_head);
 

@@ -350,6 +350,8 @@ public class FollowsActivity extends BaseActivity {
 
                 if (!TextUtils.isEmpty(user.getNickName()))
                     helper.setText(R.id.user_name, user.getNickName());
+                else
+                    helper.setText(R.id.user_name, "");
                 helper.setText(R.id.user_video_count, user.getWorkses() + " posts");
                 helper.setText(R.id.user_fans_count, user.getFans() + " fans");
                 // 显示性别
@@ -376,9 +378,10 @@ public class FollowsActivity extends BaseActivity {
                 helper.setTextColorRes(R.id.user_sex, txtColor);
 
                 if (!TextUtils.isEmpty(user.getCity())){
-                    if(!getString(R.string.user_unknown).equals(user.getCity()))
-                    helper.setText(R.id.user_city,  user.getCity());
-                    else
+                    if(!getString(R.string.user_unknown).equals(user.getCity())) {
+                        helper.setVisible(R.id.user_city, true);
+                        helper.setText(R.id.user_city, user.getCity());
+                    } else
                         helper.setVisible(R.id.user_city, false);
                 }else{
                     helper.setVisible(R.id.user_city, false);

@@ -79,6 +79,7 @@ public class RecUserView extends FrameLayout {
                     }
 
                     if(user_weight_img != -1) {
+                        helper.setVisible(R.id.user_weight_img, true);
                         helper.setImageUrl(R.id.user_weight_img, "", user_weight_img);
                     } else {
                         helper.setVisible(R.id.user_weight_img, false);
