@@ -1083,7 +1083,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.Callbacks
                             }
 
                             if (playVideoJSON.containsKey("viewTotal")) {
-                                int viewTotal = playVideoJSON.getInteger("viewTotal");
+                                int viewTotal = playVideoJSON.getIntValue("viewTotal");
                                 UserUtils.setPlayVideoTotalTime(viewTotal);
                             }
                         }
@@ -1646,8 +1646,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.Callbacks
 
             @Override
             public void onShareCallback(String sharedTo) {
-                UmengEvents.umeng(MainActivity.this, getClass().getSimpleName(), sharedTo, deepLink);
-                FirebaseLogger.firebaseActivity(MainActivity.this, "Main Share", getClass().getSimpleName(), sharedTo, deepLink);
+                UmengEvents.umeng(MainActivity.this, MainActivity.this.getClass().getSimpleName(), sharedTo, deepLink);
+                FirebaseLogger.firebaseActivity(MainActivity.this, "Main Share", MainActivity.this.getClass().getSimpleName(), sharedTo, deepLink);
                 DeepLinkBuilder.statisticRecommendShare(getApplicationContext(), sharedTo, deepLink);
             }
 
