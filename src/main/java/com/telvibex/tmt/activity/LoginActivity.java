@@ -289,9 +289,12 @@ public class LoginActivity extends BaseActivity implements FacebookLoginCallback
       KLog.i("LOGIN UM :", um.toString());
     } else if (LOGIN_TYPE == 19) {
       String phoneNO = this.username;
-      // If the returned account does not match the entered number, this returns before any status
-      // change or save, so the screen stays open.
-      if (!um.getUserName().equals(phoneNO)) return;
+      // If the returned account does not match the entered number, a failure toast is shown and
+      // this returns before any status change or save, so the screen stays open.
+      if (phoneNO == null || !phoneNO.equals(um.getUserName())) {
+        ToastUtils2.show(this, R.string.login_fail);
+        return;
+      }
       accountID = phoneNO;
       pwd = this.password;
       MobclickAgent.onProfileSignIn("System", um.getId());
