@@ -178,11 +178,10 @@ public class WalletActivity extends BaseActivity{
         swipeLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override
             public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
-                // Restart from the first page. The list is cleared only once that page actually
-                // returns records.
-                pageIndex = 0;
+                // Restart from the first page. The list is cleared and the page moved only once that
+                // page actually returns records.
                 isRefreshing = true;
-                loadRecords(pageIndex, pageSize);
+                loadRecords(0, pageSize);
             }
 
             @Override
@@ -386,7 +385,7 @@ public class WalletActivity extends BaseActivity{
                         }
                         // The counter moves on only with non-empty content, so after an empty page
                         // the next load-more asks for the same index again.
-                        pageIndex = pageIndex + 1;
+                        pageIndex = isRefreshing ? 1 : pageIndex + 1;
                         isLastPage = walletBeanbean.getLast();
                         records.addAll(walletBeanbean.getContent());
                         recordAdapter.notifyDataSetChanged();
