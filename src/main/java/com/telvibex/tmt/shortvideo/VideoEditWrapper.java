@@ -31,7 +31,7 @@ public class VideoEditWrapper {
     public static final int STATE_FAILED = 2;
     public static final int STATE_GENERATING = 4;
     public static final int STATE_COVER_GENERATING = 5;
-    private static VideoEditWrapper instance;
+    private static volatile VideoEditWrapper instance;
     private static final String TAG = "TXEditWrapper";
     private HashMap<Long, TXVideoEditer> editerMap = new HashMap<>();
     private HashMap<Long, List<PreviewWrapperListener>> previewWrapperMap = new HashMap<>();
