@@ -112,7 +112,7 @@ public class VideoCommentsDialog extends Dialog {
         layout.measure(0, 0);
 
         mLayout.height = layout.getMeasuredHeight();
-        mLayout.alpha = 9f; // 透明度
+        mLayout.alpha = 0.9f; // 透明度
         mWindow.setAttributes(mLayout);
         mContent.requestFocus();
         mContent.setFocusable(true);
