@@ -110,7 +110,7 @@ public class HotFragment extends UserFragment {
                 if ("200".equals(responseCode)) {  //请求成功
                     WorkPage workses = ResponseJsonParser.instance().readJsonTempWork(result);
                     boolean hasMore = true;
-                    if (workses.isLast()) {
+                    if (workses == null || workses.isLast()) {
                         hasMore = false;
                     }
                     if (isRefreshing) {  //下拉刷新

@@ -122,7 +122,7 @@ public class NewFragment extends UserFragment {
                     boolean isLoading;
                     // isLoading starts as "more pages exist" and is forced to false below when the
                     // returned page is empty.
-                    if (workses.isLast()) {
+                    if (workses == null || workses.isLast()) {
                         isLoading = false;
                     } else {
                         isLoading = true;
@@ -136,6 +136,7 @@ public class NewFragment extends UserFragment {
                             adapter.appendFirstList(workses.getContent());
                             workList.addAll(0, workses.getContent());
                         } else {
+                            adapter.appendFirstList(workList);
                             isLoading = false;
                         }
                     } else {
