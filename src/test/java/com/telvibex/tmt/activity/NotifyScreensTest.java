@@ -149,7 +149,7 @@ public class NotifyScreensTest {
         server = TestBackend.startWithAppToken();
         User author = server.addUser(phone(), "+91", "secret1", "14 Author");
         Content.Work work = server.addWork(author.id, "14 notice work", new byte[]{7});
-        Content.Tag tag = server.addTag("14Topic", "A topic of issue 14");
+        Content.Tag tag = server.addTag("14Topic", "A topic");
         String trackId = server.tracks().get(0).id;
         server.addNotice("NOTIFY_USER_PAGE", "14 Meet", "Meet an author", author.id, null);
         server.addNotice("NOTIFY_VIDEOS", "14 Watch", "Watch this", work.id, null);

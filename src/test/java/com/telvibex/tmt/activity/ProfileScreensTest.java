@@ -64,7 +64,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 11: profiles, editing them, the avatar, the city, fans and following, VIP help. */
+/** Profiles, editing them, the avatar, the city, fans and following, VIP help. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class ProfileScreensTest {
