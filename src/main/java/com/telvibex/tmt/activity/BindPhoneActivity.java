@@ -484,7 +484,7 @@ public class BindPhoneActivity extends BaseActivity implements SwipeCaptchaDialo
                     String verifyCodeRetryPrefix = getString(R.string.smscode_retry);
                     // A 90-second countdown ticking once a second, matching the "(90s)" in the
                     // initial label. It is created once and reused.
-                    countDownTimer = new VerifyCodeTimer(sign_up_verification_code,smsCodeText,verifyCodeRetryPrefix,90000L,1000L);
+                    countDownTimer = new VerifyCodeTimer(sign_up_verification_code,smsCodeText,verifyCodeRetryPrefix,VerifyCodeTimer.TOTAL_MILLIS,VerifyCodeTimer.INTERVAL_MILLIS);
                 }
                 else{
                     // Restarting a running timer makes the countdown start again from 90 seconds.

@@ -409,7 +409,7 @@ public class FindPwdActivity extends BaseActivity implements SwipeCaptchaDialog.
                 if(countDownTimer == null) {
                     String smsCodeRetryPrefix = getString(R.string.smscode_retry);
                     //不存在定时器的情况下创建定时器
-                    countDownTimer = new VerifyCodeTimer(sign_up_verification_code, smsCodeText, smsCodeRetryPrefix, 90 * 1000, 1000);
+                    countDownTimer = new VerifyCodeTimer(sign_up_verification_code, smsCodeText, smsCodeRetryPrefix, VerifyCodeTimer.TOTAL_MILLIS, VerifyCodeTimer.INTERVAL_MILLIS);
                 } else {
                     //已存在定时器的情况下进行重置
                     countDownTimer.cancel();

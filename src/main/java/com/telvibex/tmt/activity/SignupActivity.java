@@ -450,7 +450,7 @@ public class SignupActivity extends BaseActivity implements
                 // restarts the full 90 s (90 * 1000L ms, ticking every 1000 ms).
                 if ( mTimer == null ) {
                     String verify_code_get_second = getString(R.string.smscode_retry);
-                    mTimer = new VerifyCodeTimer(sign_up_verification_code,mVerifyCode_get_hint,verify_code_get_second,90 * 1000L, 1000L);
+                    mTimer = new VerifyCodeTimer(sign_up_verification_code,mVerifyCode_get_hint,verify_code_get_second,VerifyCodeTimer.TOTAL_MILLIS, VerifyCodeTimer.INTERVAL_MILLIS);
                 }else {
                     mTimer.cancel();
                 }
