@@ -120,11 +120,11 @@ public class ShareHelper {
                                 // an SDK share, so no ShareResultListener callback fires. A
                                 // missing app shows the uninstall toast.
                                 try {
-                                    Intent title = new Intent(Intent.ACTION_SEND);
-                                    title.setPackage("com.twitter.android");
-                                    title.putExtra(Intent.EXTRA_TEXT, shareUrldata);
-                                    title.setType("text/plain");
-                                    activity.startActivity(title);
+                                    Intent intent = new Intent(Intent.ACTION_SEND);
+                                    intent.setPackage("com.twitter.android");
+                                    intent.putExtra(Intent.EXTRA_TEXT, shareUrldata);
+                                    intent.setType("text/plain");
+                                    activity.startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
                                     ToastUtils.showMessage(activity, R.string.umeng_socialize_share_uninstall);
                                 }
@@ -154,11 +154,11 @@ public class ShareHelper {
                                     // fall back to Facebook Lite when the main app is missing
                                     if (UserUtils.isInstallFaceBookLite(activity)) {
                                         try {
-                                            Intent title = new Intent(Intent.ACTION_SEND);
-                                            title.setPackage("com.facebook.lite");
-                                            title.putExtra(Intent.EXTRA_TEXT, shareUrldata);
-                                            title.setType("text/plain");
-                                            activity.startActivity(title);
+                                            Intent intent = new Intent(Intent.ACTION_SEND);
+                                            intent.setPackage("com.facebook.lite");
+                                            intent.putExtra(Intent.EXTRA_TEXT, shareUrldata);
+                                            intent.setType("text/plain");
+                                            activity.startActivity(intent);
                                         } catch (ActivityNotFoundException e) {
                                             ToastUtils.showMessage(activity, R.string.umeng_socialize_share_uninstall);
                                         }
@@ -213,20 +213,20 @@ public class ShareHelper {
      * match the check in onActivityResult, which keeps this result away from UMShareAPI.
      */
     public static void shareToWhatsapp(Activity activity, String shareUrldata, Uri img) {
-        Intent title = new Intent(Intent.ACTION_SEND);
-        title.setPackage("com.whatsapp");
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setPackage("com.whatsapp");
 
         if (img != null) {
             // A wildcard type lets one intent carry both the image stream and the text.
-            title.setType("*/*");
-            title.putExtra(Intent.EXTRA_STREAM, img);
-            title.putExtra(Intent.EXTRA_TEXT, shareUrldata);
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_STREAM, img);
+            intent.putExtra(Intent.EXTRA_TEXT, shareUrldata);
         } else {
-            title.putExtra(Intent.EXTRA_TEXT, shareUrldata);
-            title.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, shareUrldata);
+            intent.setType("text/plain");
         }
         try {
-            activity.startActivityForResult(title, 1);
+            activity.startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
             ToastUtils.showMessage(activity, R.string.umeng_socialize_share_uninstall);
         }
@@ -272,11 +272,11 @@ public class ShareHelper {
         UmengEvents.umeng(context, "share work", "whatsapp", shareUrl);
         FirebaseLogger.firebase(context, "share work", "whatsapp", shareUrl);
         try {
-            Intent title = new Intent(Intent.ACTION_SEND);
-            title.setPackage("com.whatsapp");
-            title.putExtra(Intent.EXTRA_TEXT, shareUrl);
-            title.setType("text/plain");
-            context.startActivity(title);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setPackage("com.whatsapp");
+            intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
+            intent.setType("text/plain");
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             ToastUtils.showMessage(context, R.string.umeng_socialize_share_uninstall);
         }
