@@ -360,8 +360,8 @@ public class MusicListAdapter extends HeaderFooterAdapter<MediaEntity> {
                 @Override
                 public void onRefresh() {
                     if (getUserTag() != null && getUserTag().get() != null) {
-                        MusicViewHolder hodler = (MusicViewHolder) getUserTag().get();
-                        int position = hodler.getAdapterPosition() - getHeadViewCount();
+                        MusicViewHolder holder = (MusicViewHolder) getUserTag().get();
+                        int position = holder.getAdapterPosition() - getHeadViewCount();
                         updateDownloadState(position);
                     }
                 }
@@ -413,8 +413,8 @@ public class MusicListAdapter extends HeaderFooterAdapter<MediaEntity> {
 
     class ItemClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View login) {
-            MusicViewHolder musicViewHolder = (MusicViewHolder) login.getTag();
+        public void onClick(View view) {
+            MusicViewHolder musicViewHolder = (MusicViewHolder) view.getTag();
             if (musicViewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                 return;
             }
