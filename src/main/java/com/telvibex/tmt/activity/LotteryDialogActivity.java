@@ -361,10 +361,10 @@ public class LotteryDialogActivity extends BaseActivity {
                 }
             }
             if (isExists && videoFileShort.exists()) {
-                Uri varVideoFile = Uri.fromFile(videoFileShort);
+                Uri videoUri = Uri.fromFile(videoFileShort);
                 String nickName = workModel.getAuthNickName();
                 String shareText = getString(R.string.works_share_url_tips, nickName) + shareUrl;
-                ShareHelper.shareToWhatsapp(this, shareText, varVideoFile);
+                ShareHelper.shareToWhatsapp(this, shareText, videoUri);
                 return;
             }
             savedPath = shortPath;
@@ -389,10 +389,10 @@ public class LotteryDialogActivity extends BaseActivity {
                             if (is4Download) {
                                 ToastUtils2.show(LotteryDialogActivity.this, getString(R.string.download_completed, path));
                             } else {
-                                Uri varVideoFile = Uri.fromFile(new File(path));
+                                Uri videoUri = Uri.fromFile(new File(path));
                                 String nickName = workModel.getAuthNickName();
                                 String shareText = getString(R.string.works_share_url_tips, nickName) + shareUrl;
-                                ShareHelper.shareToWhatsapp(LotteryDialogActivity.this, shareText, varVideoFile);
+                                ShareHelper.shareToWhatsapp(LotteryDialogActivity.this, shareText, videoUri);
                             }
                         }
                     });

@@ -377,24 +377,24 @@ public class WalletActivity extends BaseActivity{
         switch (requestCode) {
             case 75:
                 if ("200".equals(retCode)) {
-                    WalletBean walletBeanbean = ResponseJsonParser.instance().readJsonWalletBean(content);
-                    if (walletBeanbean != null && walletBeanbean.getContent() != null
-                            && walletBeanbean.getContent().size() > 0) {
+                    WalletBean walletBean = ResponseJsonParser.instance().readJsonWalletBean(content);
+                    if (walletBean != null && walletBean.getContent() != null
+                            && walletBean.getContent().size() > 0) {
                         if (isRefreshing) {
                             records.clear();
                         }
                         // The counter moves on only with non-empty content, so after an empty page
                         // the next load-more asks for the same index again.
                         pageIndex = isRefreshing ? 1 : pageIndex + 1;
-                        isLastPage = walletBeanbean.getLast();
-                        records.addAll(walletBeanbean.getContent());
+                        isLastPage = walletBean.getLast();
+                        records.addAll(walletBean.getContent());
                         recordAdapter.notifyDataSetChanged();
                     }
 
                     // Account totals come only with the first page; later pages leave accountInfo
                     // unchanged.
-                    if (walletBeanbean != null && walletBeanbean.getFirst() && walletBeanbean.getFirstPageData() != null) {
-                        accountInfo = walletBeanbean.getFirstPageData();
+                    if (walletBean != null && walletBean.getFirst() && walletBean.getFirstPageData() != null) {
+                        accountInfo = walletBean.getFirstPageData();
                     }
 
                     // Also runs when the page is empty, so the totals refresh even without

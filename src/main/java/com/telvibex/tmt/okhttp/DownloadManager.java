@@ -59,10 +59,10 @@ public class DownloadManager {
      *
      * @param url              下载路径
      * @param saveDir          保存路径
-     * @param labal            路径标识
+     * @param label            路径标识
      * @param downloadListener 下载回调
      */
-    public void download(final String url, final String saveDir, final String labal, final DownloadListener downloadListener) {
+    public void download(final String url, final String saveDir, final String label, final DownloadListener downloadListener) {
         // 清理未取消的任务
         synchronized (downloadCalls) {
             if (downloadCalls.size() > 0) {
@@ -120,8 +120,8 @@ public class DownloadManager {
                 }
                 // Bytes go to the temp name first and are renamed to the final name after the
                 // loop.
-                File tempfile = new File(savePath, getTempNameFromUrl(labal, url));
-                File file = new File(savePath, getNameFromUrl(labal, url));
+                File tempfile = new File(savePath, getTempNameFromUrl(label, url));
+                File file = new File(savePath, getNameFromUrl(label, url));
 
                 try {
                     is = response.body().byteStream();
@@ -145,7 +145,7 @@ public class DownloadManager {
                     // The flag is checked again to tell a full read from one ended by cancel().
                     if(downloading) {
                         tempfile.renameTo(file);
-                        downloadListener.onDownloadSuccess(savePath + File.separator + getNameFromUrl(labal, url));
+                        downloadListener.onDownloadSuccess(savePath + File.separator + getNameFromUrl(label, url));
                     }else{
                         downloadListener.onDownloadCancel();
                         downloading=true;
@@ -197,9 +197,9 @@ public class DownloadManager {
     /**
      * 从下载连接中解析出文件名
      */
-    public String getNameFromUrl(String labal, String url) {
-        if (labal == null){
-            labal = "";
+    public String getNameFromUrl(String label, String url) {
+        if (label == null){
+            label = "";
         }
         // The query string is cut off first. Example: label "L" and ".../a/v.mp4?x=1" give
         // "Lv.mp4".
@@ -207,18 +207,18 @@ public class DownloadManager {
             url = url.substring(0, url.indexOf("?"));
         }
 
-        return  labal + url.substring(url.lastIndexOf("/") + 1);
+        return  label + url.substring(url.lastIndexOf("/") + 1);
     }
 
     /**
      * 从下载连接中解析出临时文件名
      */
-    public static String getTempNameFromUrl(String labal, String url) {
-        if (labal == null){
-            labal = "";
+    public static String getTempNameFromUrl(String label, String url) {
+        if (label == null){
+            label = "";
         }
         // The query is kept here: ".../a/v.mp4?x=1" with label "L" gives "Lv.mp4?x=1_temp".
-        return labal + url.substring(url.lastIndexOf("/") + 1)+"_temp";
+        return label + url.substring(url.lastIndexOf("/") + 1)+"_temp";
     }
 
     public interface DownloadListener {
