@@ -298,7 +298,6 @@ public class MyFeedbackActivity extends BaseActivity{
      * columns, 5 give 3.
      */
     private void setupImageGrid(GridView feedbackImgGrid, final List<String> imgs) {
-        GridView feedback_img_grid = feedbackImgGrid;
         if(imgs!=null && imgs.size()!=0) {
             // Built once per bind so that a tapped image opens the preview at its own index within
             // the full set.
@@ -309,9 +308,9 @@ public class MyFeedbackActivity extends BaseActivity{
                 imageItems.add(ii);
             }
             if (imgs.size() > 3) {
-                feedback_img_grid.setNumColumns(3);
+                feedbackImgGrid.setNumColumns(3);
             } else {
-                feedback_img_grid.setNumColumns(imgs.size());
+                feedbackImgGrid.setNumColumns(imgs.size());
             }
             CommonAdapter<String> mFeedbackImgAdapter = new CommonAdapter<String>(MyFeedbackActivity.this, R.layout.item_feedback_img) {
                 @Override
@@ -341,10 +340,10 @@ public class MyFeedbackActivity extends BaseActivity{
                 }
             };
             mFeedbackImgAdapter.addAll(imgs);
-            feedback_img_grid.setAdapter(mFeedbackImgAdapter);
-            adjustListViewHeight(feedback_img_grid);
+            feedbackImgGrid.setAdapter(mFeedbackImgAdapter);
+            adjustListViewHeight(feedbackImgGrid);
         } else {
-            feedback_img_grid.setAdapter(null);
+            feedbackImgGrid.setAdapter(null);
         }
     }
     /**
@@ -352,7 +351,6 @@ public class MyFeedbackActivity extends BaseActivity{
      * text in the default colour.
      */
     private void setupReplyList(SwipeListView feedbackReplyList, List<FeedbackReplyModel> replyModels) {
-        SwipeListView feedback_reply_list = feedbackReplyList;
         boolean isEmpty = false;
         if(replyModels ==null || replyModels.size() ==0) {
             replyModels = new ArrayList<>(1);
@@ -364,7 +362,7 @@ public class MyFeedbackActivity extends BaseActivity{
         // A final copy is needed because isEmpty is reassigned, and the anonymous adapter can only
         // capture a final variable.
         boolean isEmpty2 = isEmpty;
-        CommonAdapter<FeedbackReplyModel> mFeedbackImgAdapter = new CommonAdapter<FeedbackReplyModel>(MyFeedbackActivity.this, R.layout.item_feedback_reply) {
+        CommonAdapter<FeedbackReplyModel> replyAdapter = new CommonAdapter<FeedbackReplyModel>(MyFeedbackActivity.this, R.layout.item_feedback_reply) {
             @Override
             protected void convert(ViewHolder helper, FeedbackReplyModel reply) {
                 if(reply!=null){
@@ -381,11 +379,11 @@ public class MyFeedbackActivity extends BaseActivity{
                 }
             }
         };
-        mFeedbackImgAdapter.addAll(replyModels);
-        feedback_reply_list.setAdapter(mFeedbackImgAdapter);
+        replyAdapter.addAll(replyModels);
+        feedbackReplyList.setAdapter(replyAdapter);
         // The height is recomputed on every bind, since the row may be recycled.
         if(replyModels.size() > 0) {
-            adjustListViewHeight(feedback_reply_list);
+            adjustListViewHeight(feedbackReplyList);
         }
     }
 
