@@ -2289,18 +2289,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
 
                 work = works.get(position);
                 playProgress=0;
-                // Users are cached by author id, so follow state learned on one page carries over
-                // to other works by the same author. Unknown authors start with attention status
-                // -1, which blocks follow taps until the detail response sets 0 or 1.
-                user = userCache.get(work.getAuthId());
-                if (user == null) {
-                    user = new UserModel();
-                    user.setId(work.getAuthId());
-                    user.setNickName(work.getAuthNickName());
-                    user.setHeadUrl(work.getAuthHeadUrl());
-                    user.setAttentionStatus(-1);
-                    userCache.put(work.getAuthId(), user);
-                }
+                user = cachedAuthorOf(work);
 
                 bindCurrentPlayer();
             }
@@ -2709,6 +2698,24 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
     }
 
     /**
+     * Users are cached by author id, so follow state learned on one page carries over to other
+     * works by the same author. Unknown authors start with attention status -1, which blocks
+     * follow taps until the detail response sets 0 or 1.
+     */
+    private UserModel cachedAuthorOf(WorkModel work) {
+        UserModel author = userCache.get(work.getAuthId());
+        if (author == null) {
+            author = new UserModel();
+            author.setId(work.getAuthId());
+            author.setNickName(work.getAuthNickName());
+            author.setHeadUrl(work.getAuthHeadUrl());
+            author.setAttentionStatus(-1);
+            userCache.put(work.getAuthId(), author);
+        }
+        return author;
+    }
+
+    /**
      * A refresh replaces the whole list, clears the screen's cached works in the database, and
      * forces the pager to rebuild. A load-more appends. Only the new batch is saved to the
      * database and posted in WorkListEvent.
@@ -2723,15 +2730,7 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
             this.works.addAll(works);
             if (currentPosition < this.works.size()) {
                 work = this.works.get(currentPosition);
-                user = userCache.get(work.getAuthId());
-                if (user == null) {
-                    user = new UserModel();
-                    user.setId(work.getAuthId());
-                    user.setNickName(work.getAuthNickName());
-                    user.setHeadUrl(work.getAuthHeadUrl());
-                    user.setAttentionStatus(-1);
-                    userCache.put(work.getAuthId(), user);
-                }
+                user = cachedAuthorOf(work);
             }
             if (requestScreenType  == ApiParams.exploreId) {
                 DBUtils.getManage().deleteWorks(ApiParams.exploreId);

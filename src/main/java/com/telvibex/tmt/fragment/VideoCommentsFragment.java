@@ -287,27 +287,7 @@ public class VideoCommentsFragment extends DialogFragment
                 if (subCommentsCount > 10 && subCommentsCount > subComments.size()) {
                     helper.setVisible(R.id.total, false);
                     helper.setVisible(R.id.more, true);
-                    helper.setOnClickListener(R.id.more_layout, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            helper.setVisible(R.id.more_progress, true);
-                            helper.setVisible(R.id.more, false);
-                            helper.setVisible(R.id.fold, false);
-                            int page;
-                            // The page counter for a comment is created at 0 the first time More
-                            // is tapped. It advances only in onReplysSuccess, so a failed request
-                            // leaves it where it was and the same page is asked for again.
-                            if (!pageNumbers.containsKey(comment.getId())) {
-                                page = 0;
-                                pageNumbers.put(comment.getId(), page);
-                            } else {
-                                page = pageNumbers.get(comment.getId());
-                            }
-                            // This passes the comment and the next page number, so the first call
-                            // for a comment sends 1.
-                            callbacks.doRequest(2, comment, page + 1);
-                        }
-                    });
+                    bindMoreAction(helper, comment);
                 } else {
                     helper.setVisible(R.id.more, false);
                     helper.setVisible(R.id.total, false);
@@ -367,22 +347,7 @@ public class VideoCommentsFragment extends DialogFragment
                         if (subCommentsCount > 10 && subCommentsCount > subComments.size()) {
                             helper.setVisible(R.id.more, true);
                             helper.setVisible(R.id.total, false);
-                            helper.setOnClickListener(R.id.more_layout, new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    helper.setVisible(R.id.more_progress, true);
-                                    helper.setVisible(R.id.more, false);
-                                    helper.setVisible(R.id.fold, false);
-                                    int page;
-                                    if (!pageNumbers.containsKey(comment.getId())) {
-                                        page = 0;
-                                        pageNumbers.put(comment.getId(), page);
-                                    } else {
-                                        page = pageNumbers.get(comment.getId());
-                                    }
-                                    callbacks.doRequest(2, comment, page + 1);
-                                }
-                            });
+                            bindMoreAction(helper, comment);
                         } else {
                             helper.setVisible(R.id.more, false);
                             helper.setVisible(R.id.total, false);
@@ -409,12 +374,17 @@ public class VideoCommentsFragment extends DialogFragment
                 helper.setVisible(R.id.more, false);
                 helper.setVisible(R.id.fold, false);
                 int page;
+                // The page counter for a comment is created at 0 the first time More is tapped.
+                // It advances only in onReplysSuccess, so a failed request leaves it where it was
+                // and the same page is asked for again.
                 if (!pageNumbers.containsKey(comment.getId())) {
                     page = 0;
                     pageNumbers.put(comment.getId(), page);
                 } else {
                     page = pageNumbers.get(comment.getId());
                 }
+                // This passes the comment and the next page number, so the first call for a
+                // comment sends 1.
                 callbacks.doRequest(2, comment, page + 1);
             }
         });
