@@ -382,9 +382,7 @@ public class MyFeedbackActivity extends BaseActivity{
         replyAdapter.addAll(replyModels);
         feedbackReplyList.setAdapter(replyAdapter);
         // The height is recomputed on every bind, since the row may be recycled.
-        if(replyModels.size() > 0) {
-            adjustListViewHeight(feedbackReplyList);
-        }
+        adjustListViewHeight(feedbackReplyList);
     }
 
     /**
