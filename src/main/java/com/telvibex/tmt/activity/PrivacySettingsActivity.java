@@ -147,10 +147,8 @@ public class PrivacySettingsActivity extends BaseActivity {
                 if ("200".equals(responseCode)) {
                     UserModel newUserModel = ResponseJsonParser.instance().readJsonUserModel(content);
                     if (newUserModel != null && newUserModel.getSettings() != null) {
-                        // The toggle already stored its own value, so the server's settings are
-                        // stored and posted after every update.
-                        UserUtils.setAllowFansStatus(newUserModel.getSettings().isAnyoneCanViewFans());
-                        UserUtils.setAllowFollowStatus(newUserModel.getSettings().isAnyoneCanViewFollow());
+                        // The toggle already stored its own value, which a late answer to an
+                        // earlier update must not undo; the updated user is posted every time.
                         EventBus.getDefault().post(new UserEvent(newUserModel));
                     }
                 }

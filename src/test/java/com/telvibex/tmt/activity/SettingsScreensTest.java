@@ -214,6 +214,9 @@ public class SettingsScreensTest {
         PrivacySettingsActivity privacy = next(settings, PrivacySettingsActivity.class);
         ToggleButton fans = privacy.findViewById(R.id.togglebutton_fans);
         TestBackend.waitFor(() -> !fans.isChecked());
+        // The fetched setting is sent back as the toggle takes it; that update answers first, so
+        // the server gets the two updates in the order they were made.
+        TestBackend.waitFor(privacy.requestCalls::isEmpty);
         click(privacy, R.id.togglebutton_attention);
         TestBackend.waitFor(() -> !server.user(u.id).anyoneCanViewFollow);
         assertFalse(server.user(u.id).anyoneCanViewFans);
