@@ -226,6 +226,13 @@ public class StorageUtils {
             }
         }
         path = workDirPath;
+        if (path == null) {
+            // Without external storage the work files go to the internal files dir, as the TXUGC
+            // and txrtmp files do.
+            File file = new File(context.getFilesDir(), "work");
+            file.mkdirs();
+            path = file.getPath();
+        }
         return path;
     }
     private static String workDirPath = null;
@@ -303,8 +310,7 @@ public class StorageUtils {
     }
 
     public static String getDiskRecordVideoPath(Context context, long timestamp) {
-        // Example: timestamp 1700000000000 gives "<work>/1700000000000.mp4". If getDiskWorkDir
-        // returns null, concatenation yields a path starting with "null".
+        // Example: timestamp 1700000000000 gives "<work>/1700000000000.mp4".
         return getDiskWorkDir(context) + File.separator + timestamp + ".mp4";
     }
 

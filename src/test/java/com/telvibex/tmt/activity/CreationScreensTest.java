@@ -78,7 +78,11 @@ public class CreationScreensTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
-        // StorageUtils keeps the first work folder it finds; every test has fresh storage.
+        forgetWorkDir();
+    }
+
+    /** StorageUtils keeps the first work folder it finds until the app starts again. */
+    private static void forgetWorkDir() throws ReflectiveOperationException {
         Field workDir = StorageUtils.class.getDeclaredField("workDirPath");
         workDir.setAccessible(true);
         workDir.set(null, null);
@@ -142,7 +146,7 @@ public class CreationScreensTest {
     }
 
     @Test
-    public void threePhotosBecomeASlideshowThatGoesToTheCutter() throws IOException {
+    public void threePhotosBecomeASlideshowThatGoesToTheCutter() throws IOException, ReflectiveOperationException {
         for (int i = 0; i < 4; i++) {
             addImage(photo("9-photo-" + i + ".jpg", 0xff203040 + i * 0x101010), 1000 + i);
         }
@@ -179,6 +183,18 @@ public class CreationScreensTest {
         assertEquals(TSCutterActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals(11, cut.getIntExtra("type", 0));
         assertEquals(slideshow.getPath(), cut.getStringExtra("key_video_editer_path"));
+
+        // The gallery only needs to read storage; started without leave to write it, the app
+        // makes the slideshow among its own files.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
+        forgetWorkDir();
+        TCPictureJoinActivity again = Robolectric.buildActivity(TCPictureJoinActivity.class, joinIntent).setup().get();
+        click(again, R.id.btn_next);
+        TestBackend.waitFor(again::isFinishing);
+        File inside = new File(((TCGalleryFileInfo) shadowOf(again).getResultIntent()
+                .getSerializableExtra("key_video_gallery_info")).getFilePath());
+        assertTrue(inside.getPath().startsWith(again.getFilesDir().getPath()));
+        assertTrue(inside.length() > 0);
     }
 
     @Test
