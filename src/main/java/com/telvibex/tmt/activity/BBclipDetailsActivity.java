@@ -876,7 +876,8 @@ public class BBclipDetailsActivity extends BaseActivity implements VideoComments
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventUserFollowed(AttentionStatusEvent event) {
         String authUserId = UserUtils.getAuthUserId();
-        if (!StringUtils.isBlank(authUserId) && !authUserId.equals(work.getAuthId())) {
+        if (!StringUtils.isBlank(authUserId) && !authUserId.equals(work.getAuthId())
+                && TextUtils.equals(event.userId, work.getAuthId())) {
             if (user.getAttentionStatus() != event.attentionStatus) {
                 user.setAttentionStatus(event.attentionStatus);
                 updateFollowIcon();

@@ -139,6 +139,12 @@ public class PlayerScreensTest {
         answered(screen);
         assertFalse(server.user(me.id).following.contains(author.id));
         assertEquals(R.mipmap.icon_not_followed, shadowOf(follow.getDrawable()).getCreatedFromResId());
+
+        // Following another author on another screen leaves this author's icon as it is.
+        BBclipDetailsActivity other = open(addWork(newUser("i10 other author"), "i10 other work"));
+        click(other.findViewById(R.id.video_head_follow_state));
+        answered(other);
+        assertEquals(R.mipmap.icon_not_followed, shadowOf(follow.getDrawable()).getCreatedFromResId());
     }
 
     @Test
