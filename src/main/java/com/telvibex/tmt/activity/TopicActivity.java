@@ -74,10 +74,10 @@ public class TopicActivity extends BaseActivity implements TopicFragment.TopicFr
             return;
         }
         // setContentView runs onViewChanged and therefore initView, which reads fragmentTag.
-        setContentView(R.layout.activity_topic);
         if (savedInstanceState != null) {
             fragmentTag = savedInstanceState.getString(fragmentTagKey);
         }
+        setContentView(R.layout.activity_topic);
         // Registered only after the early-finish checks have passed.
         EventBus.getDefault().register(this);
     }

@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -141,13 +142,19 @@ public class DiscoveryScreensTest {
         Intent topicIntent = shadowOf(search).getNextStartedActivity();
         assertEquals(TopicActivity.class.getName(), topicIntent.getComponent().getClassName());
 
-        TopicActivity topic = Robolectric.buildActivity(TopicActivity.class, topicIntent).setup().visible().get();
+        ActivityController<TopicActivity> shown = Robolectric.buildActivity(TopicActivity.class, topicIntent).setup().visible();
+        TopicActivity topic = shown.get();
         assertNotNull(viewWithText(topic.getWindow().getDecorView(), "i12Monsoon")); // the tab's title
         RecyclerView works = fragment(topic, TopicFragment.class).getView().findViewById(R.id.recycle_list);
         // The list asks for its first page 300 ms after it is shown.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         TestBackend.waitFor(() -> shownWorkIds(works).size() == 2);
         assertEquals(Arrays.asList(second.id, first.id), shownWorkIds(works));
+
+        // A turned screen keeps its one page.
+        shown.recreate();
+        assertEquals(1, shown.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TopicFragment).count());
     }
 
     @Test
