@@ -34,10 +34,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The counting sink is built on the first call and reused by later writeTo calls.
-        if (bufferedSink == null) {
-            bufferedSink = Okio.buffer(wrapSink(sink));
-        }
+        // Each call gets a counting sink around the sink it is given, so a retried request gets
+        // its body again.
+        bufferedSink = Okio.buffer(wrapSink(sink));
         requestBody.writeTo(bufferedSink);
         // Flushing pushes the buffered tail through the counting sink. Without it, the last bytes
         // may never be written or reported.
