@@ -74,12 +74,12 @@ public class HotFragment extends UserFragment {
         // adapter has observers.
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
-        // The footer is added once, before the counts are read, so the scroll listener's footer
-        // count includes it.
+        // The footer is made once and added before the counts are read, so the scroll
+        // listener's footer count includes it.
         if (loadingFooter == null) {
             loadingFooter = new LoadingFooter(getContext());
-            adapter.setFooterView(loadingFooter);
         }
+        adapter.setFooterView(loadingFooter);
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView,adapter.getHeadViewCount(),adapter.getFooterCount()) {
             @Override
             public void onLoadMore(View view) {

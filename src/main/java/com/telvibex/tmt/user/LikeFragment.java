@@ -64,8 +64,8 @@ public class LikeFragment extends UserFragment {
         recyclerView.setAdapter(adapter);
         if (loadingFooter == null) {
             loadingFooter = new LoadingFooter(getContext());
-            adapter.setFooterView(loadingFooter);
         }
+        adapter.setFooterView(loadingFooter);
 
 
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView, adapter.getHeadViewCount(), adapter.getFooterCount()) {

@@ -75,11 +75,11 @@ public class NewFragment extends UserFragment {
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
 
-        // Only the first call creates the footer and attaches it to the adapter.
+        // Only the first call creates the footer; each new adapter gets it.
         if (loadingFooter == null) {
             loadingFooter = new LoadingFooter(getContext());
-            adapter.setFooterView(loadingFooter);
         }
+        adapter.setFooterView(loadingFooter);
 
         // The footer is set before this line, so getFooterCount() here already counts it.
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView, adapter.getHeadViewCount(), adapter.getFooterCount()) {

@@ -65,8 +65,8 @@ public class WorksFragment extends UserFragment {
 
         if (loadingFooter == null) {
             loadingFooter = new LoadingFooter(getContext());
-            adapter.setFooterView(loadingFooter);
         }
+        adapter.setFooterView(loadingFooter);
 
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView, adapter.getHeadViewCount(), adapter.getFooterCount()) {
             @Override

@@ -302,11 +302,11 @@ public abstract class MusicFragment extends Fragment implements FragmentLoadCont
 
         recyclerView.setAdapter(adapter);
 
-        // The footer is created and attached only once per fragment instance.
+        // The footer is created once per fragment instance and attached to each new adapter.
         if (loadingFooter == null) {
             loadingFooter = new LoadingFooter(getContext());
-            adapter.setFooterView(loadingFooter);
         }
+        adapter.setFooterView(loadingFooter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(recyclerView, adapter.getHeadViewCount(), adapter.getFooterCount()) {
             @Override
